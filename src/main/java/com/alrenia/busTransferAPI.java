@@ -433,7 +433,7 @@ public class busTransferAPI {
 				busTransferLessWalk.add(rec);
 			}
 		}
-
+		if(n1 > busTransferL.size() - busTransferLessWalk.size())	n1	= busTransferL.size() - busTransferLessWalk.size();
 		
 		//换乘最短计算
 		for(Recorder rec : busTransferL){

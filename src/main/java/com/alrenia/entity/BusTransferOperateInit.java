@@ -182,6 +182,7 @@ public final class BusTransferOperateInit {
             {
                 pline.setName(lineName);
                 pline.setLineRunType(LineRunTypes.NotRound);
+                pline.setLinePoints(upLinePoints);
                 //读取站名
                 readBusStations(pline,temp);
             }

@@ -1,0 +1,80 @@
+package com.alrenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The transfer engine on the sample network shipped in src/main/res/raw. */
+public class BusTransferApiTest {
+
+	private static final busTransferAPI api = new busTransferAPI();
+
+	@BeforeClass
+	public static void load() {
+		assertTrue(api.busTransferInit(200, "src/main/res/raw/"));
+	}
+
+	private static Map plan(List plans, String type) {
+		for (Object o : plans) {
+			if (type.equals(((Map) o).get("type"))) {
+				return (Map) o;
+			}
+		}
+		throw new AssertionError("no plan " + type + " in " + plans);
+	}
+
+	/** 西门 to 东门 on 1路; fewer than seven transfer plans beside the direct one (lessWalk slip). */
+	@Test
+	public void directBusComesFirstInEachGroup() {
+		List plans = api.getBusTransfer(117.2201, 31.8301, 117.2599, 31.8299, 0);
+		for (String type : new String[] { "F0", "W0", "Q0" }) {
+			Map direct = plan(plans, type);
+			assertEquals(0, direct.get("exchangeTimes"));
+			assertTrue(((List) direct.get("throughLines")).get(0).toString().startsWith("11|L1路,0:1|西门"));
+		}
+		for (Object o : plans) {
+			assertTrue(((Map) o).get("startStation") != null);
+		}
+	}
+
+	/** 西门 to 北城: 1路 to 中心广场, then 2路 north. */
+	@Test
+	public void transferAtSharedStation() {
+		Map f0 = plan(api.getBusTransfer(117.2201, 31.8301, 117.2361, 31.8461, 0), "F0");
+		assertEquals(1, f0.get("exchangeTimes"));
+		assertEquals(22.0, (Double) f0.get("expenseTime"), 0.001);
+		List lines = (List) f0.get("throughLines");
+		assertTrue(lines.get(1).toString().startsWith("21|L2路,1:3|中心广场"));
+		assertEquals(3, ((List) f0.get("walkDistances")).size());
+	}
+
+	/** 西门 to 会展中心: walk from 东门 to 东湖 and ride 4路, the line with one direction. */
+	@Test
+	public void planOnLineWithoutDirectionsHasRoutePoints() {
+		Map f0 = plan(api.getBusTransfer(117.2201, 31.8301, 117.2680, 31.8220, 0), "F0");
+		assertTrue(((List) f0.get("throughLines")).get(1).toString().startsWith("41|L4路:16|东湖"));
+		assertTrue(((List) f0.get("linesPoints")).get(1).toString().startsWith("117.26"));
+	}
+
+	@Test
+	public void closePointsGiveTheWalkMessage() {
+		List plans = api.getBusTransfer(117.2201, 31.8301, 117.2230, 31.8300, 0);
+		assertEquals(1, plans.size());
+		assertEquals("起点与终点距离较近，您可步行274.2米前往。 ", plans.get(0));
+	}
+
+	@Test
+	public void savedPlanIsRebuiltByStationsAndLines() {
+		List found = api.getTransferFavorites(117.2201, 31.8301, 117.2361, 31.8461, 0,
+				"1", "西门", "7", "北城", "11,21,", "1路,2路,");
+		assertEquals(1, found.size());
+		assertEquals("F0", ((Map) found.get(0)).get("type"));
+		assertEquals(0, api.getTransferFavorites(117.2201, 31.8301, 117.2361, 31.8461, 0,
+				"1", "西门", "7", "北城", "31,41,", "3路,4路,").size());
+	}
+}
