@@ -952,6 +952,7 @@ public final class R {
     }
 
     public static final class style {
+        public static final int AppTheme = 2131361806;
         public static final int AppTheme_Blue = 2131361803;
         public static final int AppTheme_Green = 2131361804;
         public static final int AppTheme_Pink = 2131361805;
