@@ -204,7 +204,7 @@ public class BusNoticeAndLineChangeActivity extends Activity implements View.OnC
 				Object result = null;
 				try{
 					// Any exception is returned as the result instead of being thrown.
-					UserManagerService um= factory.create(UserManagerService.class,url_notice,mContext.get().getClassLoader());
+					UserManagerService um= (UserManagerService) factory.create(UserManagerService.class,url_notice,mContext.get().getClassLoader());
 					result = um.getGjggxx(hostname,key,url_notice,lx,selectPage,pageSize);
 				}catch(Exception e) {
 					System.out.println(e.toString());

@@ -105,7 +105,7 @@ public class BusNoticeAndLineChangeDetailActivity extends Activity implements Vi
 		public Object doCall(){
 			Object result = null;
 			try{
-				UserManagerService um= factory.create(UserManagerService.class,url_notice,mContext.get().getClassLoader());
+				UserManagerService um= (UserManagerService) factory.create(UserManagerService.class,url_notice,mContext.get().getClassLoader());
 				// ggid comes straight from the intent extra and may be null if the caller omitted
 				// it.
 				result = um.getGjggxxById(hostname,key,url_notice,ggid);

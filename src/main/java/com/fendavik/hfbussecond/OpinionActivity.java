@@ -111,7 +111,7 @@ public class OpinionActivity extends Activity implements OnClickListener {
 				isreString = "1";
 			}
 			try {
-				UserManagerService userservice = factory.create(UserManagerService.class,
+				UserManagerService userservice = (UserManagerService) factory.create(UserManagerService.class,
 						url_yjcx, mContext.get().getClassLoader());
 				// An exception from creating or calling the service is returned as the result
 				// instead of being thrown.

@@ -322,7 +322,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 			Object result = null;
 			try {
 				// 创建远程方法代理对象
-				UserManagerService userManagerService = factory.create(
+				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_yhxx, mContext.get()
 								.getClassLoader());
 				result = userManagerService.getGjcgz(hostname, key, url_yhxx,
@@ -407,7 +407,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 			Object result = null;
 			try {
 				// 创建远程方法代理对象
-				UserManagerService userManagerService = factory.create(
+				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_yhxx, mContext.get()
 								.getClassLoader());
 				result = userManagerService.updateGjcgzQy(hostname, key,
@@ -475,7 +475,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 			Object result = null;
 			try {
 				// 创建远程方法代理对象
-				UserManagerService userManagerService = factory.create(
+				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_yhxx, mContext.get()
 								.getClassLoader());
 				result = userManagerService.delGjcgz(hostname, key,

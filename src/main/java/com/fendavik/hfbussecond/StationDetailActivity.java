@@ -165,7 +165,7 @@ public class StationDetailActivity extends Activity implements
 		public Object doCall() {
 			Object result;
 			try {
-				GjcxService mGjcxService = factory.create(GjcxService.class,
+				GjcxService mGjcxService = (GjcxService) factory.create(GjcxService.class,
 						url_gjcx, mContext.get().getClassLoader());
                 result = mGjcxService.findBuslineByStationMapFun(mApp.getMeid(), hostname, key, url_gjcx, stationName);
 			} catch (Exception e) {

@@ -1,0 +1,56 @@
+package com.fendavik.hfbussecond;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import transitserver.TransitServer;
+
+/**
+ * The stand-in transit server, started once per JVM on a free port over a copy of its data folder,
+ * with the example hosts pointed at it through the proxy setting.
+ */
+public final class TestServer {
+
+	private static TransitServer server;
+	private static Path dir;
+	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+	public static synchronized TransitServer start() throws Exception {
+		if (server == null) {
+			Path from = Paths.get("stubs/transitserver/data");
+			dir = Files.createTempDirectory("transit");
+			try (Stream<Path> files = Files.walk(from)) {
+				for (Path f : (Iterable<Path>) files::iterator) {
+					Files.copy(f, dir.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			server = TransitServer.start(0, dir.toString());
+			server.out = new PrintStream(output, true, "UTF-8");
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		return server;
+	}
+
+	/** Replaces the buses' reports, one "line direction stop-number" a line. */
+	public static void buses(String... reports) {
+		try {
+			Files.write(dir.resolve("buses.txt"), String.join("\n", reports).getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** All that the server has written to its output. */
+	public static String output() {
+		return new String(output.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
