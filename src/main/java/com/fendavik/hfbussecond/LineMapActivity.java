@@ -278,7 +278,7 @@ public class LineMapActivity extends FragmentActivity implements
 	// 设置界面
 	private void setUI() {
 		Map m2 = (Map) localData.get("upstream");// 上行
-		List linelist = (List) m2.get("list");// 站点列表
+		List linelist = m2 == null ? null : (List) m2.get("list");// 站点列表
 		// 拿到第一个站点的LINEID作为线路id
 		if (m2 != null && (linelist != null)) {
 			// The favourite line id is taken from the LINEID of the first upstream station.
@@ -311,6 +311,7 @@ public class LineMapActivity extends FragmentActivity implements
 		double isnearlystationJdForCenter = 0;
 		list_station.clear();
 		aMap.clear();
+		isStationNameDrawed = false;
 
 		busLinerDatail = (Map) o;
 		Map m = null;
@@ -462,7 +463,6 @@ public class LineMapActivity extends FragmentActivity implements
 				stationAdapter.notifyDataSetChanged();
 				endStation = endStationName;
 
-				TVendStation.setText(endStation); // 设置终点站文字
 				
 					// The TV fields were last pointed at the views of the final page inflated in
 					// onCreate, so they are re-bound to the current page before being filled.
@@ -1349,7 +1349,7 @@ public class LineMapActivity extends FragmentActivity implements
 				GjMessageService mGjmessageService = (GjMessageService) factory.create(GjMessageService.class, url_gjpj,
 						mContext.get().getClassLoader());
 
-				bp = mGjmessageService.addGjpjxx(hostname, key, url_gjpj, etPJ.getText().toString(), mApp.getUserName(), String.valueOf(rbPJ.getNumStars()), String.valueOf(lineId), currentLine);
+				bp = mGjmessageService.addGjpjxx(hostname, key, url_gjpj, etPJ.getText().toString(), mApp.getUserName(), String.valueOf((int) rbPJ.getRating()), String.valueOf(lineId), currentLine);
 
 			} catch (Exception e) {
 				System.out.println(e.toString());
@@ -1484,7 +1484,7 @@ public class LineMapActivity extends FragmentActivity implements
 				// 存到数据库
 				long lt = mApp.getBusDal().insertArrivalreminding(
 						Constant.arrivalremind);
-				if (lt >= -1) {
+				if (lt != -1) {
 					Toast.makeText(getApplicationContext(), "设置到站提醒成功！", 0)
 							.show();
 					Constant.arrivalremindlist.add(Constant.arrivalremind);
@@ -1544,8 +1544,8 @@ public class LineMapActivity extends FragmentActivity implements
 			isStationDis = false;
 		}
 		
-		// Name labels are built only the first time the zoom goes past 15, using the direction
-		// shown at that moment. After that they are only shown or hidden.
+		// Name labels are built the first time the zoom goes past 15 after each drawMap, using the
+		// direction shown at that moment. After that they are only shown or hidden.
 		if (isStationNameDrawed == false && arg0.zoom>15) {
 			if (busLinerDatail==null) {
 				return ;

@@ -201,9 +201,9 @@ public class StationDetailActivity extends Activity implements
 				Utils.toastAlert(StationDetailActivity.this, "用户名或密码错误");
 			} else if ("102".equals(status)) {
 				Utils.toastAlert(StationDetailActivity.this, "没有接口权限或接口不存在");
-			} else if ("102".equals(status)) {
-				Utils.toastAlert(StationDetailActivity.this, "用户对该接口的当日访问量用完");
 			} else if ("103".equals(status)) {
+				Utils.toastAlert(StationDetailActivity.this, "用户对该接口的当日访问量用完");
+			} else if ("104".equals(status)) {
 				Utils.toastAlert(StationDetailActivity.this, "验证程序异常 稍后重试");
 			}
 
