@@ -17,7 +17,9 @@ import com.alrenia.commons.RangeUtil;
 import com.caucho.hessian.io.Hessian2Output;
 import com.caucho.hessian.io.HessianInput;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.fendavik.hfbussecond.hessianserver.GjMessageService;
 import com.fendavik.hfbussecond.hessianserver.GjcxService;
+import com.fendavik.hfbussecond.hessianserver.UserManagerService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -96,6 +98,12 @@ public class TransitServer implements GjcxService {
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext(HESSIAN + "gjcxServiceOpenAPI", hessian(s, GjcxService.class));
 		s.http.createContext(HESSIAN + "gjcxService", hessian(s, GjcxService.class));
+		UserService users = new UserService(s);
+		for (String path : new String[] { HESSIAN + "userManagerService", HESSIAN + "busTUserFavoriteOpenAPI",
+				HESSIAN + "gjnoticeServiceOpenAPI", HESSIAN + "gjmessageServiceOpenAPI", "/hessian/smsServiceOpenAPI" }) {
+			s.http.createContext(path, hessian(users, UserManagerService.class));
+		}
+		s.http.createContext(HESSIAN + "gjpjServiceOpenAPI", hessian(users, GjMessageService.class));
 		s.http.createContext("/upload/app/", s::file);
 		s.http.start();
 		return s;
