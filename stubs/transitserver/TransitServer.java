@@ -1,14 +1,15 @@
 /*
  * Stand-in for the city's transit-information server, which can't be had. One program on 127.0.0.1
  * that answers every host by path (the app reaches it through -Dhttp.proxyHost/-Dhttp.proxyPort):
- *  - Hessian services over com.sun.net.httpserver (reply form: see hessian()): GjcxService (this class) at
- *    /Kljtxxfww_1_0_v/hessian/gjcxServiceOpenAPI and .../gjcxService, and the user services
- *    (UserService) at their paths;
+ *  - Hessian services over com.sun.net.httpserver (reply form: see hessian()): GjcxService (this
+ *    class) at /Kljtxxfww_1_0_v/hessian/gjcxServiceOpenAPI and .../gjcxService, and the user
+ *    services (UserService) at their paths;
  *  - /upload/app/<file>: the published offline data in <dir>/upload/app (version.txt, dmb.db3,
  *    buscollection.txt, bustransfer.txt), the sample network of the app's res/raw.
  * Lines and stops come from its dmb.db3, trips from the project's busTransferAPI over its two text
  * files, live buses from <dir>/buses.txt, which stands for the buses' position reports.
- * Start: java -cp ... transitserver.TransitServer PORT [DIR], DIR defaulting to stubs/transitserver/data.
+ * Start: mvn -q compile exec:java -Dexec.mainClass=transitserver.TransitServer -Dexec.arguments=PORT[,DIR]
+ * (DIR defaults to stubs/transitserver/data).
  */
 package transitserver;
 
