@@ -29,7 +29,9 @@ public final class TestServer {
 			dir = Files.createTempDirectory("transit");
 			try (Stream<Path> files = Files.walk(from)) {
 				for (Path f : (Iterable<Path>) files::iterator) {
-					Files.copy(f, dir.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+					Path copy = dir.resolve(from.relativize(f).toString());
+					Files.copy(f, copy, StandardCopyOption.REPLACE_EXISTING);
+					copy.toFile().deleteOnExit();
 				}
 			}
 			server = TransitServer.start(0, dir.toString());
