@@ -14,8 +14,8 @@ import java.util.stream.Stream;
 import transitserver.TransitServer;
 
 /**
- * The stand-in transit server, started once per JVM on a free port over a copy of its data folder,
- * with the example hosts pointed at it through the proxy setting.
+ * The stand-in transit server, started once per JVM on a free port over a copy of its data folder
+ * in target/, with the example hosts pointed at it through the proxy setting.
  */
 public final class TestServer {
 
@@ -26,12 +26,15 @@ public final class TestServer {
 	public static synchronized TransitServer start() throws Exception {
 		if (server == null) {
 			Path from = Paths.get("stubs/transitserver/data");
-			dir = Files.createTempDirectory("transit");
+			dir = Paths.get("target/transitserver");
 			try (Stream<Path> files = Files.walk(from)) {
 				for (Path f : (Iterable<Path>) files::iterator) {
 					Path copy = dir.resolve(from.relativize(f).toString());
-					Files.copy(f, copy, StandardCopyOption.REPLACE_EXISTING);
-					copy.toFile().deleteOnExit();
+					if (Files.isDirectory(f)) {
+						Files.createDirectories(copy);
+					} else {
+						Files.copy(f, copy, StandardCopyOption.REPLACE_EXISTING);
+					}
 				}
 			}
 			server = TransitServer.start(0, dir.toString());
