@@ -1,14 +1,15 @@
 /*
  * Stand-in for the city's transit-information server, which can't be had. One program on 127.0.0.1
  * that answers every host by path (the app reaches it through -Dhttp.proxyHost/-Dhttp.proxyPort):
- *  - Hessian services over com.sun.net.httpserver (reply form: see hessian()): GjcxService (this class) at
- *    /Kljtxxfww_1_0_v/hessian/gjcxServiceOpenAPI and .../gjcxService, and the user services
- *    (UserService) at their paths;
+ *  - Hessian services over com.sun.net.httpserver (reply form: see hessian()): GjcxService (this
+ *    class) at /Kljtxxfww_1_0_v/hessian/gjcxServiceOpenAPI and .../gjcxService, and the user
+ *    services (UserService) at their paths;
  *  - /upload/app/<file>: the published offline data in <dir>/upload/app (version.txt, dmb.db3,
  *    buscollection.txt, bustransfer.txt), the sample network of the app's res/raw.
  * Lines and stops come from its dmb.db3, trips from the project's busTransferAPI over its two text
  * files, live buses from <dir>/buses.txt, which stands for the buses' position reports.
- * Start: java -cp ... transitserver.TransitServer PORT [DIR], DIR defaulting to stubs/transitserver/data.
+ * Start: mvn -q compile exec:java -Dexec.mainClass=transitserver.TransitServer -Dexec.arguments=PORT[,DIR]
+ * (DIR defaults to stubs/transitserver/data).
  */
 package transitserver;
 
@@ -17,7 +18,9 @@ import com.alrenia.commons.RangeUtil;
 import com.caucho.hessian.io.Hessian2Output;
 import com.caucho.hessian.io.HessianInput;
 import com.caucho.hessian.server.HessianSkeleton;
+import com.fendavik.hfbussecond.hessianserver.GjMessageService;
 import com.fendavik.hfbussecond.hessianserver.GjcxService;
+import com.fendavik.hfbussecond.hessianserver.UserManagerService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -96,6 +99,12 @@ public class TransitServer implements GjcxService {
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext(HESSIAN + "gjcxServiceOpenAPI", hessian(s, GjcxService.class));
 		s.http.createContext(HESSIAN + "gjcxService", hessian(s, GjcxService.class));
+		UserService users = new UserService(s);
+		for (String path : new String[] { HESSIAN + "userManagerService", HESSIAN + "busTUserFavoriteOpenAPI",
+				HESSIAN + "gjnoticeServiceOpenAPI", HESSIAN + "gjmessageServiceOpenAPI", "/hessian/smsServiceOpenAPI" }) {
+			s.http.createContext(path, hessian(users, UserManagerService.class));
+		}
+		s.http.createContext(HESSIAN + "gjpjServiceOpenAPI", hessian(users, GjMessageService.class));
 		s.http.createContext("/upload/app/", s::file);
 		s.http.start();
 		return s;
