@@ -306,7 +306,7 @@ class UserService implements UserManagerService, GjMessageService {
 	@Override
 	public Map addGjpjxx(String hostname, String accessKey, String url, String content, String userName, String stars,
 			String lineId, String lineName) {
-		reviews.add(0, row("LINEID", lineId, "PJR", userName, "CONTENT", content, "CREAT_DATE", now()));
+		reviews.add(0, row("LINEID", lineId, "PJR", userName, "CONTENT", content, "STARS", stars, "CREAT_DATE", now()));
 		return row("status", 100);
 	}
 
