@@ -219,7 +219,7 @@ public class BusNoticeAndLineChangeActivity extends Activity implements View.OnC
 		
 				Map map = (Map) result;
 				List list = (List<HashMap<String, String>>) map.get("gjggxxList");
-				// The result must be a Map with a numeric "status". Only 100 adds rows; 101 to 103
+				// The result must be a Map with a numeric "status". Only 100 adds rows; 101 to 104
 				// show a message, and other codes do nothing.
 				int reply=Integer.parseInt(map.get("status").toString());
 				if(reply==100){//成功
@@ -244,9 +244,9 @@ public class BusNoticeAndLineChangeActivity extends Activity implements View.OnC
 					Utils.toastAlert(BusNoticeAndLineChangeActivity.this, "用户名或密码错误");
 				}else if(reply == 102){//没有接口权限或接口不存在
 					Utils.toastAlert(BusNoticeAndLineChangeActivity.this, "没有接口权限或接口不存在");
-				}else if(reply == 102){//用户对该接口的当日访问量用完
+				}else if(reply == 103){//用户对该接口的当日访问量用完
 					Utils.toastAlert(BusNoticeAndLineChangeActivity.this, "用户对该接口的当日访问量用完");
-				}else if(reply == 103){//验证程序异常 稍后重试
+				}else if(reply == 104){//验证程序异常 稍后重试
 					Utils.toastAlert(BusNoticeAndLineChangeActivity.this, "验证程序异常 稍后重试");
 				}	
 		}

@@ -122,7 +122,7 @@ public class BusNoticeAndLineChangeDetailActivity extends Activity implements Vi
 	
 			Map map = (Map) result;
 			List list = (List<HashMap<String, String>>) map.get("ggList");
-			// Needs a Map with a numeric "status". Only 100 fills the fields; 101 to 103 show a
+			// Needs a Map with a numeric "status". Only 100 fills the fields; 101 to 104 show a
 			// message.
 			int reply=Integer.parseInt(map.get("status").toString());
 			if(reply==100){//成功
@@ -146,9 +146,9 @@ public class BusNoticeAndLineChangeDetailActivity extends Activity implements Vi
 				Utils.toastAlert(BusNoticeAndLineChangeDetailActivity.this, "用户名或密码错误");
 			}else if(reply == 102){//没有接口权限或接口不存在
 				Utils.toastAlert(BusNoticeAndLineChangeDetailActivity.this, "没有接口权限或接口不存在");
-			}else if(reply == 102){//用户对该接口的当日访问量用完
+			}else if(reply == 103){//用户对该接口的当日访问量用完
 				Utils.toastAlert(BusNoticeAndLineChangeDetailActivity.this, "用户对该接口的当日访问量用完");
-			}else if(reply == 103){//验证程序异常 稍后重试
+			}else if(reply == 104){//验证程序异常 稍后重试
 				Utils.toastAlert(BusNoticeAndLineChangeDetailActivity.this, "验证程序异常 稍后重试");
 			}	
 	}

@@ -500,14 +500,12 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 										Double walkdis = (Double) walkdistances.next();
 										walkdist += walkdis;
 									}
-									// Walking distances are summed in metres. Under 1000 the total
-									// is rounded, so 820.6 gives "步行821米". Above that the
-									// kilometre part is an integer division and the metre part is
-									// the unrounded remainder, so 1530.0 gives "步行1公里530.0米".
+									// Walking distances are summed in metres and rounded, so 820.6
+									// gives "步行821米" and 1530.4 gives "步行1公里530米".
 									if(walkdist/1000 < 1){
 										walkdistance = "步行"+String.valueOf(Math.round(walkdist))+"米";
 									}else{
-										walkdistance = "步行"+String.valueOf((int)walkdist/1000)+"公里"+String.valueOf(walkdist%1000)+"米";
+										walkdistance = "步行"+String.valueOf((int)walkdist/1000)+"公里"+String.valueOf(Math.round(walkdist%1000))+"米";
 									}
 									
 		                			Iterator linesdistances = ((List<Double>)mapTemp2.get("linesDistances")).iterator();
@@ -515,11 +513,10 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 										Double linedis = (Double) linesdistances.next();
 										linedist += linedis;
 									}
-									// Under 1000 the bus distance is printed as an unrounded
-									// double, so 850.0 gives "850.0米". Above that the remainder is
-									// rounded, so 2345.6 gives "2公里346米".
+									// The bus distance is rounded, so 850.0 gives "850米" and
+									// 2345.6 gives "2公里346米".
 									if(linedist/1000 < 1){
-										linedistance = String.valueOf(linedist)+"米";
+										linedistance = String.valueOf(Math.round(linedist))+"米";
 									}else{
 										int km = (int)linedist / 1000;
 										int m = (int)Math.round(linedist%1000);
