@@ -229,9 +229,9 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 					copyFile(rootDir+downloadPath + "bustransfer.txt", rootDir+dataPath + "bustransfer.txt");
 					copyFile(rootDir+downloadPath + "buscollection.txt", rootDir+dataPath + "buscollection.txt");
 					//将data目录下的文件复制到应用的files目录下
-					copyFile(rootDir+dataPath +"buscollection.txt", "/data/data/com.fendavik.hfbussecond/files/"+"buscollection.txt");
-					copyFile(rootDir+dataPath +"bustransfer.txt", "/data/data/com.fendavik.hfbussecond/files/"+"bustransfer.txt");
-					copyFile(rootDir+dataPath +"dmb.db3", "/data/data/com.fendavik.hfbussecond/files/"+"dmb.db3");
+					copyFile(rootDir+dataPath +"buscollection.txt", getFilesDir()+"/buscollection.txt");
+					copyFile(rootDir+dataPath +"bustransfer.txt", getFilesDir()+"/bustransfer.txt");
+					copyFile(rootDir+dataPath +"dmb.db3", getFilesDir()+"/dmb.db3");
 					//删除download目录下的文件
 					delFile(rootDir+downloadPath + "version.txt");
 					delFile(rootDir+downloadPath + "dmb.db3");

@@ -49,6 +49,11 @@ public final class TestServer {
 		}
 	}
 
+	/** The server's copy of its data folder; /upload/app/ publishes the files in its upload/app. */
+	public static Path dir() {
+		return dir;
+	}
+
 	/** All that the server has written to its output. */
 	public static String output() {
 		return new String(output.toByteArray(), StandardCharsets.UTF_8);
