@@ -30,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.fendavik.hfbussecond.hessianserver.GjMessageService;
 import com.fendavik.hfbussecond.hessianserver.RequestImpl;
+import com.fendavik.hfbussecond.hessianserver.UserManagerService;
 import com.fendavik.hfbussecond.service.ArrivalremindService;
 import com.fendavik.hfbussecond.util.Constant;
 
@@ -253,12 +254,15 @@ public class LineStationTest {
 		assertEquals("无车辆GPS数据!", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The stand-in's review service, and its accounts, at the app's own addresses. */
 	private GjMessageService reviews() throws Exception {
+		return (GjMessageService) app.getHessianFactory().create(GjMessageService.class, urls()[0], app.getClassLoader());
+	}
+
+	private String[] urls() {
 		return new RequestImpl(app) {
-			GjMessageService service() throws Exception {
-				return (GjMessageService) factory.create(GjMessageService.class, url_gjpj, app.getClassLoader());
-			}
-		}.service();
+			String[] urls = { url_gjpj, url_yhxx };
+		}.urls;
 	}
 
 	@Test
@@ -270,8 +274,13 @@ public class LineStationTest {
 
 		screen.findViewById(R.id.btn_pj).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		started(LoginActivity.class);
-		app.setUserName("rider9");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+		((UserManagerService) app.getHessianFactory().create(UserManagerService.class, urls()[1], app.getClassLoader()))
+				.registerUser("", "", "", "rider9", "secret9", "13900000009");
+		((EditText) login.findViewById(R.id.edit_username)).setText("rider9");
+		((EditText) login.findViewById(R.id.edit_password)).setText("secret9");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
 		((EditText) screen.findViewById(R.id.et_PJ)).setText("司机很耐心");
 		((RatingBar) screen.findViewById(R.id.rbPJ)).setRating(3);
 		screen.findViewById(R.id.btn_pj).performClick();
