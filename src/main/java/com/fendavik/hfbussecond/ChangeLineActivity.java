@@ -855,7 +855,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 			}
 			Log.e("begin====22", "复制完成");
 			// 换乘方案
-			busTransferAPI.busTransferInit(200.0, "/data/data/com.fendavik.hfbussecond/files/");
+			busTransferAPI.busTransferInit(200.0, getFilesDir().getPath() + "/");
 			Log.e("begin====333", "加载数据完成");
 			return null;
 		}

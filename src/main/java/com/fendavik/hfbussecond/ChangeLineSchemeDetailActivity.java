@@ -827,12 +827,13 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			
 		}
 		/**
-		 * Switching pages redraws the map and step list for the new scheme and updates the ids
-		 * sent by the transfer favorite. No new nearest-bus query is made, so the row shows the
-		 * current blen.
+		 * Switching pages redraws the map and step list for the new scheme and updates the position
+		 * and ids sent by the transfer favorite. No new nearest-bus query is made, so the row shows
+		 * the current blen.
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
+			position = arg0;
 			drawBUSLine(listlines, arg0);
 			drawPic(listlines,arg0);
     		lineids = lineidsList.get(arg0);
@@ -1200,14 +1201,14 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     }
 	
 	/**
-	 * A reminder is matched by line, the full marker title and direction. An existing match only
-	 * shows a toast, and nothing is stored.
+	 * A reminder is matched by line, station name and direction. An existing match only shows a
+	 * toast, and nothing is stored.
 	 */
 	private void saveArrivalReminding() {
 		try {
 			//根据保存的数据查询,如果没有重复数据再保存
 			List<?> list1 = mApp.getBusDal().getArrivalreminding(selectline,
-					stationString,linedirection);
+					stationString.substring(0, indx),linedirection);
 			if (list1.size() > 0) {
 				Toast.makeText(getApplicationContext(),
 						"该站点已设置过到站提醒了！",
@@ -1227,7 +1228,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 						indx));
 				Constant.arrivalremind.setDistance("1000");
 				Constant.arrivalremind.setIsreminde("1");
-				if (mApp.getBusDal().insertArrivalreminding(Constant.arrivalremind) >= -1) {
+				if (mApp.getBusDal().insertArrivalreminding(Constant.arrivalremind) != -1) {
 					Toast.makeText(getApplicationContext(), "设置到站提醒成功！",
 							Toast.LENGTH_SHORT).show();
 					Constant.arrivalremindlist.add(Constant.arrivalremind);

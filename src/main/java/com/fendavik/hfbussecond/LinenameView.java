@@ -165,10 +165,10 @@ public class LinenameView extends View {
 												* 50 + 40), p);
 
 								// 点击区域
-								location[0] = 110;
-								location[1] = (i - sameCount) * 75;
-								location[2] = 40;
-								location[3] = i * 75 + 42;
+								location[0] = dip2px(contet, 70);
+								location[1] = dip2px(contet, (i - sameCount) * 50);
+								location[2] = dip2px(contet, 30);
+								location[3] = dip2px(contet, i * 50 + 40);
 
 								Map<String, Object> tempmap = new HashMap<String, Object>();
 								tempmap.put("loc", location);
