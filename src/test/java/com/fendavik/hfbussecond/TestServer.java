@@ -23,6 +23,7 @@ public final class TestServer {
 	private static Path dir;
 	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
+	/** Starts the server once; every call puts back the buses' reports of the data folder. */
 	public static synchronized TransitServer start() throws Exception {
 		if (server == null) {
 			Path from = Paths.get("stubs/transitserver/data");
@@ -42,6 +43,7 @@ public final class TestServer {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		Files.copy(Paths.get("stubs/transitserver/data/buses.txt"), dir.resolve("buses.txt"), StandardCopyOption.REPLACE_EXISTING);
 		return server;
 	}
 
