@@ -135,7 +135,24 @@ public class ArrivalRemindingActivity extends Activity implements View.OnClickLi
                 viewHolder.tvLine=(TextView)convertView.findViewById(R.id.tv_linename);
                 viewHolder.tvLineDirection=(TextView)convertView.findViewById(R.id.tv_linedirectionname);               	
                 viewHolder.cb=(CheckBox)convertView.findViewById(R.id.cb_isremind);
-                viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+                convertView.setTag(viewHolder);
+            } else {
+            	viewHolder = (ViewHolder) convertView.getTag();
+            }
+			
+			viewHolder.tvStation.setText(ARlist.get(position).get("stationname").toString());
+			viewHolder.tvLine.setText(ARlist.get(position).get("linename").toString());
+			viewHolder.tvLineDirection.setText(ARlist.get(position).get("linedirection").toString());
+			
+		    // Only the exact string "0" shows unchecked; any other value shows checked. The listener
+		    // of the row shown is set after binding, so binding writes nothing.
+		    viewHolder.cb.setOnCheckedChangeListener(null);
+		    if(ARlist.get(position).get("isreminde").toString().equals("0")){
+		    	viewHolder.cb.setChecked(false);
+		    }else{
+		    	viewHolder.cb.setChecked(true);
+		    }
+			viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -155,25 +172,11 @@ public class ArrivalRemindingActivity extends Activity implements View.OnClickLi
 				  		
 				  		} 
 						mApp.getBusDal().updateArrivalreminding(Constant.arrivalremind);
+						ARlist.get(position).put("isreminde", Constant.arrivalremind.getIsreminde());
 						mApp.isRemind();
 					}
 					
-                });
-                convertView.setTag(viewHolder);
-            } else {
-            	viewHolder = (ViewHolder) convertView.getTag();
-            }
-			
-			viewHolder.tvStation.setText(ARlist.get(position).get("stationname").toString());
-			viewHolder.tvLine.setText(ARlist.get(position).get("linename").toString());
-			viewHolder.tvLineDirection.setText(ARlist.get(position).get("linedirection").toString());
-			
-		    // Only the exact string "0" shows unchecked; any other value shows checked.
-		    if(ARlist.get(position).get("isreminde").toString().equals("0")){
-		    	viewHolder.cb.setChecked(false);
-		    }else{
-		    	viewHolder.cb.setChecked(true);
-		    }
+			});
 				
             return convertView;
         }

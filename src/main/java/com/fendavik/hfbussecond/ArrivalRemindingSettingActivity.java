@@ -194,7 +194,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 	/**
 	 * Builds a fresh record in the shared Constant.arrivalremind. Createtime is reset to now in
 	 * "yyyy-MM-dd HH:mm:ss" form, and the distance is stored as text, e.g. 1500 becomes "1500".
-	 * The DAL result is compared with 0 - 1, which evaluates to -1.
+	 * It succeeds only when the DAL changed a row.
 	 */
 	private boolean saveinfo(HashMap<String, Object> map, int distance) {
 		int i = 0;
@@ -210,7 +210,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 		Constant.arrivalremind.setStationlon(map.get("stationlon").toString());
 		Constant.arrivalremind.setStationname(map.get("stationname").toString());
 		i = mApp.getBusDal().updateArrivalreminding(Constant.arrivalremind);
-		return i >= 0 - 1;
+		return i > 0;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 		Constant.arrivalremind.setStationlon(map.get("stationlon").toString());
 		Constant.arrivalremind.setStationname(map.get("stationname").toString());
 		i = mApp.getBusDal().deleteArrivalreminding(Constant.arrivalremind);
-		return i >= 0 - 1;
+		return i > 0;
 	}
 
 	@Override

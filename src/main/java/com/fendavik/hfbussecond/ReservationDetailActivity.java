@@ -381,9 +381,9 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                     if (busLinerDatail != null) { // 如果已经查询了线路哟站点方向
                         Map m;
                         if (isUpOrDown) { // 上行
-                            m = (Map) busLinerDatail.get("downstream");
-                        } else {
                             m = (Map) busLinerDatail.get("upstream");
+                        } else {
+                            m = (Map) busLinerDatail.get("downstream");
                         }
                         if (m != null) {
                             List list = (List) m.get("list");

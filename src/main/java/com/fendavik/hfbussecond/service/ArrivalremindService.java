@@ -159,6 +159,15 @@ public class ArrivalremindService extends Service implements
 				// With 300, the alert fires once the fix is under 300 m away. It repeats on each
 				// fix while the row stays "1".
 				if (AMapUtils.calculateLineDistance(latlnglocal, latlngop) < dis) {
+					// aremind holds the row that fired; the dialog button switches that one off.
+					aremind.setCreatetime(ARlist.get(i).get("createtime").toString());
+					aremind.setDistance(ARlist.get(i).get("distance").toString());
+					aremind.setIsreminde(ARlist.get(i).get("isreminde").toString());
+					aremind.setLinedirection(ARlist.get(i).get("linedirection").toString());
+					aremind.setLinename(ARlist.get(i).get("linename").toString());
+					aremind.setStationlat(ARlist.get(i).get("stationlat").toString());
+					aremind.setStationlon(ARlist.get(i).get("stationlon").toString());
+					aremind.setStationname(ARlist.get(i).get("stationname").toString());
 					// 触发报警
 					mplayer = MediaPlayer.create(mContext,R.raw.arrivalreminding);
 					mplayer.setLooping(false);
@@ -169,17 +178,6 @@ public class ArrivalremindService extends Service implements
 					vibrator.vibrate(7000);
 					showSystemDialog(stationname);
 				}
-				
-				// After the loop, aremind holds the last row with isreminde "1". The dialog button
-				// saves that object.
-				aremind.setCreatetime(ARlist.get(i).get("createtime").toString());
-				aremind.setDistance(ARlist.get(i).get("distance").toString());
-				aremind.setIsreminde(ARlist.get(i).get("isreminde").toString());
-				aremind.setLinedirection(ARlist.get(i).get("linedirection").toString());
-				aremind.setLinename(ARlist.get(i).get("linename").toString());
-				aremind.setStationlat(ARlist.get(i).get("stationlat").toString());
-				aremind.setStationlon(ARlist.get(i).get("stationlon").toString());
-				aremind.setStationname(ARlist.get(i).get("stationname").toString());
 			
 			}
 		}
