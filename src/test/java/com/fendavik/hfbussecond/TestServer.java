@@ -23,6 +23,7 @@ public final class TestServer {
 	private static Path dir;
 	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
+	/** Starts the server once; every call puts back the buses' reports of the data folder. */
 	public static synchronized TransitServer start() throws Exception {
 		if (server == null) {
 			Path from = Paths.get("stubs/transitserver/data");
@@ -42,6 +43,7 @@ public final class TestServer {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		Files.copy(Paths.get("stubs/transitserver/data/buses.txt"), dir.resolve("buses.txt"), StandardCopyOption.REPLACE_EXISTING);
 		return server;
 	}
 
@@ -52,6 +54,11 @@ public final class TestServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** The server's copy of its data folder; /upload/app/ publishes the files in its upload/app. */
+	public static Path dir() {
+		return dir;
 	}
 
 	/** All that the server has written to its output. */
