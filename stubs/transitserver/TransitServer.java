@@ -206,6 +206,18 @@ public class TransitServer implements GjcxService {
 		return best;
 	}
 
+	/** Stops from the nearest bus coming to the stop stationId of d, or -1 when none is coming. */
+	static int stopsBefore(List<Bus> buses, Dir d, String stationId) {
+		int best = -1;
+		for (int i = 0; i < d.stops().size(); i++) {
+			int n = d.stops().get(i).id().equals(stationId) ? stopsBefore(buses, d, i) : -1;
+			if (n >= 0 && (best < 0 || n < best)) {
+				best = n;
+			}
+		}
+		return best;
+	}
+
 	private static HashMap<String, Object> live(Dir d, List<Bus> buses) {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<>();
 		for (Bus b : buses) {
@@ -328,11 +340,9 @@ public class TransitServer implements GjcxService {
 		List<Bus> buses = buses();
 		int best = -1;
 		for (Dir d : given == null ? List.<Dir>of() : directions(given.name())) {
-			for (int i = 0; i < d.stops().size(); i++) {
-				int n = d.stops().get(i).id().equals(stationId) ? stopsBefore(buses, d, i) : -1;
-				if (n >= 0 && (best < 0 || n < best)) {
-					best = n;
-				}
+			int n = stopsBefore(buses, d, stationId);
+			if (n >= 0 && (best < 0 || n < best)) {
+				best = n;
 			}
 		}
 		HashMap<String, Object> m = row("status", 100);

@@ -242,15 +242,11 @@ class UserService implements UserManagerService, GjMessageService {
 					|| LocalTime.parse(r.get("SJ").toString()).isAfter(now.toLocalTime())) {
 				continue;
 			}
-			TransitServer.Dir d = network.dirs.get(r.get("LINEID"));
-			for (int i = 0; i < d.stops().size(); i++) {
-				int n = d.stops().get(i).id().equals(r.get("CZ")) ? TransitServer.stopsBefore(buses, d, i) : -1;
-				if (n >= 0 && n <= Integer.parseInt(r.get("TQTX").toString())) {
-					alerted.add(key);
-					alerts.add(row("TITLE", "公交车绑定提醒",
-							"DISPLAY_CONTENT", r.get("XLMC") + "距" + r.get("CZMC") + "还有" + n + "站，请准备乘车"));
-					break;
-				}
+			int n = TransitServer.stopsBefore(buses, network.dirs.get(r.get("LINEID")), r.get("CZ").toString());
+			if (n >= 0 && n <= Integer.parseInt(r.get("TQTX").toString())) {
+				alerted.add(key);
+				alerts.add(row("TITLE", "公交车绑定提醒",
+						"DISPLAY_CONTENT", r.get("XLMC") + "距" + r.get("CZMC") + "还有" + n + "站，请准备乘车"));
 			}
 		}
 		return reply("stationList", alerts);
