@@ -1,5 +1,6 @@
 package com.fendavik.hfbussecond;
 
+import static com.fendavik.hfbussecond.StartTest.started;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,15 +71,6 @@ public class LineStationTest {
 		TestServer.start();
 	}
 
-	private Intent started(Class<?> screen) {
-		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-			if (i.getComponent().getClassName().equals(screen.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(screen.getName() + " not started");
-	}
-
 	/** The text of view id in each row of the list (footer rows give ""). */
 	private static List<String> rows(AdapterView<?> list, int id) {
 		List<String> texts = new ArrayList<>();
@@ -98,7 +90,7 @@ public class LineStationTest {
 	 * clears the history; both taps start the screen opened with the extras given.
 	 */
 	private Intent searchKeepsHistory(int tab, int edit, int suggestions, int history, String key, String name,
-			Class<?> opened, String extras, String pref) {
+			Class<?> opened, String extras, String pref) throws InterruptedException {
 		MainActivity_Root root = Robolectric.buildActivity(MainActivity_Root.class).setup().get();
 		BusSearchMainActivity search = (BusSearchMainActivity) root.getLocalActivityManager().getCurrentActivity();
 		((TabHost) search.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
@@ -122,7 +114,7 @@ public class LineStationTest {
 	}
 
 	@Test
-	public void lineSearchOpensTheMapAndKeepsHistory() {
+	public void lineSearchOpensTheMapAndKeepsHistory() throws Exception {
 		searchKeepsHistory(1, R.id.editLine, R.id.lineList, R.id.listView_InLineQuery, "1", "1路", LineMapActivity.class,
 				"Bundle[{stationLineList=[1路]}]", "line_history");
 	}

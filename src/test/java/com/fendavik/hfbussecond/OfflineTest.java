@@ -1,5 +1,7 @@
 package com.fendavik.hfbussecond;
 
+import static com.fendavik.hfbussecond.StartTest.started;
+import static com.fendavik.hfbussecond.StartTest.tasksDone;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,15 +60,11 @@ public class OfflineTest {
 	}
 
 	/** Opens a screen from the settings tab as its user does. */
-	private <T extends Activity> T open(int item, Class<T> screen) {
+	private <T extends Activity> T open(int item, Class<T> screen) throws InterruptedException {
 		MainActivity_Root root = Robolectric.buildActivity(MainActivity_Root.class).setup().get();
 		((TabHost) root.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		root.getLocalActivityManager().getCurrentActivity().findViewById(item).performClick();
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		while (!screen.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(app).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, started(screen)).setup().get();
 	}
 
 	private static String dialogText() {
@@ -75,10 +73,8 @@ public class OfflineTest {
 	}
 
 	private static void idleTasks() throws InterruptedException {
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int download = 0; download < 4; download++) { // each finished download may start the next
-			waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-			shadowOf(Looper.getMainLooper()).idle();
+			tasksDone();
 		}
 	}
 
@@ -138,7 +134,7 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void offlineDataSwitchIsStored() {
+	public void offlineDataSwitchIsStored() throws Exception {
 		OfflineDataActivity data = Robolectric.buildActivity(OfflineDataActivity.class).setup().get();
 		data.findViewById(R.id.is_offlinedata_enable).performClick();
 		assertTrue(app.getSharedPreferences("IS_OFFLINEDATA_ENABLE", 0).getBoolean("IS_OFFLINEDATA_ENABLE", false));
@@ -150,7 +146,7 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void cityMapDownloadsToTheEndAskingFirstWithoutWifi() {
+	public void cityMapDownloadsToTheEndAskingFirstWithoutWifi() throws Exception {
 		OfflineMapActivity map = open(R.id.mapdown, OfflineMapActivity.class);
 		ProgressBar progress = (ProgressBar) map.findViewById(R.id.progress_horizontal);
 		((WifiManager) map.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);

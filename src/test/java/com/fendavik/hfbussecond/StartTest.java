@@ -49,6 +49,25 @@ public class StartTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The first screen of that class the app has started (waiting for one), dropping those before it. */
+	static Intent started(Class<?> screen) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+			if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(screen.getName() + " not started");
+	}
+
+	/** Waits until the background tasks have finished and their results have been handed back. */
+	static void tasksDone() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -129,30 +148,25 @@ public class StartTest {
 		TextView update = (TextView) prompt.findViewById(R.id.btn_ok);
 		assertEquals("马上更新", update.getText().toString());
 		update.performClick();
-		Intent intent = nextStarted();
-		assertEquals(OfflineDataActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(OfflineDataActivity.class);
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
 
 		ShadowDialog.reset();
 		app.getSharedPreferences("DATA_VERSION", 0).edit().putInt("VERSION_CODE", 1).commit();
 		launch();
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		tasksDone();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
-	public void pickedThemeRestartsTheAppInIt() {
+	public void pickedThemeRestartsTheAppInIt() throws Exception {
 		MainActivity_Root root = launch();
 		((TabHost) root.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		SettingActivity settings = (SettingActivity) root.getLocalActivityManager().getCurrentActivity();
 		settings.findViewById(R.id.settheme).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pink).performClick();
 		assertEquals(R.style.AppTheme_Pink, app.getSharedPreferences("THEME", 0).getInt("CURRENT_THEME", -1));
-		Intent restart = nextStarted();
-		while (restart != null && !MainActivity_Root.class.getName().equals(restart.getComponent().getClassName())) {
-			restart = nextStarted();
-		}
+		Intent restart = started(MainActivity_Root.class);
 		assertTrue(settings.isFinishing());
 		MainActivity_Root pink = Robolectric.buildActivity(MainActivity_Root.class, restart).setup().get();
 		BusSearchMainActivity search = (BusSearchMainActivity) pink.getLocalActivityManager().getCurrentActivity();

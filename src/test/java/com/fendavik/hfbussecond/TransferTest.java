@@ -1,5 +1,6 @@
 package com.fendavik.hfbussecond;
 
+import static com.fendavik.hfbussecond.StartTest.started;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,16 +87,6 @@ public class TransferTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private Intent started(Class<?> type) throws Exception {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-			if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(type + " not started");
 	}
 
 	private UserManagerService users() throws Exception {

@@ -1,5 +1,6 @@
 package com.fendavik.hfbussecond;
 
+import static com.fendavik.hfbussecond.StartTest.started;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,18 +55,7 @@ public class UserScreensTest {
 		return root.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** The last intent for a screen of class c that the app started. */
-	private Intent started(Class<?> c) {
-		Intent last = null;
-		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-			if (c.getName().equals(i.getComponent().getClassName())) {
-				last = i;
-			}
-		}
-		return last;
-	}
-
-	private <T extends Activity> T opened(Class<T> c) {
+	private <T extends Activity> T opened(Class<T> c) throws InterruptedException {
 		return Robolectric.buildActivity(c, started(c)).setup().get();
 	}
 
