@@ -4,8 +4,9 @@ package com.amap.api.search.geocoder;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Location;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.search.core.AMapException;
 import com.amap.api.search.core.Place;
 
@@ -73,8 +74,6 @@ public class Geocoder {
 	}
 
 	private static float distance(double lat, double lon, Place place) {
-		float[] result = new float[1];
-		Location.distanceBetween(lat, lon, place.lat(), place.lng(), result);
-		return result[0];
+		return AMapUtils.calculateLineDistance(new LatLng(lat, lon), new LatLng(place.lat(), place.lng()));
 	}
 }
