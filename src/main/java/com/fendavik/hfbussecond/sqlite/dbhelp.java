@@ -21,7 +21,7 @@ public class dbhelp {
 	private SQLiteDatabase db;
 
 	public dbhelp(Context context, String dir, String fileName) {
-		File file = new File("".equals(dir) ? context.getFilesDir().getPath() : dir, fileName);
+		File file = new File(context.getFilesDir(), fileName);
 		if (!file.exists()) {
 			copyRaw(context, fileName.substring(0, fileName.lastIndexOf('.')), file);
 		}

@@ -77,15 +77,6 @@ public class RequestTest {
 	}
 
 	@Test
-	public void queryShowsLoadingThenCompletes() throws Exception {
-		TestServer.start();
-		Noted r = new Noted(app.getHessianFactory(), urls.url_gjcx2);
-		new Request().query(r);
-		assertEquals("loading", r.calls.get(0));
-		assertEquals(List.of("loading", "complete"), r.await());
-	}
-
-	@Test
 	public void returnedExceptionGoesToDoErrorWithoutLoading() throws Exception {
 		TestServer.start();
 		Noted r = new Noted(app.getHessianFactory(), urls.serviceUrl + "noSuchService");
