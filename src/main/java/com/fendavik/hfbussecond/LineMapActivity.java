@@ -828,6 +828,7 @@ public class LineMapActivity extends FragmentActivity implements
 						 m2 = (Map) m1.get("down"); 
 					}
 					busList = (List) m2.get("buslist");
+					stationAdapter.notifyDataSetChanged();
 					System.out.println("haveBushaveBushaveBushaveBus:"+m2.get("havebus"));
 					boolean havebus=(Boolean) m2.get("havebus");
 					if(havebus){

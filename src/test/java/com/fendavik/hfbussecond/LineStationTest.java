@@ -13,12 +13,14 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
@@ -149,14 +151,15 @@ public class LineStationTest {
 		return titles;
 	}
 
-	/** The stations of the strip under the map that show a bus. */
+	/** The stations of the strip under the map that show a bus, as the strip is laid out now. */
 	private static List<String> busesAt(LineMapActivity screen) {
-		AdapterView<?> strip = (AdapterView<?>) screen.findViewById(R.id.lineshowinpic);
-		List<String> names = rows(strip, R.id.stationname);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup strip = (ViewGroup) screen.findViewById(R.id.lineshowinpic);
 		List<String> at = new ArrayList<>();
-		for (int i = 0; i < names.size(); i++) {
-			if (strip.getAdapter().getItemViewType(i) == 2) {
-				at.add(names.get(i));
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			ViewGroup station = (ViewGroup) strip.getChildAt(i);
+			if (station.getChildCount() > 1 && shadowOf(((ImageView) station.getChildAt(1)).getDrawable()).getCreatedFromResId() == R.drawable.bus) {
+				at.add(((TextView) station.findViewById(R.id.stationname)).getText().toString());
 			}
 		}
 		return at;
@@ -234,6 +237,10 @@ public class LineStationTest {
 		LineMapActivity screen = openLine(0, "1路");
 		assertEquals(LINE1, titles(screen));
 		waitFor(() -> markers(screen).size() == 9);
+		assertEquals(Arrays.asList("文化宫"), busesAt(screen));
+		screen.findViewById(R.id.qiehuanfangxiang).performClick();
+		waitFor(() -> markers(screen).size() == 9);
+		assertEquals(Arrays.asList("东门"), busesAt(screen));
 
 		LineMapActivity missing = openLine(0, "9路");
 		assertEquals(0, markers(missing).size());
