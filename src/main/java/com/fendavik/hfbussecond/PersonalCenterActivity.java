@@ -188,9 +188,11 @@ public class PersonalCenterActivity extends Activity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Clearing the user name is the logout. The label is reset here
-								// because onResume only sets it when a user name exists.
+								// Clearing the user name and the saved login is the logout. The label
+								// is reset here because onResume only sets it when a user name exists.
 								mApp.setUserName("");
+								getSharedPreferences("SAVE_USERNAME_PASSWORD", 0).edit().putString("SAVE_PASS_JYBH", "")
+										.putString("SAVE_PASS_JYMM", "").commit();
 								logintTextView.setText("你可以从这里登录"+"   >");
 								logoutTextView.setVisibility(View.GONE);
 								dialog.cancel();

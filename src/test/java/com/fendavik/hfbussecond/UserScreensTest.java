@@ -142,6 +142,8 @@ public class UserScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals("", app.getUserName());
 		assertEquals("你可以从这里登录   >", label.getText().toString());
+		tab(1);
+		assertEquals("", app.getUserName());
 	}
 
 	@Test
