@@ -158,6 +158,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 		intent.putExtra("staionname", reservationData.get(position).CZMC);
 		intent.putExtra("time", reservationData.get(position).SJ);
 		intent.putExtra("fangxiang", reservationData.get(position).XXFX);
+		intent.putExtra("fx", reservationData.get(position).FX);
 		intent.putExtra("xingqi", reservationData.get(position).XQ);
 		intent.putExtra("linename", reservationData.get(position).XLMC);
 		intent.putExtra("id", reservationData.get(position).ID);

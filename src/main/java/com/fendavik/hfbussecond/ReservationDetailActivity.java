@@ -129,6 +129,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
 
         qiehuanBtn = (Button) findViewById(R.id.qiehuan);
         qiehuanBtn.setOnClickListener(this);
+        isUpOrDown = !"1".equals(getIntent().getStringExtra("fx")); // 修改时取已存方向
         if (isUpOrDown) {
             qiehuanBtn.setBackgroundResource(R.drawable.qiehuan_pic_up);
         } else {
@@ -206,6 +207,8 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
 
             s_mHour = SJ[0];
             s_mMinutes = SJ[1];
+            mHour = Integer.parseInt(SJ[0]);
+            mMinutes = Integer.parseInt(SJ[1]);
             String[] XQ = getIntent().getStringExtra("xingqi").split(";");
             // Exactly seven entries mean every day, so their values are not parsed.
             if (XQ.length == 7) {
@@ -588,9 +591,9 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
             super.doComplete(o);
             linearData.clear();
             // The result is expected to be a Map whose "upstream" and "downstream" entries each
-            // hold a "list" of station maps. The upstream list fills the spinner first.
+            // hold a "list" of station maps. The list of the direction shown fills the spinner.
             busLinerDatail = (Map) o;
-            Map m = (Map) busLinerDatail.get("upstream");
+            Map m = (Map) busLinerDatail.get(isUpOrDown ? "upstream" : "downstream");
             if (m != null) {
                 List list = (List) m.get("list");
                 for (int i = 0; i < list.size(); i++) {

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,12 +118,18 @@ public class ReservationTest {
 		ReservationDetailActivity editing = Robolectric.buildActivity(ReservationDetailActivity.class, edit).setup().get();
 		answered();
 		assertEquals("科技馆", ((Spinner) editing.findViewById(R.id.station_spinner)).getSelectedItem());
+		assertEquals("东门", ((Spinner) editing.findViewById(R.id.station_spinner)).getItemAtPosition(0));
+		editing.findViewById(R.id.timeBtn).performClick();
+		ShadowTimePickerDialog opened = shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog());
+		assertEquals("7:30", opened.getHourOfDay() + ":" + opened.getMinute());
+		ShadowDialog.getLatestDialog().dismiss();
 		((Spinner) editing.findViewById(R.id.station_dis_spinner)).setSelection(2);
 		editing.findViewById(R.id.reservation_confirm).performClick();
 		answered();
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
 		assertEquals("科技馆3站提醒", text(row(rows), R.id.tixing));
+		assertEquals("东门到西门", text(row(rows), R.id.fangxiang));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		Dialog prompt = ShadowDialog.getLatestDialog();
