@@ -479,6 +479,8 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 									.get("differ_statione");
 							uplist.get(j).end_statione_name_down = (String) downlistmap
 									.get("end_statione_name");
+							uplist.get(j).havebus_down = Boolean.valueOf(downlistmap.get(
+									"havebus").toString());
 						}
 
 					}

@@ -174,7 +174,9 @@ public class TransferTest {
 			touch(lines, x, 30, MotionEvent.ACTION_MOVE);
 		}
 		touch(lines, 420, 30, MotionEvent.ACTION_UP);
-		assertEquals("北城", text(lines.getAdapter().getView(0, null, lines), R.id.station_end));
+		View down = lines.getAdapter().getView(0, null, lines);
+		assertEquals("北城", text(down, R.id.station_end));
+		assertEquals(View.INVISIBLE, down.findViewById(R.id.station_num).getVisibility());
 
 		lines.performItemClick(null, 0, 0);
 		Intent map = started(LineMapActivity.class);

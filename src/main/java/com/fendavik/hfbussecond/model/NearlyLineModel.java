@@ -1,8 +1,8 @@
 package com.fendavik.hfbussecond.model;
 
 /**
- * Plain holder with public fields. Every String field starts null, while isup and havebus start
- * true until a caller sets them.
+ * Plain holder with public fields. Every String field starts null, while isup, havebus and
+ * havebus_down start true until a caller sets them.
  */
 public class NearlyLineModel {
 	public String bus_in_stationname;//正在进站的车
@@ -26,6 +26,7 @@ public class NearlyLineModel {
 	
 	public String differ_statione;
 	public String differ_statione_down;
+	public boolean havebus_down=true;
 	public String line_type;
 	public boolean isup=true;
 	public boolean havebus=true;

@@ -153,7 +153,7 @@ public class SweepAdapter extends BaseAdapter {
 				holder.line_num.setText(data.get(position).line_name_down);
 				holder.station_name.setText(data.get(position).recent_statione_name_down);
 				holder.station_end.setText(data.get(position).end_statione_name_down);
-				if(data.get(position).havebus){
+				if(data.get(position).havebus_down){
 					holder.station_num.setVisibility(View.VISIBLE);
 					holder.station_num.setText(data.get(position).differ_statione_down);
 					holder.textView2.setVisibility(View.VISIBLE);
