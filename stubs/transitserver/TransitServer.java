@@ -300,11 +300,11 @@ public class TransitServer implements GjcxService {
 			up.add(nearby(ds.get(0), jd, wd, buses));
 			down.add(ds.size() > 1 ? nearby(ds.get(1), jd, wd, buses) : null);
 		}
-		ArrayList<Object> list = new ArrayList<>();
+		HashMap<String, Object> m = row("status", 100);
 		if (!names.isEmpty()) {
-			list.add(row("uplist", up, "downlist", down));
+			m.put("list", new ArrayList<Object>(List.of(row("uplist", up, "downlist", down))));
 		}
-		return row("status", 100, "list", list);
+		return m;
 	}
 
 	private static HashMap<String, Object> nearby(Dir d, double jd, double wd, List<Bus> buses) {

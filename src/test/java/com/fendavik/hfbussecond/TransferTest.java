@@ -185,6 +185,13 @@ public class TransferTest {
 		assertEquals(117.24156, map.getDoubleExtra("jdsrc", 0), 1e-9);
 		Map line = (Map) ((List) ((Map) ((List) map.getSerializableExtra("alldata")).get(0)).get("uplist")).get(0);
 		assertEquals("2路", line.get("line_name"));
+
+		Object shown = lines.getAdapter();
+		transfer.findViewById(R.id.mylocation).performClick();
+		locate(31.90, 117.40);
+		waitFor(() -> "没有查到附近公交数据...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> lines.getAdapter() != shown);
+		assertEquals(0, lines.getCount());
 	}
 
 	@Test
