@@ -3,6 +3,7 @@ package com.fendavik.hfbussecond;
 import static com.fendavik.hfbussecond.StartTest.started;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.fendavik.hfbussecond.hessianserver.RequestImpl;
 import com.fendavik.hfbussecond.hessianserver.UserManagerService;
 import com.fendavik.hfbussecond.service.ArrivalremindService;
 import com.fendavik.hfbussecond.util.Constant;
+import com.selrario.cn.apis.util.AMapUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -204,6 +206,8 @@ public class LineStationTest {
 	@Test
 	public void lineMapDrawsTheServersLineWithLiveBusesRefreshesAndSwitchesDirection() throws Exception {
 		LineMapActivity screen = openLine(0, "1路");
+		assertFalse(AMapUtil.checkReady(screen, null));
+		assertEquals("地图尚未准备好", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> titles(screen).size() == 6);
 		assertEquals(LINE1, titles(screen));
 		assertEquals(1, ((List<?>) field(mapView(screen).getMap(), AMap.class, "polylines")).size());
