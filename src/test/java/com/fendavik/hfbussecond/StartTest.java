@@ -61,10 +61,14 @@ public class StartTest {
 		throw new AssertionError(screen.getName() + " not started");
 	}
 
-	/** Waits until the background tasks have finished and their results have been handed back. */
+	/**
+	 * Waits until the background tasks started so far have finished, by queueing a mark behind them
+	 * on the tasks' serial executor, and hands their results back.
+	 */
 	static void tasksDone() throws InterruptedException {
-		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		java.util.concurrent.CountDownLatch behind = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(behind::countDown);
+		assertTrue(behind.await(20, java.util.concurrent.TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
