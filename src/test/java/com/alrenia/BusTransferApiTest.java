@@ -3,8 +3,12 @@ package com.alrenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.alrenia.entity.BusTransferOperate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,9 +18,15 @@ public class BusTransferApiTest {
 
 	private static final busTransferAPI api = new busTransferAPI();
 
+	/** Loads the network in dir in place of the one loaded before. */
+	private static void load(String dir) {
+		BusTransferOperate.stations.clear();
+		assertTrue(api.busTransferInit(200, dir));
+	}
+
 	@BeforeClass
-	public static void load() {
-		assertTrue(api.busTransferInit(200, "src/main/res/raw/"));
+	public static void sample() {
+		load("src/main/res/raw/");
 	}
 
 	private static Map plan(List plans, String type) {
@@ -53,12 +63,33 @@ public class BusTransferApiTest {
 		assertEquals(3, ((List) f0.get("walkDistances")).size());
 	}
 
-	/** 西门 to 会展中心: walk from 东门 to 东湖 and ride 4路, the line with one direction. */
+	/** No plan between two stations of the sample network rides one line twice, in either direction. */
+	@Test
+	public void noPlanRidesOneLineTwice() {
+		for (String from : BusTransferOperate.stations.keySet()) {
+			for (String to : BusTransferOperate.stations.keySet()) {
+				String[] a = from.replaceAll(".*\\(|\\)", "").split(","), b = to.replaceAll(".*\\(|\\)", "").split(",");
+				for (Object o : api.getBusTransfer(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(b[0]), Double.parseDouble(b[1]), 0)) {
+					Set<String> lines = new HashSet<>();
+					for (Object line : o instanceof Map ? (List) ((Map) o).get("throughLines") : List.of()) {
+						assertTrue(from + " to " + to + ": " + line, lines.add(line.toString().split("[,:]")[0]));
+					}
+				}
+			}
+		}
+	}
+
+	/** A line without directions, on a network of its own: its plans carry its route points. */
 	@Test
 	public void planOnLineWithoutDirectionsHasRoutePoints() {
-		Map f0 = plan(api.getBusTransfer(117.2201, 31.8301, 117.2680, 31.8220, 0), "F0");
-		assertTrue(((List) f0.get("throughLines")).get(1).toString().startsWith("41|L4路:16|东湖"));
-		assertTrue(((List) f0.get("linesPoints")).get(1).toString().startsWith("117.26"));
+		load("src/test/resources/nodirection/");
+		try {
+			Map f0 = plan(api.getBusTransfer(117.1001, 31.9001, 117.1199, 31.9001, 0), "F0");
+			assertTrue(((List) f0.get("throughLines")).get(0).toString().startsWith("91|L9路:91|甲站"));
+			assertTrue(((List) f0.get("linesPoints")).get(0).toString().startsWith("117.10"));
+		} finally {
+			sample();
+		}
 	}
 
 	@Test

@@ -220,11 +220,11 @@ import java.util.Map;
     	                                               	Recorder recorder = new Recorder(startStation, endStation);
     	                                               	if((!recorder.getMidStations().contains(station2))&&(!recorder.getMidWalkStations().contains(station1))&&(!recorder.getMidStations().contains(st1))&&(!recorder.getMidWalkStations().contains(st2))){
     	                                                      String line = startLine.getValue().getName() + ";" + midLine.getValue().getName() + ";" + endLine.getValue().getName();
-    	                                                      // The middle line must differ by name from both
-    	                                                      // outer lines; the two outer lines may share a name.
+    	                                                      // The middle line must differ from both outer lines by name
+    	                                                      // without the direction suffix; the outer two may share one.
     	                                                      if ((!thirtLine.contains(line))
-    	                                                              && (!startLine.getValue().getName().equals(midLine.getValue().getName()))
-    	                                                              && (!endLine.getValue().getName().equals(midLine.getValue().getName()))) {
+    	                                                              && (!startLine.getValue().getName().split(",")[0].equals(midLine.getValue().getName().split(",")[0]))
+    	                                                              && (!endLine.getValue().getName().split(",")[0].equals(midLine.getValue().getName().split(",")[0]))) {
     	                                                          thirtLine.add(line);
     	                                                          // The lists are filled by the index rule, giving the
     	                                                          // legs start→station2, st2→st1 and station1→end.
@@ -259,7 +259,8 @@ import java.util.Map;
         /**
          * One-transfer search: ride a start line to a later station, walk to st1 from its points,
          * then take an end line for which CanReach(st1, endStation) holds. Only the first plan per
-         * "startLine;endLine" pair is kept, and the two lines must differ by name.
+         * "startLine;endLine" pair is kept, and the two lines must differ by name without the direction
+         * suffix (the part before the comma).
          */
         private static void search1(Station startStation, Station endStation, ArrayList<Recorder> rList) {
             ArrayList<String> secondLine = new ArrayList<String>();
@@ -276,7 +277,7 @@ import java.util.Map;
 	                                        Recorder recorder = new Recorder(startStation, endStation);                                       
 	                                        if((!recorder.getMidStations().contains(station))&&(!recorder.getMidWalkStations().contains(st1))){
 	                                            String line = startLine.getValue().getName() + ";" + endLine.getValue().getName();
-	                                            if (!secondLine.contains(line) && !startLine.getValue().getName().equals(endLine.getValue().getName())) {
+	                                            if (!secondLine.contains(line) && !startLine.getValue().getName().split(",")[0].equals(endLine.getValue().getName().split(",")[0])) {
 	                                                secondLine.add(line);
 	                                                recorder.getMidWalkStations().add(startStation);
 	                                                recorder.getMidWalkStations().add(st1);

@@ -143,8 +143,9 @@ public class TransferTest {
 		return Robolectric.buildActivity(ChangeLineDetailActivity.class, started(ChangeLineDetailActivity.class)).setup().get();
 	}
 
-	private ChangeLineSchemeDetailActivity firstPlan() throws Exception {
-		list(plans(), R.id.lvHCFA).performItemClick(null, 0, 0);
+	/** The plan in the given row of the quickest tab. */
+	private ChangeLineSchemeDetailActivity plan(int row) throws Exception {
+		list(plans(), R.id.lvHCFA).performItemClick(null, row, row);
 		ChangeLineSchemeDetailActivity plan = Robolectric.buildActivity(ChangeLineSchemeDetailActivity.class,
 				started(ChangeLineSchemeDetailActivity.class)).setup().get();
 		waitFor(() -> list(plan, R.id.lvstationname).getAdapter().getCount() > 0);
@@ -243,15 +244,17 @@ public class TransferTest {
 	public void aTripIsPlannedOnlineOrOfflineAndNearPointsGiveTheWalk() throws Exception {
 		ChangeLineDetailActivity online = plans();
 		ListView rows = list(online, R.id.lvHCFA);
-		assertEquals(4, rows.getCount());
+		assertEquals(3, rows.getCount());
 		View quickest = rows.getAdapter().getView(0, null, rows);
-		assertEquals("1－3路", text(quickest, R.id.tvlinename));
+		assertEquals("2－5路", text(quickest, R.id.tvlinename));
 		assertEquals("换乘1次", text(quickest, R.id.tvarrivetype));
+		assertEquals("1－3路", text(rows.getAdapter().getView(1, null, rows), R.id.tvlinename));
+		assertEquals("1－4－5路", text(rows.getAdapter().getView(2, null, rows), R.id.tvlinename));
 		online.findViewById(R.id.tvzshc).performClick();
 		assertEquals(3, rows.getAdapter().getCount());
 
 		List plans = schemes(online.getIntent());
-		assertEquals(11, plans.size());
+		assertEquals(9, plans.size());
 
 		waitFor(() -> transfer.flagEnd);
 		SharedPreferences offlineData = app.getSharedPreferences("IS_OFFLINEDATA_ENABLE", 0);
@@ -274,27 +277,29 @@ public class TransferTest {
 
 	@Test
 	public void aPlanShowsItsRouteStepsAndLinesAndIsShared() throws Exception {
-		ChangeLineSchemeDetailActivity plan = firstPlan();
-		assertEquals("中心广场|1路:东门", plan.markerStations.get(0).getTitle());
+		ChangeLineSchemeDetailActivity plan = plan(0);
+		assertEquals("中心广场|2路:北城", plan.markerStations.get(0).getTitle());
 		ListView steps = list(plan, R.id.lvstationname);
-		assertEquals("最近车辆距离2站", text(steps.getAdapter().getView(0, null, steps), R.id.tvItem));
-		steps.performItemClick(null, 3, 3);
-		assertEquals("长江中路", text(steps.getAdapter().getView(3, null, steps), R.id.tvItem));
+		assertEquals("最近车辆距离1站", text(steps.getAdapter().getView(0, null, steps), R.id.tvItem));
 		steps.performItemClick(null, 2, 2);
 		assertEquals("中心广场", started(StationDetailActivity.class).getStringExtra("stationName"));
 
 		View strip = ((ViewGroup) plan.findViewById(R.id.viewContainer)).getChildAt(0);
-		touch(strip, LinenameView.dip2px(plan, 50), LinenameView.dip2px(plan, 195), MotionEvent.ACTION_DOWN);
-		assertEquals("[1路]", started(LineMapActivity.class).getStringArrayListExtra("stationLineList").toString());
+		touch(strip, LinenameView.dip2px(plan, 50), LinenameView.dip2px(plan, 170), MotionEvent.ACTION_DOWN);
+		assertEquals("[2路]", started(LineMapActivity.class).getStringArrayListExtra("stationLineList").toString());
 
 		plan.findViewById(R.id.btn_share).performClick();
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("查询路线：庐阳区中心广场——大学城。\n最近车辆距离2站，在中心广场乘坐1路，经过1站，到达科技馆，在科技馆乘坐3路，到达大学城，然后步行约61米，到达大学城。",
+		assertEquals("查询路线：庐阳区中心广场——大学城。\n最近车辆距离1站，在中心广场乘坐2路，到达图书馆，在图书馆乘坐5路，到达大学城，然后步行约61米，到达大学城。",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 
 		((android.support.v4.view.ViewPager) plan.findViewById(R.id.schemePages)).setCurrentItem(1);
 		assertEquals(1, plan.position);
-		assertEquals("文化宫", text(steps.getAdapter().getView(3, null, steps), R.id.tvItem));
+		steps.performItemClick(null, 3, 3);
+		assertEquals("长江中路", text(steps.getAdapter().getView(3, null, steps), R.id.tvItem));
+		plan.findViewById(R.id.btn_share).performClick();
+		share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("在中心广场乘坐1路，经过1站，到达科技馆，在科技馆乘坐3路"));
 	}
 
 	/** Taps a station's marker on the plan's map: its info window opens over the map. */
@@ -309,7 +314,7 @@ public class TransferTest {
 
 	@Test
 	public void aStationsWindowSetsOneReminderOpensTheStationAndFavouritesItAndThePlan() throws Exception {
-		ChangeLineSchemeDetailActivity plan = firstPlan();
+		ChangeLineSchemeDetailActivity plan = plan(1);
 		View window = infoWindow(plan, plan.markerStations.get(1));
 		assertEquals("长江中路", text(window, R.id.marker_title));
 		window.findViewById(R.id.alarm_button).performClick();
