@@ -587,7 +587,6 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 		locationTimer.schedule(locationTask, 1000*10);
 	}
 
-	private static Boolean hasTask = false;
 	private static Boolean isExit = false;
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -596,26 +595,29 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 
 		{
 			// The first Back press only arms isExit and shows a toast; a press while isExit is set
-			// leaves the app. The flags are static, so they are shared by all instances.
+			// leaves the app. The flag is static, so it is shared by all instances.
 			if (!isExit) {
 				isExit = true;
 
 				Toast.makeText(ChangeLineActivity.this, "再按一次退出程序",
 						Toast.LENGTH_LONG).show();
 
-				if (!hasTask) {
-					// The task is scheduled only while hasTask is false; the task itself sets
-					// hasTask.
-					tExit.schedule(task, 3 * 1000); // 延迟时间3秒
-				}
+				// A TimerTask runs only once, so each warning schedules a new one that
+				// clears isExit after the wait.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3 * 1000); // 延迟时间3秒
 				return true;
 			} else {
 				finish();
-				android.os.Process.killProcess(android.os.Process.myPid());
 				// 关闭后台 到站提醒定位
 				Intent iservice = new Intent(this, ArrivalremindService.class);
 				stopService(iservice);
 				System.out.println("到站提醒服务关闭");
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 
 		}
@@ -625,14 +627,13 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 
 	Timer tExit = new Timer();
 
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			// Runs 3 s after scheduling and clears isExit, so a later Back press only re-arms.
-			isExit = false; // 先重置退出标志
-			hasTask = true; // 防止多次创建任务
-		}
-	};
+	@Override
+	protected void onDestroy() {
+		// A warning cancelled with the timer no longer clears isExit, so it is cleared here.
+		tExit.cancel();
+		isExit = false;
+		super.onDestroy();
+	}
 
 	// 换乘查询请求类
 	public class changeLineRequest extends RequestImpl {

@@ -49,7 +49,6 @@ public class LineSearchActivity extends Activity implements
 	private Button refreshButton;
 	private RelativeLayout topRelativeLayout;
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 
 	
 	@Override
@@ -192,19 +191,13 @@ public class LineSearchActivity extends Activity implements
 			dataBase.close();
 		System.out.println("线路查询的onDestroy()");
 		saveHistory(this);
+		// A warning cancelled with the timer no longer clears isExit, so it is cleared here.
+		tExit.cancel();
+		isExit = false;
 		super.onDestroy();
 	}
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			// This runs 3000 ms after the first press and resets the exit state.
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	// back must be pressed twice to quit the application
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -212,11 +205,14 @@ public class LineSearchActivity extends Activity implements
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
-				if (!hasTask) {
-					// A TimerTask instance can be scheduled only once, and hasTask becomes true
-					// once it has run.
-					tExit.schedule(task, 3000);
-				}
+				// A TimerTask runs only once, so each warning schedules a new one that
+				// clears isExit after the wait.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 				return true;
 			} else {
 				finish();

@@ -228,6 +228,13 @@ public class MainActivity_Root extends TabActivity implements
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the keep-alive pings that connect() started.
+		timer.cancel();
+		super.onDestroy();
+	}
 	class DownloadFileAsync extends AsyncTask<URL, Integer, String> {
 		@Override
 		protected String doInBackground(URL... aurl) {

@@ -21,23 +21,11 @@ import java.util.TimerTask;
 public class PersonalCenterActivity extends Activity implements
 		OnClickListener, OnTabActivityResultListener {
 	/**
-	 * These are static, so they are shared by every instance. isExit marks a first back press that
+	 * This is static, so it is shared by every instance. isExit marks a first back press that
 	 * is still waiting for a second one.
 	 */
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	Timer tExit = new Timer();
-	/**
-	 * After 3000 ms this clears isExit and sets hasTask. A TimerTask can be scheduled only once,
-	 * and hasTask keeps schedule from being called on it again.
-	 */
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 	RelativeLayout loginBtn;
 	private RelativeLayout arrivalremindBtn;
 	private RelativeLayout reservationBtn;
@@ -218,9 +206,14 @@ public class PersonalCenterActivity extends Activity implements
 			if (!isExit) {
 				isExit = true; // 准备退出
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				// A TimerTask runs only once, so each warning schedules a new one that
+				// clears isExit after the wait.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 				return true;
 			} else {
 				finish();
@@ -231,5 +224,13 @@ public class PersonalCenterActivity extends Activity implements
 		// Other keys are not consumed.
 		return false;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A warning cancelled with the timer no longer clears isExit, so it is cleared here.
+		tExit.cancel();
+		isExit = false;
+		super.onDestroy();
 	}
 }

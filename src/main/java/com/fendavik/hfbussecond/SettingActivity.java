@@ -24,10 +24,9 @@ import java.util.TimerTask;
  */
 public class SettingActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Static, so the exit flags are shared by every instance of this activity.
+	 * Static, so the exit flag is shared by every instance of this activity.
 	 */
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 	private SharedPreferences settings;
 	private RelativeLayout opinionBtn;
 
@@ -242,12 +241,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
-				// A TimerTask can be scheduled only once. hasTask becomes true after the first
-				// run, so later presses skip scheduling and isExit is no longer reset by the
-				// timer.
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				// A TimerTask runs only once, so each warning schedules a new one that
+				// clears isExit after the wait.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 				return true;
 			} else {
 				finish();
@@ -261,13 +262,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	Timer tExit = new Timer();
-	// resets the double-press exit flag after the wait
-	TimerTask task = new TimerTask() {
 
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
+	@Override
+	protected void onDestroy() {
+		// A warning cancelled with the timer no longer clears isExit, so it is cleared here.
+		tExit.cancel();
+		isExit = false;
+		super.onDestroy();
+	}
 }

@@ -48,19 +48,7 @@ public class StationSearchActivity extends Activity implements AdapterView.OnIte
 	private ListStationAdapter stationAdapter;
 	private Button refreshButton;
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
-	/**
-	 * A TimerTask can be scheduled only once, and scheduling it again throws. hasTask becomes true
-	 * once the task has run, and onKeyDown then skips the schedule call.
-	 */
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		public void run() {
-			isExit = false;
-			hasTask = true;
-
-		}
-	};
 
 	int index;
 	
@@ -127,6 +115,9 @@ public class StationSearchActivity extends Activity implements AdapterView.OnIte
 
 		// Saving uses only preferences, so it still works after the database is closed.
 		saveHistory(this);
+		// A warning cancelled with the timer no longer clears isExit, so it is cleared here.
+		tExit.cancel();
+		isExit = false;
 
 		super.onDestroy();
 	}
@@ -325,9 +316,14 @@ public class StationSearchActivity extends Activity implements AdapterView.OnIte
 			if (!isExit) {
 				isExit = true; // 参数赋值true
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				// A TimerTask runs only once, so each warning schedules a new one that
+				// clears isExit after the wait.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 				return true; // 返回键事件已处理,不再传递
 			} else {
 				finish();

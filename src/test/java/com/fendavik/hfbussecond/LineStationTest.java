@@ -1,5 +1,6 @@
 package com.fendavik.hfbussecond;
 
+import static com.fendavik.hfbussecond.StartTest.backWarnsAfterEachWaitAndExitsOnAQuickSecondPress;
 import static com.fendavik.hfbussecond.StartTest.started;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -336,6 +337,14 @@ public class LineStationTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(set + 1, Constant.arrivalremindlist.size());
 		assertEquals(0, app.getBusDal().getArrivalreminding("1路", "长江中路", "东门").size());
+	}
+
+	@Test
+	public void backOnTheStationSearchWarnsBeforeItExits() throws Exception {
+		MainActivity_Root root = Robolectric.buildActivity(MainActivity_Root.class).setup().get();
+		BusSearchMainActivity search = (BusSearchMainActivity) root.getLocalActivityManager().getCurrentActivity();
+		((TabHost) search.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		backWarnsAfterEachWaitAndExitsOnAQuickSecondPress(search.getLocalActivityManager().getCurrentActivity());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: root tabs, the intro, the offline-data version prompt and the themes (jobs 1, 2, 14). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,24 @@ public class StartTest {
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(behind::countDown);
 		assertTrue(behind.await(20, java.util.concurrent.TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Back only warns, again after each wait of over three seconds (twice here), and a quick
+	 * second press leaves the app.
+	 */
+	static void backWarnsAfterEachWaitAndExitsOnAQuickSecondPress(Activity screen) throws InterruptedException {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		for (int i = 0; i < 3; i++) {
+			ShadowToast.reset();
+			screen.dispatchKeyEvent(back);
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			Thread.sleep(i < 2 ? 3300 : 0);
+		}
+		assertFalse(screen.isFinishing());
+		screen.dispatchKeyEvent(back);
+		assertTrue(screen.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	private Intent nextStarted() {
@@ -177,6 +198,16 @@ public class StartTest {
 		TextView title = (TextView) ((android.view.ViewGroup) search.findViewById(android.R.id.tabs)).getChildAt(0).findViewById(R.id.title);
 		assertEquals(app.getResources().getColor(R.color.home_tab_selected_pink), title.getCurrentTextColor());
 		assertEquals("樱桃红", ((TextView) settingsOf(pink).findViewById(R.id.current_theme)).getText().toString());
+	}
+
+	@Test
+	public void theServerPingsStopWhenTheRootIsDestroyed() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		org.robolectric.android.controller.ActivityController<MainActivity_Root> root = Robolectric.buildActivity(MainActivity_Root.class);
+		Thread pings = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+		root.setup().destroy();
+		pings.join(5000);
+		assertFalse(pings.isAlive());
 	}
 
 	private static Activity settingsOf(MainActivity_Root root) {

@@ -1,5 +1,6 @@
 package com.fendavik.hfbussecond;
 
+import static com.fendavik.hfbussecond.StartTest.backWarnsAfterEachWaitAndExitsOnAQuickSecondPress;
 import static com.fendavik.hfbussecond.StartTest.started;
 import static com.fendavik.hfbussecond.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -89,6 +90,12 @@ public class UserScreensTest {
 		type(login, R.id.edit_username, name);
 		type(login, R.id.edit_password, password);
 		login.findViewById(R.id.login_btn).performClick();
+	}
+
+	@Test
+	public void backOnThePersonalCentreAndTheSettingsWarnsBeforeItExits() throws Exception {
+		backWarnsAfterEachWaitAndExitsOnAQuickSecondPress(tab(1));
+		backWarnsAfterEachWaitAndExitsOnAQuickSecondPress(tab(2));
 	}
 
 	@Test
