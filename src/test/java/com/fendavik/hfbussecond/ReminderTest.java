@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -112,9 +113,17 @@ public class ReminderTest {
 	}
 
 	private long time = System.currentTimeMillis();
+	private final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+	/** The reminder service as the app starts it, with its alert sound known to the player. */
+	private ServiceController<ArrivalremindService> service() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.arrivalreminding),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		return Robolectric.buildService(ArrivalremindService.class).create();
+	}
 
 	/** A fix from the provider the service listens to, 20 s after the last. */
-	private void fix(LocationManager locations, double lat, double lon) {
+	private void fix(double lat, double lon) {
 		Location at = new Location(LocationManager.GPS_PROVIDER);
 		at.setLatitude(lat);
 		at.setLongitude(lon);
@@ -128,14 +137,11 @@ public class ReminderTest {
 	public void serviceAlertsNearTheStationAndIKnowSwitchesThatReminderOff() {
 		remind("1路", "科技馆", "东门", "31.83", "117.252");
 		remind("2路", "北城", "北城", "31.846", "117.236");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.arrivalreminding),
-				new ShadowMediaPlayer.MediaInfo(500, 0));
-		ArrivalremindService service = Robolectric.buildService(ArrivalremindService.class).create().get();
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ArrivalremindService service = service().get();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-		fix(locations, 31.83, 117.22);
+		fix(31.83, 117.22);
 		assertNull(ShadowDialog.getLatestDialog());
-		fix(locations, 31.8305, 117.2515);
+		fix(31.8305, 117.2515);
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("[科技馆]马上到了，请做好下车准备！", ((TextView) alert.findViewById(R.id.tv_alert)).getText().toString());
@@ -148,7 +154,26 @@ public class ReminderTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertEquals("0", stored().get(0).get("isreminde"));
 		assertEquals("1", stored().get(1).get("isreminde"));
-		fix(locations, 31.8305, 117.2515);
+		fix(31.8305, 117.2515);
 		assertFalse(alert.isShowing());
+	}
+
+	@Test
+	public void iKnowSilencesTheSoundOfEveryFixNearTheStation() {
+		remind("1路", "科技馆", "东门", "31.83", "117.252");
+		ArrivalremindService service = service().get();
+		fix(31.8305, 117.2515);
+		MediaPlayer first = ReflectionHelpers.getField(service, "mplayer");
+		fix(31.8307, 117.2517);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_iknow).performClick();
+		assertFalse(first.isPlaying());
+	}
+
+	@Test
+	public void stoppedServiceNoLongerAlerts() {
+		remind("1路", "科技馆", "东门", "31.83", "117.252");
+		service().destroy();
+		fix(31.8305, 117.2515);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

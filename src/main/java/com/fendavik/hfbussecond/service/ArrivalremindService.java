@@ -169,6 +169,9 @@ public class ArrivalremindService extends Service implements
 					aremind.setStationlon(ARlist.get(i).get("stationlon").toString());
 					aremind.setStationname(ARlist.get(i).get("stationname").toString());
 					// 触发报警
+					if (mplayer != null) {
+						mplayer.release();
+					}
 					mplayer = MediaPlayer.create(mContext,R.raw.arrivalreminding);
 					mplayer.setLooping(false);
 					if (!mplayer.isPlaying()) {
@@ -187,6 +190,18 @@ public class ArrivalremindService extends Service implements
 	
 	@Override
 	public void onDestroy() {
+		locationManagerGPS.removeUpdates(this);
+		if (locationManagerNET != null) {
+			locationManagerNET.removeUpdates(this);
+		}
+		timer.cancel();
+		// The dialog's button stops the player, so the dialog goes with it.
+		if (d != null) {
+			d.dismiss();
+		}
+		if (mplayer != null) {
+			mplayer.release();
+		}
 		super.onDestroy();
 	}
 
