@@ -430,13 +430,9 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 			// For updates, success is operaStatus 0; deletes use operaStatus 1.
 			if (status == 100) {
 				if (operaStatus == 0) {
-					// Flips the row's own QY instead of copying the QY field, so the row matches
-					// what was sent as long as nothing changed it in between.
-					if ("1".equals(reservationData.get(updateIndex).QY)) {
-						reservationData.get(updateIndex).QY = "0";
-					} else {
-						reservationData.get(updateIndex).QY = "1";
-					}
+					// The row takes the QY that was sent, so a second tap before the reply
+					// leaves the row as the server has it.
+					reservationData.get(updateIndex).QY = QY;
 					reservationAdapter.notifyDataSetChanged();
 					Toast.makeText(getApplicationContext(), "更新成功！",
 							Toast.LENGTH_SHORT).show();

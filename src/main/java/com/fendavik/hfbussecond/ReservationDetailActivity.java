@@ -58,8 +58,8 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
     private Spinner spSelectDistance;
 
     private Spinner spStationList;
-    private static TextView tvStartStation;
-    private static TextView tvEndStation;
+    private TextView tvStartStation;
+    private TextView tvEndStation;
     private LinearLayout timeBtn;
     private LinearLayout repeatBtn;
     private Button saveBtn;
@@ -138,8 +138,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
         saveBtn = (Button) findViewById(R.id.reservation_confirm);
         saveBtn.setOnClickListener(this);
 
-        // isupdate is static because the static setArrayListSpinner reads it to decide whether to
-        // preselect the stored station.
+        // setArrayListSpinner reads isupdate to decide whether to preselect the stored station.
         isupdate = getIntent().getBooleanExtra("isupdate", false);
 
         if (isupdate) { // 修改
@@ -426,13 +425,13 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
      * @param textColumn 构造ArrayList<HashMap>哟hash的key,如构造为<HashMap>.put("str",...)则传入
      *                   “str”即可
      */
-    public static void setArrayListSpinner(Context context, ArrayList<HashMap<String, Object>> arrList,
+    public void setArrayListSpinner(Context context, ArrayList<HashMap<String, Object>> arrList,
             Spinner sp, String textColumn) {
         // Any exception here, for example an entry missing textColumn, is caught silently, and the
         // spinner keeps whatever adapter it had before.
         try {
             if (arrList != null) {
-                // stationList and the start and end labels are static, so the last call decides
+                // stationList, startStation and endStation are static, so the last call decides
                 // what later saves read as startStation and endStation.
                 stationList = new String[arrList.size()];
 

@@ -43,6 +43,7 @@ public class ReservationService extends Service{
 	private SoundPool soundPool; 
 	private HashMap<Integer, Integer> soundPoolMap; 
 	private int loadId;
+	private int streamId;
 
 	// 屏幕弹出
 	private AlertDialog d;
@@ -86,6 +87,13 @@ public class ReservationService extends Service{
 		// the request starts from mHandler's thread.
 		timer.schedule(task,10,10000);
 	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		soundPool.release();
+		super.onDestroy();
+	}
 	
 	/**
 	 * 请求约车提醒信息
@@ -108,7 +116,7 @@ public class ReservationService extends Service{
 	private void remind(String displaycontent) {
 
 		// Loop 0 plays the sound once, at rate 1f, normal speed.
-		soundPool.play(loadId, 100, 100, 1, 0, 1f);
+		streamId = soundPool.play(loadId, 100, 100, 1, 0, 1f);
 		vibrator.vibrate(3000);
 		showSystemDialog(displaycontent);
 	}
@@ -139,7 +147,7 @@ public class ReservationService extends Service{
 				// 关闭振动
 				vibrator.cancel();
 				// 停止声音播放
-				soundPool.stop(1);
+				soundPool.stop(streamId);
 				// 关闭弹出框
 				d.cancel();
 			}
