@@ -30,6 +30,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener
 	private String pw;
 	private String verification = "";
 	private String verificationCode = "";
+	private String verificationPhone = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -82,6 +83,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener
 				result = result + src.charAt(ii);
 			}
 			verificationCode = result;
+			verificationPhone = ph;
 			verification = "尊敬的用户你好，你正在操作的是合肥公交短信服务，验证码为" + result + "，若不是本人操作请忽略！【合肥掌上公交】";
 			//发送验证码短信
 			Request request = new Request();
@@ -126,7 +128,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener
 				Toast.makeText(FindPasswordActivity.this, "手机号必须是11位", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!verification_input.equals(verificationCode))
+			if ("".equals(verificationCode) || !verification_input.equals(verificationCode) || !ph.equals(verificationPhone))
 			{
 				Toast.makeText(FindPasswordActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				return;

@@ -164,6 +164,29 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void aResetWithNoCodeSentIsRefused() {
+		FindPasswordActivity reset = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		type(reset, R.id.reg_username, "rider14");
+		type(reset, R.id.reg_phonenumber, "13900000014");
+		type(reset, R.id.reg_password, "newpass14");
+		type(reset, R.id.reg_repassword, "newpass14");
+		reset.findViewById(R.id.register_ok).performClick();
+		assertEquals("验证码错误", toast());
+	}
+
+	@Test
+	public void aResetCodeHoldsOnlyForThePhoneItWasSentTo() throws Exception {
+		fill(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "rider15", "13900000015", "secret15");
+		toastWaited("注册成功！");
+		FindPasswordActivity reset = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		fill(reset, "rider15", "13900000016", "newpass15");
+		toastWaited("用户名和手机号不符！");
+		type(reset, R.id.reg_phonenumber, "13900000015");
+		reset.findViewById(R.id.register_ok).performClick();
+		assertEquals("验证码错误", toast());
+	}
+
+	@Test
 	public void registeringChecksTheFormBeforeAnyCall() {
 		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String[][] refused = { { "rider13", "13900000013", "secret13", "secret14", "两次输入密码不一致" },
