@@ -71,9 +71,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		String jybh = settings.getString("SAVE_PASS_JYBH", "");
-		String jymm = settings.getString("SAVE_PASS_JYMM", "");
 		usernameEditText.setText(jybh);
-		passwordEditText.setText(jymm);
+		passwordEditText.setText("");
 		usernameEditText.setSelection(jybh.length());
 	}
 
@@ -149,11 +148,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (status == 100) {
 				String operaStatus = map.get("operaStatus").toString();
 				if ("0".equals(operaStatus)) {
-					// 记录 一次登陆成功后不需要再登陆
+					// 记录 一次登陆成功后不需要再登陆；密码不保存，SAVE_PASS_JYMM 只标记已记住登录
 					long time = System.currentTimeMillis();
 					settings.edit()
 							.putString("SAVE_PASS_JYBH", userName)
-							.putString("SAVE_PASS_JYMM", passWord)
+							.putString("SAVE_PASS_JYMM", "1")
 							.putLong("SAVE_PASS_TIME", time).commit();
 					mApp.setUserName(userName);
 					Toast.makeText(getApplicationContext(), "登陆成功！", 500)

@@ -119,8 +119,11 @@ public class UserScreensTest {
 		shadowOf(root).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals("rider10", ((TextView) centre.findViewById(R.id.logintextview)).getText().toString());
 		SharedPreferences saved = app.getSharedPreferences("SAVE_USERNAME_PASSWORD", 0);
-		assertEquals("secret10", saved.getString("SAVE_PASS_JYMM", ""));
+		assertFalse(saved.getAll().containsValue("secret10"));
 		assertTrue(System.currentTimeMillis() - saved.getLong("SAVE_PASS_TIME", 0) < 60000);
+		app.setUserName("");
+		tab(1);
+		assertEquals("rider10", app.getUserName());
 	}
 
 	private void savedDaysAgo(int days) {
