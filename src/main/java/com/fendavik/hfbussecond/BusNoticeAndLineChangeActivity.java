@@ -95,9 +95,9 @@ public class BusNoticeAndLineChangeActivity extends Activity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The footer row follows the data rows, so its position equals noticeData.size(). Clicking
-		// it bumps selectPage before the request, because doCall reads the field.
+		// it asks for selectPage, which moves on only once a page has arrived, so a failed page is
+		// asked for again.
 		if(position == noticeData.size()){
-			selectPage++;
 			Request request = new Request();
 			request.query(new Notice_callback(this));
 		}else{
@@ -224,6 +224,7 @@ public class BusNoticeAndLineChangeActivity extends Activity implements View.OnC
 				int reply=Integer.parseInt(map.get("status").toString());
 				if(reply==100){//成功
 					if(list != null){
+						selectPage++;
 						int pageindex = Integer.parseInt(map.get("selectPage").toString());
 						int itemCount = Integer.parseInt(map.get("itemCount").toString());
 						// The footer goes once the loaded pages cover itemCount. For example, page

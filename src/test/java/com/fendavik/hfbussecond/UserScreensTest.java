@@ -316,6 +316,23 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void aNoticePageThatFailedIsAskedForAgain() throws Exception {
+		Intent intent = new Intent(app, BusNoticeAndLineChangeActivity.class).putExtra("lx", "3");
+		ListView list = (ListView) Robolectric.buildActivity(BusNoticeAndLineChangeActivity.class, intent).setup().get().findViewById(R.id.notice_listView);
+		waitFor(() -> list.getCount() == 7);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			list.performItemClick(null, 6, 6);
+			toastWaited("发送请求失败,请重试!");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		list.performItemClick(null, 6, 6);
+		waitFor(() -> list.getCount() == 8);
+	}
+
+	@Test
 	public void noticeRepliesOf103And104ShowTheirOwnMessages() {
 		Intent intent = new Intent(app, BusNoticeAndLineChangeActivity.class).putExtra("lx", "3").putExtra("ggid", "1");
 		BusNoticeAndLineChangeActivity notices = Robolectric.buildActivity(BusNoticeAndLineChangeActivity.class, intent).setup().get();
