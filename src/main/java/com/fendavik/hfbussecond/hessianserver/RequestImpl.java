@@ -56,7 +56,7 @@ private boolean isQuery = false;
 	}
 	public RequestImpl(Context context,String loading_message) {
 		mContext = new WeakReference<Context>(context);
-		
+		factory = HFBusSecondApp.mApp.getHessianFactory();
 		if(!loading_message.equals(""))
 		loadingMessage=loading_message;
 	}

@@ -1,6 +1,7 @@
 package com.fendavik.hfbussecond.hessianserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -82,6 +83,22 @@ public class RequestTest {
 		Noted r = new Noted(app.getHessianFactory(), urls.serviceUrl + "noSuchService");
 		new Request().queryFirst(r);
 		assertEquals(List.of("error"), r.await());
+	}
+
+	@Test
+	public void aRequestWithItsOwnLoadingMessageReachesTheServer() throws Exception {
+		TestServer.start();
+		RequestImpl r = new RequestImpl(app, "正在查询线路...") {
+			@Override
+			public Object doCall() {
+				try {
+					return ((GjcxService) factory.create(GjcxService.class, url_gjcx2, app.getClassLoader())).getBuslineDetail("1路");
+				} catch (Exception e) {
+					return e;
+				}
+			}
+		};
+		assertTrue(r.doCall() instanceof Map);
 	}
 
 	@Test
