@@ -632,6 +632,10 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 			super(mContext);
 		}
 
+		// The id confirmed when this request was made; a later tap on another row's delete button
+		// changes the shared favId field but not this one.
+		private final Long delId = favId;
+
 		@Override
 		public Object doCall() {
 			Object obj = null;
@@ -639,9 +643,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 				UserManagerService userManagerService =
 						(UserManagerService) factory.create(UserManagerService.class,
 							url_favorite,mContext.get().getClassLoader());
-				// The id is read from the shared favId field when the request runs. delFavorite
-				// sets it on confirm, so only the most recently confirmed id is sent.
-				obj = userManagerService.delBusPo(hostname, key, url_favorite,favId);
+				obj = userManagerService.delBusPo(hostname, key, url_favorite,delId);
 			} catch (Exception e) {
 				System.out.println(e.toString());
 				return e;
