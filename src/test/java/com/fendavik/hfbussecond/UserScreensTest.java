@@ -126,8 +126,11 @@ public class UserScreensTest {
 		shadowOf(root).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals("rider10", ((TextView) centre.findViewById(R.id.logintextview)).getText().toString());
 		SharedPreferences saved = app.getSharedPreferences("SAVE_USERNAME_PASSWORD", 0);
-		assertEquals("secret10", saved.getString("SAVE_PASS_JYMM", ""));
+		assertFalse(saved.getAll().containsValue("secret10"));
 		assertTrue(System.currentTimeMillis() - saved.getLong("SAVE_PASS_TIME", 0) < 60000);
+		app.setUserName("");
+		tab(1);
+		assertEquals("rider10", app.getUserName());
 	}
 
 	private void savedDaysAgo(int days) {
@@ -168,6 +171,29 @@ public class UserScreensTest {
 		assertTrue(reset.isFinishing());
 		logIn(login, "rider12", "newpass12");
 		waitFor(login::isFinishing);
+	}
+
+	@Test
+	public void aResetWithNoCodeSentIsRefused() {
+		FindPasswordActivity reset = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		type(reset, R.id.reg_username, "rider14");
+		type(reset, R.id.reg_phonenumber, "13900000014");
+		type(reset, R.id.reg_password, "newpass14");
+		type(reset, R.id.reg_repassword, "newpass14");
+		reset.findViewById(R.id.register_ok).performClick();
+		assertEquals("验证码错误", toast());
+	}
+
+	@Test
+	public void aResetCodeHoldsOnlyForThePhoneItWasSentTo() throws Exception {
+		fill(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "rider15", "13900000015", "secret15");
+		toastWaited("注册成功！");
+		FindPasswordActivity reset = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		fill(reset, "rider15", "13900000016", "newpass15");
+		toastWaited("用户名和手机号不符！");
+		type(reset, R.id.reg_phonenumber, "13900000015");
+		reset.findViewById(R.id.register_ok).performClick();
+		assertEquals("验证码错误", toast());
 	}
 
 	@Test
@@ -294,6 +320,23 @@ public class UserScreensTest {
 		ListView changeList = (ListView) changes.findViewById(R.id.notice_listView);
 		waitFor(() -> changeList.getCount() == 3);
 		assertEquals("线 路 变 更", ((TextView) changes.findViewById(R.id.activity_name)).getText().toString());
+	}
+
+	@Test
+	public void aNoticePageThatFailedIsAskedForAgain() throws Exception {
+		Intent intent = new Intent(app, BusNoticeAndLineChangeActivity.class).putExtra("lx", "3");
+		ListView list = (ListView) Robolectric.buildActivity(BusNoticeAndLineChangeActivity.class, intent).setup().get().findViewById(R.id.notice_listView);
+		waitFor(() -> list.getCount() == 7);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			list.performItemClick(null, 6, 6);
+			toastWaited("发送请求失败,请重试!");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		list.performItemClick(null, 6, 6);
+		waitFor(() -> list.getCount() == 8);
 	}
 
 	@Test
