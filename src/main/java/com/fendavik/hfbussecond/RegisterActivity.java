@@ -30,6 +30,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 	private String un, ph, pw;
 	private String verification = "";
 	private String verificationCode = "";
+	private String verificationPhone = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -82,6 +83,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 			{
 				verificationCode = verificationCode + random.nextInt(10);
 			}
+			verificationPhone = ph;
 			verification = "尊敬的用户你好，你正在注册合肥公交，验证码为" + verificationCode + "，若不是本人操作请忽略！【合肥掌上公交】";
 			new Request().queryFirst(new SendSms_callback(this));
 			break;
@@ -109,7 +111,8 @@ public class RegisterActivity extends Activity implements OnClickListener
 			{
 				toast("手机号必须是11位");
 			} else if ("".equals(verificationCode)
-					|| !reg_verification.getText().toString().trim().equals(verificationCode))
+					|| !reg_verification.getText().toString().trim().equals(verificationCode)
+					|| !ph.equals(verificationPhone))
 			{
 				toast("验证码错误");
 			} else

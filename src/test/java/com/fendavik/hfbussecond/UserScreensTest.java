@@ -197,6 +197,22 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void aRegisterCodeHoldsOnlyForThePhoneItWasSentTo() throws Exception {
+		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(form, R.id.reg_phonenumber, "13900000017");
+		form.findViewById(R.id.get_verification).performClick();
+		toastWaited("验证码已成功发送！");
+		String code = TestServer.output().replaceAll("(?s).*SMS to 13900000017.*?验证码为(\\d{6}).*", "$1");
+		type(form, R.id.reg_username, "rider17");
+		type(form, R.id.reg_phonenumber, "13900000018");
+		type(form, R.id.reg_password, "secret17");
+		type(form, R.id.reg_repassword, "secret17");
+		type(form, R.id.reg_verification, code);
+		form.findViewById(R.id.register_ok).performClick();
+		assertEquals("验证码错误", toast());
+	}
+
+	@Test
 	public void registeringChecksTheFormBeforeAnyCall() {
 		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String[][] refused = { { "rider13", "13900000013", "secret13", "secret14", "两次输入密码不一致" },
