@@ -33,6 +33,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.selrario.cn.apis.util.AMapUtil;
 import com.selrario.cn.apis.util.Utils;
+import com.fendavik.hfbussecond.commonclass.Arrivalreminding;
 import com.fendavik.hfbussecond.hessianserver.GjcxService;
 import com.fendavik.hfbussecond.hessianserver.Request;
 import com.fendavik.hfbussecond.hessianserver.RequestImpl;
@@ -337,8 +338,13 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     	// leaves the map as it was.
     	HashMap<String, Object> lis = arrlis.get(selectedinex);
     	// Removes every polyline and marker of the previously shown scheme before this one is
-    	// drawn.
+    	// drawn, and forgets its markers, stations and name labels, so the labels are built again
+    	// for this scheme.
     	aMap.clear();
+    	markerStations.clear();
+    	stationInfo.clear();
+    	markers = new ArrayList<Marker>();
+    	isStationNameDrawed = false;
     	String currentline = "";
     	List<String> lispotion = (List<String>) lis.get("linesPoints");
     	// midStations and midWalkStations must each have at least exchangeTimes+1 entries, because
@@ -828,14 +834,17 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		}
 		/**
 		 * Switching pages redraws the map and step list for the new scheme and updates the position
-		 * and ids sent by the transfer favorite. No new nearest-bus query is made, so the row shows
-		 * the current blen.
+		 * and ids sent by the transfer favorite. Online, the nearest bus of the new scheme is asked
+		 * for, and its reply draws the step list again with it.
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
 			position = arg0;
 			drawBUSLine(listlines, arg0);
 			drawPic(listlines,arg0);
+			if (Constants.isConnect(ChangeLineSchemeDetailActivity.this)) {
+				new Request().query(new QueryNearestline(ChangeLineSchemeDetailActivity.this, listlines, arg0));
+			}
     		lineids = lineidsList.get(arg0);
     		linenames = linenamesList.get(arg0);
 			System.out.println(lineids+" "+linenames);
@@ -1217,8 +1226,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 				// 往数据库中添加一条新数据
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				// Constant.arrivalremind is a single shared object that is filled here and then
-				// added to arrivalremindlist.
+				// A fresh Constant.arrivalremind is filled here and then added to
+				// arrivalremindlist, so earlier entries keep their own stations.
+				Constant.arrivalremind = new Arrivalreminding();
 				Constant.arrivalremind.setCreatetime(sdf.format(new Date()));
 				Constant.arrivalremind.setLinedirection(linedirection);
 				Constant.arrivalremind.setLinename(selectline);
@@ -1277,8 +1287,8 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	}
 
 	/**
-	 * Route markers show from zoom 14 up. Name labels are built once, the first time zoom goes
-	 * above 15, and are afterwards only toggled. For example, zoom 14.5 shows markers without
+	 * Route markers show from zoom 14 up. Name labels are built once per drawn scheme, the first
+	 * time zoom goes above 15, and are afterwards only toggled. For example, zoom 14.5 shows markers without
 	 * labels, 16 shows both, and 13 shows neither.
 	 */
 	@Override

@@ -28,12 +28,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.fendavik.hfbussecond.commonclass.Arrivalreminding;
 import com.fendavik.hfbussecond.hessianserver.UserManagerService;
+import com.fendavik.hfbussecond.util.Constant;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -304,11 +309,35 @@ public class TransferTest {
 
 		((android.support.v4.view.ViewPager) plan.findViewById(R.id.schemePages)).setCurrentItem(1);
 		assertEquals(1, plan.position);
+		waitFor(() -> "最近车辆距离2站".equals(text(steps.getAdapter().getView(0, null, steps), R.id.tvItem)));
 		steps.performItemClick(null, 3, 3);
 		assertEquals("长江中路", text(steps.getAdapter().getView(3, null, steps), R.id.tvItem));
 		plan.findViewById(R.id.btn_share).performClick();
 		share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("在中心广场乘坐1路，经过1站，到达科技馆，在科技馆乘坐3路"));
+	}
+
+	/** How many markers on the plan's map stand for the station: its route markers and labels. */
+	@SuppressWarnings("unchecked")
+	private static long onMap(ChangeLineSchemeDetailActivity plan, String station) throws Exception {
+		Field drawn = AMap.class.getDeclaredField("markers");
+		drawn.setAccessible(true);
+		return ((List<Marker>) drawn.get(plan.aMap)).stream().filter(m -> m.getTitle().startsWith(station + "|")).count();
+	}
+
+	@Test
+	public void aSwipedPlanLabelsItsOwnStationsAtStreetZoom() throws Exception {
+		ChangeLineSchemeDetailActivity plan = plan(0);
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) plan.findViewById(R.id.schemePages);
+		LatLng centre = plan.markerStations.get(0).getPosition();
+		pages.setCurrentItem(1);
+		plan.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
+		assertEquals("中心广场|1路:东门", plan.markerStations.get(0).getTitle());
+		assertEquals(0, onMap(plan, "图书馆"));
+		assertEquals(2, onMap(plan, "长江中路"));
+		pages.setCurrentItem(0);
+		plan.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
+		assertEquals(4, onMap(plan, "图书馆"));
 	}
 
 	/** Taps a station's marker on the plan's map: its info window opens over the map. */
@@ -358,5 +387,14 @@ public class TransferTest {
 		assertEquals("科技馆", ((Map) saved.get(0)).get("FAV_STATIONNAME"));
 		assertEquals("11,31", ((Map) saved.get(1)).get("LINEIDS"));
 		assertFalse(((List) ((Map) ((Map) saved.get(1)).get("gjcxMap")).get("list")).isEmpty());
+	}
+
+	@Test
+	public void remindersSetAtTwoStationsOfAPlanKeepTheirOwnStations() throws Exception {
+		ChangeLineSchemeDetailActivity plan = plan(1);
+		infoWindow(plan, plan.markerStations.get(1)).findViewById(R.id.alarm_button).performClick();
+		infoWindow(plan, plan.markerStations.get(2)).findViewById(R.id.alarm_button).performClick();
+		List<Arrivalreminding> set = Constant.arrivalremindlist;
+		assertEquals("长江中路", set.get(set.size() - 2).getStationname());
 	}
 }
