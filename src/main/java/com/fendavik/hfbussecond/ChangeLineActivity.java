@@ -777,8 +777,8 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 			WeakReference<Context> context;
 			// 7 KiB copy buffer; read returning 0 or -1 ends the copy.
 			int BUFFER = 7 * 1024;// set the buffer size
+			String fileName = "bustransfer.txt";
 			try {
-				String fileName = "bustransfer.txt";
 				context = new WeakReference<Context>(ChangeLineActivity.this);
 				String[] files = context.get().fileList();
 				boolean isexsit = false;
@@ -800,21 +800,20 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 									context.get().getPackageName());
 					int res = id;
 					// transform it to inputStream.
-					InputStream is = context.get().getResources()
-							.openRawResource(res);
 					// new a FileOutputStream to copy the file from
-					// inputSteam.
-					FileOutputStream fos = context.get().openFileOutput(
-							fileName, 0);
+					// inputSteam; both are closed however the copy ends.
+					try (InputStream is = context.get().getResources()
+							.openRawResource(res);
+							FileOutputStream fos = context.get().openFileOutput(
+									fileName, 0)) {
 
-					byte[] buffer = new byte[BUFFER];
-					int count = 0;
-					// write the file.
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+						byte[] buffer = new byte[BUFFER];
+						int count = 0;
+						// write the file.
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
 					}
-					fos.close();
-					is.close();
 				}
 
 				fileName = "buscollection.txt";
@@ -837,23 +836,26 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 									context.get().getPackageName());
 					int res = id;
 					// transform it to inputStream.
-					InputStream is = context.get().getResources()
-							.openRawResource(res);
 					// new a FileOutputStream to copy the file from
-					// inputSteam.
-					FileOutputStream fos = context.get().openFileOutput(
-							fileName, 0);
+					// inputSteam; both are closed however the copy ends.
+					try (InputStream is = context.get().getResources()
+							.openRawResource(res);
+							FileOutputStream fos = context.get().openFileOutput(
+									fileName, 0)) {
 
-					byte[] buffer = new byte[BUFFER];
-					int count = 0;
-					// write the file.
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+						byte[] buffer = new byte[BUFFER];
+						int count = 0;
+						// write the file.
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
 					}
-					fos.close();
-					is.close();
 				}
 			} catch (Exception e) {
+				// A failed copy leaves no partial file for the next start to keep, and the engine
+				// is not loaded from it.
+				deleteFile(fileName);
+				return e;
 			}
 			Log.e("begin====22", "复制完成");
 			// 换乘方案
@@ -866,8 +868,8 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(Object result) {
 			Log.e("begin====4444", "修改标志位");
 			// Set on the main thread once initialization is done; it gates both local-search
-			// branches in onClick.
-			flagEnd = true;
+			// branches in onClick. A failed copy leaves it false.
+			flagEnd = result == null;
 		}
 
 	}

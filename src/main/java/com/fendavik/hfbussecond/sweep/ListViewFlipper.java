@@ -41,7 +41,7 @@ public class ListViewFlipper implements OnTouchListener {
 
 			float x = event.getX();
 			float y = event.getY();
-			int action = event.getAction();
+			int action = event.getActionMasked();
 
 			// pointToPosition gives an adapter position, but getChildAt counts only visible
 			// children. For example, pos 12 with first visible 10 gives child index 2.
