@@ -49,6 +49,7 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 	private SharedPreferences  settings;
 	private SharedPreferences  spVersion;
 	private boolean iscancel = false;
+	private DownloadFileAsync currentTask;
 	boolean isEnable = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,7 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			currentTask = this;
 		}
 		@Override
 		protected String doInBackground(String... aurl) {
@@ -157,17 +159,20 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 				long total = 0;
 				while ((!iscancel) && (len1 = inputStream.read(buffer)) > 0) {
 					total += len1;
-					// 每个文件只占总进度条的一部分
-					if(DOWNLOAD_TYPE ==2) 
+					// 每个文件只占总进度条的一部分，服务器没有给出文件长度时不更新进度
+					if(DOWNLOAD_TYPE ==2 && lenghtOfFile > 0) 
 						publishProgress("" + (int) ((total * 100) / lenghtOfFile)/2);
-					else if(DOWNLOAD_TYPE ==3) 
+					else if(DOWNLOAD_TYPE ==3 && lenghtOfFile > 0) 
 						publishProgress(""	+ (int) ((total * 100) / lenghtOfFile)/4);
-					else if(DOWNLOAD_TYPE ==4) 
+					else if(DOWNLOAD_TYPE ==4 && lenghtOfFile > 0) 
 						publishProgress(""	+ (int) ((total * 100) / lenghtOfFile)/4);
 					fileOutputStream.write(buffer, 0, len1);
 				}
 				fileOutputStream.close();
+				inputStream.close();
+				connection.disconnect();
 			} catch (Exception e) {
+				return e.toString();
 			}
 			return null;
 		}
@@ -186,7 +191,15 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
+			// 只有最后启动的下载继续更新流程；下载出错时像取消一样停止
+			if (this != currentTask)
+				return;
+			if (error != null) {
+				cancel.performClick();
+				Toast.makeText(OfflineDataActivity.this, "无法获取网络数据，请检查网络连接！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(!iscancel && DOWNLOAD_TYPE ==1) {
 				if(fileName.equals("version.txt")){
 					sversion = getStringFromFile(rootDir+downloadPath + fileName);
@@ -218,7 +231,6 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 			else if(!iscancel && DOWNLOAD_TYPE ==4) {
 				update.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.GONE);
-				spVersion.edit().putInt("VERSION_CODE", Integer.valueOf(sversion)).commit();
 				fileURL = "http://www.bus-data.example/upload/app/version.txt"; 
 			    fileName = "version.txt";
 			    DOWNLOAD_TYPE = 1;
@@ -237,11 +249,13 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 					delFile(rootDir+downloadPath + "dmb.db3");
 					delFile(rootDir+downloadPath + "bustransfer.txt");
 					delFile(rootDir+downloadPath + "buscollection.txt");
+					spVersion.edit().putInt("VERSION_CODE", Integer.valueOf(sversion)).commit();
+					RestartDialog();
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("1234", "拷贝文件出错");
+					Toast.makeText(OfflineDataActivity.this, "拷贝文件出错", Toast.LENGTH_SHORT).show();
 				}      
-				RestartDialog();
 			}
 		}		
 	}

@@ -134,6 +134,37 @@ public class OfflineTest {
 	}
 
 	@Test
+	public void aFailedDownloadStopsTheUpdateAndKeepsTheData() throws Exception {
+		Path published = TestServer.dir().resolve("upload/app");
+		Path dictionary = new File(app.getFilesDir(), "dmb.db3").toPath();
+		byte[] before = Files.readAllBytes(dictionary);
+		OfflineDataActivity data = Robolectric.buildActivity(OfflineDataActivity.class).setup().get();
+		for (String file : new String[] { "version.txt", "dmb.db3" }) { // the server has lost one file
+			Files.move(published.resolve(file), published.resolve(file + ".lost"));
+			try {
+				data.findViewById(R.id.update).performClick();
+				idleTasks();
+			} finally {
+				Files.move(published.resolve(file + ".lost"), published.resolve(file));
+			}
+			assertEquals("无法获取网络数据，请检查网络连接！", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(dialogText());
+		assertEquals(0, app.getSharedPreferences("DATA_VERSION", 0).getInt("VERSION_CODE", 0));
+		assertArrayEquals(before, Files.readAllBytes(dictionary));
+	}
+
+	@Test
+	public void aSecondTapOnUpdateStillInstallsEveryFile() throws Exception {
+		OfflineDataActivity data = Robolectric.buildActivity(OfflineDataActivity.class).setup().get();
+		data.findViewById(R.id.update).performClick();
+		data.findViewById(R.id.update).performClick();
+		idleTasks();
+		assertEquals("更新的数据在软件重启以后生效!", dialogText());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "HFBusSecond/download/bustransfer.txt").exists());
+	}
+
+	@Test
 	public void offlineDataSwitchIsStored() throws Exception {
 		OfflineDataActivity data = Robolectric.buildActivity(OfflineDataActivity.class).setup().get();
 		data.findViewById(R.id.is_offlinedata_enable).performClick();
