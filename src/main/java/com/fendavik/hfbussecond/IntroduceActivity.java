@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 public class IntroduceActivity extends Activity implements GestureDetector.OnGestureListener,
 		View.OnTouchListener,View.OnClickListener {
 	private GestureDetector mGestureDetector;
-	private static ViewFlipper mFlipper;
+	private ViewFlipper mFlipper;
 	private int mPageCount = 0;
 	private Button mSkipButton;
 

@@ -142,6 +142,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void helpTappedTwiceLeavesAnIntroThatTurnsItsOwnPages() throws Exception {
+		Activity settings = settingsOf(launch());
+		while (nextStarted() != null) {
+		}
+		settings.findViewById(R.id.help_btn).performClick();
+		settings.findViewById(R.id.help_btn).performClick();
+		IntroduceActivity under = Robolectric.buildActivity(IntroduceActivity.class, started(IntroduceActivity.class)).setup().get();
+		Robolectric.buildActivity(IntroduceActivity.class, started(IntroduceActivity.class)).setup().get().findViewById(R.id.what_new_skip).performClick();
+		ViewFlipper pages = (ViewFlipper) under.findViewById(R.id.viewflipper);
+		fling(under, pages, 400, 100);
+		assertEquals(1, pages.getDisplayedChild());
+	}
+
+	@Test
 	public void newerOfflineDataOnTheServerPromptsAnUpdate() throws Exception {
 		launch();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
