@@ -246,6 +246,8 @@ public class MainActivity_Root extends TabActivity implements
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(mInputStream));
 				dataVersion = Integer.valueOf(bufferedReader.readLine());
+				bufferedReader.close();
+				httpURLConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
