@@ -57,10 +57,20 @@ public class BusTransferApiTest {
 	public void transferAtSharedStation() {
 		Map f0 = plan(api.getBusTransfer(117.2201, 31.8301, 117.2361, 31.8461, 0), "F0");
 		assertEquals(1, f0.get("exchangeTimes"));
-		assertEquals(22.0, (Double) f0.get("expenseTime"), 0.001);
+		assertEquals(17.0, (Double) f0.get("expenseTime"), 0.001);
 		List lines = (List) f0.get("throughLines");
 		assertTrue(lines.get(1).toString().startsWith("21|L2路,1:3|中心广场"));
 		assertEquals(3, ((List) f0.get("walkDistances")).size());
+	}
+
+	/** 西门 to 工业园: changes at one stop add no time; the walk from 东门 to 东湖 to change lines adds 5 + 2.5. */
+	@Test
+	public void aChangeWithAWalkRanksBehindChangesAtOneStop() {
+		List plans = api.getBusTransfer(117.2201, 31.8301, 117.2681, 31.8381, 0);
+		assertEquals(20.0, (Double) plan(plans, "Q0").get("expenseTime"), 0.001);
+		Map q2 = plan(plans, "Q2");
+		assertEquals(30.5, (Double) q2.get("expenseTime"), 0.001);
+		assertTrue(((List) q2.get("throughLines")).get(1).toString().startsWith("41|L4路,1:16|东湖"));
 	}
 
 	/** No plan between two stations of the sample network rides one line twice, in either direction. */

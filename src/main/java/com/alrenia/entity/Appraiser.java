@@ -47,8 +47,8 @@ public final class Appraiser {
         //再对步行站和公交站间的距离
         for (int i = 0; i < score.takeNum; ++i) {
             //如果不是相连站台,且同为公交站,要加时间5
-            if (!collector.getMidStations().get(i + 1).getConnectStations().contains(collector.getMidStations().get(i)))
-                if (collector.getMidStations().get(i).getClass() == BusStation.class && collector.getMidStations().get(i).getClass() == collector.getMidStations().get(i + 1).getClass())
+            if (!collector.getMidStations().get(i + 1).getConnectStations().contains(collector.getMidWalkStations().get(i + 1)))
+                if (collector.getMidWalkStations().get(i + 1).getClass() == BusStation.class && collector.getMidWalkStations().get(i + 1).getClass() == collector.getMidStations().get(i + 1).getClass())
                     score.expense.time += 5;
             //计算下车站与步行站的距离
             double jd = collector.calCoordinate(collector.getMidStations().get(i + 1), true);
