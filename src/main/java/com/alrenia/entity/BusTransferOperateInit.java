@@ -62,12 +62,19 @@ public final class BusTransferOperateInit {
 		        sr2 = new BufferedReader(read2);
             }catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				return false;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
             //读取所有bus线的模型文件
-            boolean result = InitBusModel(busThreshold);
-            return result;
+            try {
+            	boolean result = InitBusModel(busThreshold);
+            	return result;
+            } finally {
+            	sr1.close();
+            	sr2.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

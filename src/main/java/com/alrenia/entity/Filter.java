@@ -74,10 +74,10 @@ public final class Filter {
 
     private static void GetBest1(Recorder recorder) {
         // The threshold is the larger of the two limits: minTime1 20 and minTime2 30 give 33. With
-        // no two-transfer routes minTime2 stays 9999, so every one-transfer route is kept.
+        // no two-transfer routes minTime2 stays 9999 and only minTime1 + 3 applies.
         double compareMinTime1 = minTime1 + 3;
         //要保证1次的对比线不比2次的对比线更短
-        if (compareMinTime1 < minTime2 + 3)
+        if (minTime2 != 9999 && compareMinTime1 < minTime2 + 3)
             compareMinTime1 = minTime2 + 3;
         if (compare2Double(recorder.getExpenseTime(), compareMinTime1))
             best1.add(recorder);
