@@ -280,7 +280,7 @@ public class LineMapActivity extends FragmentActivity implements
 		Map m2 = (Map) localData.get("upstream");// 上行
 		List linelist = m2 == null ? null : (List) m2.get("list");// 站点列表
 		// 拿到第一个站点的LINEID作为线路id
-		if (m2 != null && (linelist != null)) {
+		if (m2 != null && (linelist != null) && !linelist.isEmpty()) {
 			// The favourite line id is taken from the LINEID of the first upstream station.
 			String lineidString = (((HashMap) linelist.get(0)).get("LINEID")).toString();
 			lineidForfavorite = Long.parseLong(lineidString);
@@ -1427,12 +1427,13 @@ public class LineMapActivity extends FragmentActivity implements
 			if(status!=null){
 				if("100".equals(status)){
 					// The adapter reads listGJPJ on each call, so replacing the list and notifying
-					// is enough. A null list is kept and the adapter is not notified.
+					// is enough. A reply without a list shows no reviews.
 					listGJPJ = (ArrayList<HashMap<String, Object>>) m.get("gjpjList");
-					if(listGJPJ!=null ){
-						//驱动适配器加载
-						laAdapter.notifyDataSetChanged();
+					if(listGJPJ==null ){
+						listGJPJ = new ArrayList<HashMap<String,Object>>();
 					}
+					//驱动适配器加载
+					laAdapter.notifyDataSetChanged();
 				}else{
 					if("101".equals(status)) {
 						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
@@ -1548,7 +1549,7 @@ public class LineMapActivity extends FragmentActivity implements
 		// Name labels are built the first time the zoom goes past 15 after each drawMap, using the
 		// direction shown at that moment. After that they are only shown or hidden.
 		if (isStationNameDrawed == false && arg0.zoom>15) {
-			if (busLinerDatail==null) {
+			if (busLinerDatail==null || busLinerDatail.get(isup ? "upstream" : "downstream")==null) {
 				return ;
 			}
 			List list;

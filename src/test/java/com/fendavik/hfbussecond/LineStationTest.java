@@ -249,6 +249,15 @@ public class LineStationTest {
 		LineMapActivity missing = openLine(0, "9路");
 		assertEquals(0, markers(missing).size());
 		waitFor(() -> "无车辆GPS数据!".equals(ShadowToast.getTextOfLatestToast()));
+		mapView(missing).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.83, 117.236), 16));
+		assertEquals(0, markers(missing).size());
+
+		// a line the local data holds without stations opens on an empty map
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(app.getFilesDir(), "dmb.db3").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE)) {
+			db.execSQL("insert into gjcx_bus_line values (61, 0, '6路', '06:00', '22:00', '')");
+		}
+		assertEquals(0, markers(openLine(0, "6路")).size());
 
 		ShadowToast.reset();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -292,6 +301,11 @@ public class LineStationTest {
 		assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
 		Map<?, ?> posted = (Map<?, ?>) ((List<?>) reviews().getGjpjxxById("", "", "", "21", 1, 1).get("gjpjList")).get(0);
 		assertEquals("3", posted.get("STARS"));
+
+		HashMap<String, Object> noList = new HashMap<>();
+		noList.put("status", "100");
+		screen.new getGJPJXX(screen).doComplete(noList);
+		assertEquals(Arrays.asList(), rows(list, R.id.tv_pjnr));
 	}
 
 	@Test
