@@ -141,6 +141,7 @@ public class LineSearchActivity extends Activity implements
 			// The newest entry goes first. Duplicates are not removed here; getHistory drops them
 			// on the next load.
 			historyData.add(0, map);
+			historyAdapter.notifyDataSetChanged();
 			
 			// History is saved right away, so the new entry survives even if onDestroy never runs.
 			saveHistory(this);

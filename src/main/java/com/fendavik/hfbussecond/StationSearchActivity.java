@@ -294,6 +294,7 @@ public class StationSearchActivity extends Activity implements AdapterView.OnIte
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			hashMap.put("stationName", station);
 			historyData.add(0, hashMap);
+			historyAdapter.notifyDataSetChanged();
 			saveHistory(this);
 
 			// 实现页面跳转 要携带的信息
