@@ -69,6 +69,7 @@ public class LinenameView extends View {
 					getContext().getTheme().resolveAttribute(R.attr.bus_icon, value, true);
 					InputStream startPoint = getResources().openRawResource(value.resourceId);
 					Bitmap start = BitmapFactory.decodeStream(startPoint);
+					startPoint.close();
 					canvas.drawBitmap(start, dip2px(contet, 40), dip2px(contet, 12), null);
 
 					settings = getContext().getSharedPreferences("THEME", 0);
