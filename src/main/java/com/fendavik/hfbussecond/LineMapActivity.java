@@ -39,6 +39,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.selrario.cn.apis.util.AMapUtil;
 import com.selrario.cn.apis.util.ToastUtil;
 import com.selrario.cn.apis.util.Utils;
+import com.fendavik.hfbussecond.commonclass.Arrivalreminding;
 import com.fendavik.hfbussecond.hessianserver.GjMessageService;
 import com.fendavik.hfbussecond.hessianserver.GjcxService;
 import com.fendavik.hfbussecond.hessianserver.Request;
@@ -1474,6 +1475,8 @@ public class LineMapActivity extends FragmentActivity implements
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 
+				// A fresh reminder, so the entries already in arrivalremindlist keep their stations.
+				Constant.arrivalremind = new Arrivalreminding();
 				Constant.arrivalremind.setCreatetime(sdf.format(new Date()));
 				Constant.arrivalremind.setLinedirection(endStation);
 				Constant.arrivalremind.setLinename(currentLine);

@@ -350,6 +350,7 @@ public class LineStationTest {
 		mapView(screen).findViewById(R.id.alarm_button).performClick();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(set + 1, Constant.arrivalremindlist.size());
+		assertEquals("中心广场", Constant.arrivalremindlist.get(set).getStationname());
 		assertEquals(0, app.getBusDal().getArrivalreminding("1路", "长江中路", "东门").size());
 	}
 
