@@ -252,9 +252,10 @@ public class MainActivity_Root extends TabActivity implements
 				InputStream mInputStream = httpURLConnection.getInputStream();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(mInputStream));
-				dataVersion = Integer.valueOf(bufferedReader.readLine());
+				String line = bufferedReader.readLine();
 				bufferedReader.close();
 				httpURLConnection.disconnect();
+				dataVersion = Integer.valueOf(line);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
