@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -283,50 +284,56 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 	
 	private PoiSearch.Query startQuery;
 	private Handler routeHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only a finished search is handled here. Messages with any other what, including the
-			// 2004 sent on failure, are ignored.
+			// A finished search comes with its query and is shown only while that query is the
+			// latest, so an older search that ends last does not replace newer results. 2004 is
+			// sent on failure with the error text.
 			case ROUTE_END_SEARCH:
+				Pair<PoiSearch.Query, PoiPagedResult> found = (Pair<PoiSearch.Query, PoiPagedResult>) msg.obj;
+				if (found.first != startQuery) {
+					break;
+				}
+				searchResult = found.second;
 				try {
 					
 					if (searchResult != null) {
-						// Takes only the first page of results. The list is refreshed only when
-						// that page has items, so an empty page leaves it unchanged on screen.
+						// Takes only the first page of results. The list is refreshed even when
+						// that page is empty, so no rows of an earlier search stay on screen.
 						poiItems = searchResult.getPage(1);
-
-						if (poiItems != null && poiItems.size() > 0) {
-							mAdapter.notifyDataSetChanged();
-						}
+						mAdapter.notifyDataSetChanged();
 					}
 				} catch (AMapException e) {
 					e.printStackTrace();
 				}
 				break;
-			
+			case 2004:
+				Toast.makeText(EditTextActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
 	private void startSearchResult() {
 		
-		 // startQuery is built on the main thread before the worker starts, and the worker reads
-		 // this field.
+		 // startQuery is built on the main thread before the worker starts. The worker searches
+		 // this query and hands it back with its result.
 		 startQuery = new PoiSearch.Query(stationString, "","0551");
+		 final PoiSearch.Query query = startQuery;
 	
 		Thread t = new Thread(new Runnable() {
 
 			public void run() {
 				
 				PoiSearch poiSearch = new PoiSearch(EditTextActivity.this,
-						startQuery);
+						query);
 
 				try {
 					
-					// searchResult is written on this worker thread and read on the main thread
-					// once routeHandler gets ROUTE_END_SEARCH.
-					searchResult = poiSearch.searchPOI();
+					// The result goes to the main thread in the message, where routeHandler
+					// stores it in searchResult.
 					routeHandler.sendMessage(Message.obtain(routeHandler,
-							ROUTE_END_SEARCH));
+							ROUTE_END_SEARCH, Pair.create(query, poiSearch.searchPOI())));
 				} catch (AMapException e) {
 					 Message msg = new Message();
 					 msg.what = 2004;

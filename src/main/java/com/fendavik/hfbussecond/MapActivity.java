@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -96,7 +97,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			// The first fix centers the camera at zoom 14 and then removes this listener. The map
-			// moves once, and mListener receives no further fixes from this manager.
+			// moves once, and mListener receives no further fixes from this manager until
+			// onResume requests them again.
 			mWaittingDialog.dismiss();
 			AMapLocation location = (AMapLocation) msg.obj;
 			Double geoLat = location.getLatitude();
@@ -104,7 +106,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(geoLat,
 					geoLng), 14);
 			aMapView.getMap().animateCamera(u);
-			locationManager.removeUpdates(MapActivity.this);
+			// The manager is gone once the location source is deactivated or the screen destroyed.
+			if (locationManager != null) {
+				locationManager.removeUpdates(MapActivity.this);
+			}
 		}
 	};
 	
@@ -113,6 +118,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		MobclickAgent.onResume(this);
 		aMapView.onResume();
+		// onPause stops the updates; without them a fix still awaited never comes.
+		if (locationManager != null) {
+			locationManager.requestLocationUpdates("lbs", 5 * 1000, 10, this);
+		}
 	}
 	/**
 	 * 设置一些amap的属性
@@ -235,9 +244,12 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	/* 绘制选中位置的标记并查询其地址 */
 	public void drawMarkers(Double latitude, Double Longitude) {
 		// Only one resolved marker is kept. marker1 is a "loading" placeholder that the address
-		// handler later removes.
+		// handler later removes, or the next tap, whose lookup replaces this one.
 		if (marker2 != null) {
 			marker2.remove();
+		}
+		if (marker1 != null) {
+			marker1.remove();
 		}
 		LatLng markerpoint = new LatLng(latitude, Longitude);
 		MarkerOptions markerOptions = new MarkerOptions();
@@ -250,10 +262,18 @@ public class MapActivity extends Activity implements View.OnClickListener,
 
 	}
 	private Handler handlerAddress = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			// 3000 means an address was found, 1001 an AMapException, and 1002 any other error.
-			// Every branch removes the placeholder marker1.
+			// 3000 means an address was found, 1001 an AMapException, and 1002 no address or any
+			// other error. Every branch removes the placeholder marker1. An address comes with
+			// the placeholder of its tap and is dropped when a later tap has replaced it.
 			if (msg.what == 3000) {
+					Pair<Marker, Address> found = (Pair<Marker, Address>) msg.obj;
+					if (found.first != marker1) {
+						return;
+					}
+					addressDetail = found.second.getAddressLine(2);
+					addressName = (found.second.getSubLocality() + found.second.getFeatureName());
 					marker1.remove();
 					LatLng markerpoint = new LatLng(latitudeforAddress, LongitudeforAddress);
 					marker2 = aMap.addMarker(new MarkerOptions().position(markerpoint)
@@ -272,6 +292,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		}
 	};
 	public void getAddress(final double mlat, final double mLon) {
+		final Marker loading = marker1;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -280,9 +301,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					if(addressList != null && addressList.size() > 0)
 					{
 						Address addres = (Address) addressList.get(0);
-						addressDetail = addres.getAddressLine(2);
-						addressName = (addres.getSubLocality() + addres.getFeatureName());
-						MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 3000));
+						MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 3000, Pair.create(loading, addres)));
+					} else {
+						MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 1002));
 					}
 				} catch (AMapException e) {
 					// Message.obtain names handler, but sendMessage retargets the message to

@@ -44,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -243,6 +245,68 @@ public class TransferTest {
 		shadowOf(mapPicker).receiveResult(request, 101, shadowOf(map).getResultIntent());
 		answer(mapPicker);
 		assertEquals("包河区大学城", text(transfer.getWindow().getDecorView(), R.id.station_one));
+	}
+
+	/** With frames held the list keeps the rows it drew: the reply itself must clear them. */
+	@Test
+	public void textThatFindsNoPlaceEmptiesTheShownResults() throws Exception {
+		EditTextActivity edit = typed(101, "大学城");
+		ShadowChoreographer.setPaused(true);
+		((TextView) edit.findViewById(R.id.station)).setText("大学城东");
+		waitFor(() -> list(edit, R.id.stationList).getCount() == 0);
+	}
+
+	/** The map picker opened from the start field's picker, not yet located. */
+	private ActivityController<MapActivity> map() throws Exception {
+		EditTextActivity edit = picker(101);
+		edit.findViewById(R.id.map_btn).performClick();
+		return Robolectric.buildActivity(MapActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+	}
+
+	/** The picker's map located at 大学城 and laid out; 大学城 shows at (240, 376), 科技馆 at (240, 484). */
+	private View located(MapActivity map) {
+		locate(31.8364, 117.2571);
+		laidOut(map);
+		return map.findViewById(R.id.map);
+	}
+
+	@Test
+	public void aPointWithNoAddressNearLeavesNoPlaceholder() throws Exception {
+		View view = located(map().get());
+		touch(view, 40, 100, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		waitFor(() -> "无法获取地理信息，请重新选择！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The third tap lands where the first placeholder stood: it starts a new lookup there. */
+	@Test
+	public void aSecondTapBeforeTheAddressReplacesTheFirstPlaceholder() throws Exception {
+		MapActivity map = map().get();
+		View view = located(map);
+		touch(view, 240, 484, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(view, 240, 376, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		waitFor(() -> map.marker2 != null);
+		touch(view, 240, 484, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		waitFor(() -> map.marker2.getPosition().latitude < 31.83);
+		touch(view, 240, 484, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		assertEquals("包河区科技馆", shadowOf(map).getResultIntent().getStringExtra("station"));
+	}
+
+	@Test
+	public void theMapPausedBeforeItsFirstFixStillLocates() throws Exception {
+		ActivityController<MapActivity> map = map();
+		map.pause().resume();
+		locate(31.8364, 117.2571);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The first fix is delivered, and the phone is turned before the map handles it. */
+	@Test
+	public void theMapTurnedWithItsFirstFixStillQueuedKeepsRunning() throws Exception {
+		ActivityController<MapActivity> map = map();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		map.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List schemes(Intent plans) {
