@@ -85,7 +85,7 @@ public class StartTest {
 			ShadowToast.reset();
 			screen.dispatchKeyEvent(back);
 			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-			Thread.sleep(i < 2 ? 3300 : 0);
+			Thread.sleep(i < 2 ? 4000 : 0);
 		}
 		assertFalse(screen.isFinishing());
 		screen.dispatchKeyEvent(back);
