@@ -160,12 +160,14 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 				while ((!iscancel) && (len1 = inputStream.read(buffer)) > 0) {
 					total += len1;
 					// 每个文件只占总进度条的一部分，服务器没有给出文件长度时不更新进度
-					if(DOWNLOAD_TYPE ==2 && lenghtOfFile > 0) 
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile)/2);
-					else if(DOWNLOAD_TYPE ==3 && lenghtOfFile > 0) 
-						publishProgress(""	+ (int) ((total * 100) / lenghtOfFile)/4);
-					else if(DOWNLOAD_TYPE ==4 && lenghtOfFile > 0) 
-						publishProgress(""	+ (int) ((total * 100) / lenghtOfFile)/4);
+					if (lenghtOfFile > 0) {
+						if(DOWNLOAD_TYPE ==2) 
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile)/2);
+						else if(DOWNLOAD_TYPE ==3) 
+							publishProgress(""	+ (int) ((total * 100) / lenghtOfFile)/4);
+						else if(DOWNLOAD_TYPE ==4) 
+							publishProgress(""	+ (int) ((total * 100) / lenghtOfFile)/4);
+					}
 					fileOutputStream.write(buffer, 0, len1);
 				}
 				fileOutputStream.close();
