@@ -42,9 +42,9 @@ import java.util.TimerTask;
 public class ArrivalremindService extends Service implements
 		AMapLocationListener {
 	private HFBusSecondApp mApp;
-	private View v;
+	private View dialogView;
 	private Arrivalreminding aremind;
-	private AlertDialog d;
+	private AlertDialog dialog;
 	// 地图相关
 	private AMapLocation location;
 	private LocationListener locationListener;
@@ -196,8 +196,8 @@ public class ArrivalremindService extends Service implements
 		}
 		timer.cancel();
 		// The dialog's button stops the player, so the dialog goes with it.
-		if (d != null) {
-			d.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 		if (mplayer != null) {
 			mplayer.release();
@@ -219,20 +219,18 @@ public class ArrivalremindService extends Service implements
 		// The dialog is built once and reused. Text and button listener are set again on every
 		// call. TYPE_SYSTEM_ALERT lets a service show it over other apps, which needs the
 		// SYSTEM_ALERT_WINDOW permission.
-		if (d == null) {
-			v = View.inflate(mContext, R.layout.dialog_arrivalremind, null);
-			AlertDialog.Builder b = new AlertDialog.Builder(mContext);
-			b.setView(v);
-			d = b.create();
-			d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);  //设置弹出框在所有界面的显示
+		if (dialog == null) {
+			dialogView = View.inflate(mContext, R.layout.dialog_arrivalremind, null);
+			dialog = new AlertDialog.Builder(mContext).setView(dialogView).create();
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);  //设置弹出框在所有界面的显示
 
 		}
-		if (!d.isShowing()) {
-			d.show();
+		if (!dialog.isShowing()) {
+			dialog.show();
 		}
-		TextView tv_message = (TextView) v.findViewById(R.id.tv_alert);
+		TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_alert);
 		tv_message.setText("["+name+"]马上到了，请做好下车准备！");
-		Button btn_ok = (Button) v.findViewById(R.id.btn_iknow);
+		Button btn_ok = (Button) dialogView.findViewById(R.id.btn_iknow);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -244,10 +242,10 @@ public class ArrivalremindService extends Service implements
 				// 关闭声音
 				mplayer.stop();
 				// 关闭对话框
-				d.cancel();
+				dialog.cancel();
 			}
 		});
-		WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		// Portrait uses the full width and landscape half. A landscape width of 1920 gives 960.
@@ -256,7 +254,7 @@ public class ArrivalremindService extends Service implements
 		} else {
 			lp.width = (int) (display.getWidth() * 0.5); // 设置宽度
 		}
-		d.getWindow().setAttributes(lp);
+		dialog.getWindow().setAttributes(lp);
 	}
 
 
