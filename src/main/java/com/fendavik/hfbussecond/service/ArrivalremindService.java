@@ -207,8 +207,7 @@ public class ArrivalremindService extends Service implements
 
 	public static boolean isGpsEnabled(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gps;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**
