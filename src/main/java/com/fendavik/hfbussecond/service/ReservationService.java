@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class ReservationService extends Service{
 	
 	private HFBusSecondApp mApp;
-	private View v;
+	private View dialogView;
 
 	private Context mContext;
 	Timer timer = new Timer();
@@ -46,7 +46,7 @@ public class ReservationService extends Service{
 	private int streamId;
 
 	// 屏幕弹出
-	private AlertDialog d;
+	private AlertDialog dialog;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -126,20 +126,18 @@ public class ReservationService extends Service{
 	 * 
 	 */
 	private void showSystemDialog(String displaycontent) {
-		if (d == null) {
-			v = View.inflate(mContext, R.layout.dialog_reservationlremind, null);
-			AlertDialog.Builder b = new AlertDialog.Builder(mContext);
-			b.setView(v);
-			d = b.create();
-			d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);  //设置弹出框在所有界面的显示
+		if (dialog == null) {
+			dialogView = View.inflate(mContext, R.layout.dialog_reservationlremind, null);
+			dialog = new AlertDialog.Builder(mContext).setView(dialogView).create();
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);  //设置弹出框在所有界面的显示
 
 		}
-		if (!d.isShowing()) {
-			d.show();
+		if (!dialog.isShowing()) {
+			dialog.show();
 		}
-		TextView tv_message = (TextView) v.findViewById(R.id.tv_alert);
+		TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_alert);
 		tv_message.setText(displaycontent);
-		Button btn_ok = (Button) v.findViewById(R.id.btn_iknow);
+		Button btn_ok = (Button) dialogView.findViewById(R.id.btn_iknow);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -149,10 +147,10 @@ public class ReservationService extends Service{
 				// 停止声音播放
 				soundPool.stop(streamId);
 				// 关闭弹出框
-				d.cancel();
+				dialog.cancel();
 			}
 		});
-		WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display.getHeight() > display.getWidth()) {
@@ -160,7 +158,7 @@ public class ReservationService extends Service{
 		} else {
 			lp.width = (int) (display.getWidth() * 0.5); // 设置宽度
 		}
-		d.getWindow().setAttributes(lp);
+		dialog.getWindow().setAttributes(lp);
 	}
 	
 	
