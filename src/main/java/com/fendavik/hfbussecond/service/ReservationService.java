@@ -102,9 +102,7 @@ public class ReservationService extends Service{
 	    @Override
 	    public void handleMessage(Message msg) {
 
-			Request request = new Request();
-			ReservationInformation reservationinfo = new ReservationInformation(mContext);
-	    	request.queryFirst(reservationinfo);
+	    	new Request().queryFirst(new ReservationInformation(mContext));
 	    	
 	    }
 	};
