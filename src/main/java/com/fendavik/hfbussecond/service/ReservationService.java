@@ -192,8 +192,8 @@ public class ReservationService extends Service{
 			System.out.println("map"+map);
 			// "status" must be present and numeric, or parsing throws. Only 100 leads to a
 			// reminder.
-			int id = Integer.parseInt(map.get("status").toString());	
-			if(id==100){	
+			int status = Integer.parseInt(map.get("status").toString());	
+			if(status==100){	
 				//获取提醒列表
 				List listmap=(List)map.get("stationList");
 				if(listmap!=null&&listmap.size()!=0){
