@@ -112,17 +112,17 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 	 * Set on long press and read later by deleteOrder in both doCall and doComplete. The list must
 	 * not change in between, or a different row is deleted or removed.
 	 */
-	private int  deteleIndex;
+	private int  deleteIndex;
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		deteleIndex = position;
-		deteleDialog();
+		deleteIndex = position;
+		deleteDialog();
 		// consume the long press so the item click does not fire as well
 		return true;
 	}
 
-	private void deteleDialog(){
+	private void deleteDialog(){
 		DialogPrompt.Builder customBuilder = new DialogPrompt.Builder(this);
 		customBuilder
 				.setMessage("是否删除该预约提醒？")
@@ -140,7 +140,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 								dialog.cancel();
 								Request request = new Request();
 								// The request carries no arguments; deleteOrder picks the row
-								// through deteleIndex.
+								// through deleteIndex.
 								request.query(new deleteOrder(ReservationActivity.this));
 							}
 						});
@@ -476,7 +476,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 						UserManagerService.class, url_yhxx, mContext.get()
 								.getClassLoader());
 				result = userManagerService.delGjcgz(hostname, key,
-						url_yhxx, reservationData.get(deteleIndex).ID);
+						url_yhxx, reservationData.get(deleteIndex).ID);
 			} catch (Exception e) {
 				result = e;
 			}
@@ -497,7 +497,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 				if (operaStatus == 1) {
 					Toast.makeText(getApplicationContext(), "删除成功！",
 							Toast.LENGTH_SHORT).show();
-					reservationData.remove(deteleIndex);
+					reservationData.remove(deleteIndex);
 					reservationAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(getApplicationContext(), "删除失败，请稍后重试！",
