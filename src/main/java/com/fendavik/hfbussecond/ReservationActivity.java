@@ -145,8 +145,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 							}
 						});
 
-		DialogPrompt dialog = customBuilder.create();
-		dialog.show();
+		customBuilder.create().show();
 	}
 	
 	@Override
