@@ -64,7 +64,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		// The stored theme must be applied before super.onCreate and setContentView, or it has no
 		// effect on this layout. -1 means no theme was stored, so the manifest theme is kept.
-		SharedPreferences settings = getSharedPreferences("THEME", 0);
+		SharedPreferences settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		if (theme != -1)
 			setTheme(theme);

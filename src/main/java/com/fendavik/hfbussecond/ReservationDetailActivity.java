@@ -88,7 +88,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // The saved theme must be applied before super.onCreate and setContentView so the inflated
         // views use it. -1 means no theme was saved.
-        SharedPreferences settings = getSharedPreferences("THEME", 0);
+        SharedPreferences settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
         int theme = settings.getInt("CURRENT_THEME", -1);
         if (theme != -1) {
             setTheme(theme);

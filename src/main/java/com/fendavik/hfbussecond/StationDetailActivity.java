@@ -82,7 +82,7 @@ public class StationDetailActivity extends Activity implements
 
 		mApp = (HFBusSecondApp) getApplicationContext();
 
-		settingsOffline = this.getSharedPreferences("IS_OFFLINEDATA_ENABLE", 0);
+		settingsOffline = this.getSharedPreferences("IS_OFFLINEDATA_ENABLE", Context.MODE_PRIVATE);
 		isOffLineDataEnable = settingsOffline.getBoolean(
 				"IS_OFFLINEDATA_ENABLE", false);
 
