@@ -65,7 +65,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
     private Button saveBtn;
 
     private ArrayList<HashMap<String, Object>> linearData;
-    private Map busLinerDatail;
+    private Map busLineDetail;
     private String linerName;
     private String linearId;
     private String stationId;
@@ -186,7 +186,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
             if (!(linerName.contains("路"))) {
                 linerName = editLinear.getText().toString().trim() + "路";
             }
-            // Querying the line right away fills busLinerDatail and the station spinner, which
+            // Querying the line right away fills busLineDetail and the station spinner, which
             // confirming requires.
             Request request = new Request();
             request.query(new RequestGetLinerDtatil(this));
@@ -272,18 +272,18 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                 // Once line details are loaded, switching direction also reloads the station
                 // spinner from the other direction's list. setArrayListSpinner then resets the
                 // start and end labels from that list.
-                if (busLinerDatail != null) { // 如果已经查询了线路哟站点方向
+                if (busLineDetail != null) { // 如果已经查询了线路哟站点方向
 
                     Map m;
 
                     if (isUpOrDown) { // 上行改为下行
                         isUpOrDown = false;
                         qiehuanBtn.setBackgroundResource(R.drawable.qiehuan_pic_down);
-                        m = (Map) busLinerDatail.get("downstream");
+                        m = (Map) busLineDetail.get("downstream");
                     } else {
                         isUpOrDown = true;
                         qiehuanBtn.setBackgroundResource(R.drawable.qiehuan_pic_up);
-                        m = (Map) busLinerDatail.get("upstream");
+                        m = (Map) busLineDetail.get("upstream");
                     }
 
                     if (m != null) {
@@ -380,12 +380,12 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
 
                     // Nothing is sent unless line details have been loaded and the chosen
                     // direction map exists.
-                    if (busLinerDatail != null) { // 如果已经查询了线路哟站点方向
+                    if (busLineDetail != null) { // 如果已经查询了线路哟站点方向
                         Map m;
                         if (isUpOrDown) { // 上行
-                            m = (Map) busLinerDatail.get("upstream");
+                            m = (Map) busLineDetail.get("upstream");
                         } else {
-                            m = (Map) busLinerDatail.get("downstream");
+                            m = (Map) busLineDetail.get("downstream");
                         }
                         if (m != null) {
                             List list = (List) m.get("list");
@@ -591,8 +591,8 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
             linearData.clear();
             // The result is expected to be a Map whose "upstream" and "downstream" entries each
             // hold a "list" of station maps. The list of the direction shown fills the spinner.
-            busLinerDatail = (Map) o;
-            Map m = (Map) busLinerDatail.get(isUpOrDown ? "upstream" : "downstream");
+            busLineDetail = (Map) o;
+            Map m = (Map) busLineDetail.get(isUpOrDown ? "upstream" : "downstream");
             if (m != null) {
                 List list = (List) m.get("list");
                 for (int i = 0; i < list.size(); i++) {
