@@ -78,7 +78,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
     private String s_mHour = "";
     private String s_mMinutes = "";
 
-    private boolean[] reapeatIndex = new boolean[7];
+    private boolean[] repeatIndex = new boolean[7];
 
     private HFBusSecondApp mApp;
 
@@ -213,15 +213,15 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
             if (XQ.length == 7) {
                 repeatTextView.setText("周1,周2,周3,周4,周5,周6,周7");
                 for (int n = 0; n < XQ.length; n++) {
-                    reapeatIndex[n] = true;
+                    repeatIndex[n] = true;
                 }
             } else {
                 String dateString = "";
                 for (int n = 0; n < XQ.length; n++) {
-                    // Each entry must be a day number from 1 to 7. It sets reapeatIndex[n - 1], so
+                    // Each entry must be a day number from 1 to 7. It sets repeatIndex[n - 1], so
                     // "1;3" ticks indexes 0 and 2 and shows "周1,周3". A number outside 1..7 throws
                     // an out-of-bounds error, and a non-number throws NumberFormatException.
-                    reapeatIndex[Integer.parseInt(XQ[n]) - 1] = true;
+                    repeatIndex[Integer.parseInt(XQ[n]) - 1] = true;
                     if ((n + 1) < XQ.length) {
                         dateString = dateString + "周" + XQ[n] + ",";
                     } else {
@@ -481,16 +481,16 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
     private void showRepeat() {
         AlertDialog.Builder Builder1 = new AlertDialog.Builder(this);
         Builder1.setTitle("重复")
-                .setMultiChoiceItems(R.array.select_dialog_repeat, reapeatIndex,
+                .setMultiChoiceItems(R.array.select_dialog_repeat, repeatIndex,
                         new DialogInterface.OnMultiChoiceClickListener() {
 
                             public void onClick(DialogInterface dialog, int whichButton,
                                                 boolean isChecked) {
 
                                 if (isChecked) {
-                                    reapeatIndex[whichButton] = true;
+                                    repeatIndex[whichButton] = true;
                                 } else {
-                                    reapeatIndex[whichButton] = false;
+                                    repeatIndex[whichButton] = false;
                                 }
 
                             }
@@ -500,8 +500,8 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                         // This builds "周1,周3," with a trailing comma. With nothing ticked the
                         // label becomes empty, and confirming then asks for a repeat time.
                         String xingqiString = "";
-                        for (int i = 0; i < reapeatIndex.length; i++) {
-                            if (reapeatIndex[i]) {
+                        for (int i = 0; i < repeatIndex.length; i++) {
+                            if (repeatIndex[i]) {
                                 xingqiString = xingqiString + "周" + (i + 1) + ",";
                             }
                         }
@@ -513,10 +513,10 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
             // to 周7.
             public void onClick(DialogInterface dialog, int whichButton) {
                 String xingqiString = "";
-                for (int i = 0; i < reapeatIndex.length; i++) {
+                for (int i = 0; i < repeatIndex.length; i++) {
 
-                    reapeatIndex[i] = true;
-                    if (reapeatIndex[i]) {
+                    repeatIndex[i] = true;
+                    if (repeatIndex[i]) {
                         xingqiString = xingqiString + "周" + (i + 1) + ",";
                     }
                 }
@@ -631,10 +631,10 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                     fx = "1"; // 下行
                 }
 
-                boolean[] xq = reapeatIndex;
+                boolean[] xq = repeatIndex;
 
                 List<String> list = new ArrayList<String>();
-                // reapeatIndex[i] stands for app weekday i + 1, so index 0 is sent as "1" (Monday)
+                // repeatIndex[i] stands for app weekday i + 1, so index 0 is sent as "1" (Monday)
                 // and index 6 as "7" (Sunday).
                 for (int i = 0; i < xq.length; i++) { // 系统星期与应用不同
                     if (xq[i]) {
@@ -745,7 +745,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                     fx = "1"; // 下行
                 }
 
-                boolean[] xq = reapeatIndex;
+                boolean[] xq = repeatIndex;
 
                 List<String> list = new ArrayList<String>();
                 for (int i = 0; i < xq.length; i++) { // 系统星期与应用不同
