@@ -479,8 +479,8 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
     }
 
     private void showRepeat() {
-        AlertDialog.Builder Builder1 = new AlertDialog.Builder(this);
-        Builder1.setTitle("重复")
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("重复")
                 .setMultiChoiceItems(R.array.select_dialog_repeat, repeatIndex,
                         new DialogInterface.OnMultiChoiceClickListener() {
 
@@ -528,14 +528,13 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                 dialog.cancel();
             }
         });
-        Builder1.create().show();
+        builder.create().show();
     }
 
     private void showTimePicker() {
 
-        TimePickerDialog dialog_T = new TimePickerDialog(this, this, mHour, mMinutes,
-                DateFormat.is24HourFormat(this));
-        dialog_T.show();
+        new TimePickerDialog(this, this, mHour, mMinutes,
+                DateFormat.is24HourFormat(this)).show();
     }
 
     @Override
