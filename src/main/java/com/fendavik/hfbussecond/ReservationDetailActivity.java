@@ -324,7 +324,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                 // The icons come from theme attributes here, so they follow the current theme,
                 // while onCreate sets fixed drawables.
                 TypedValue typedValue = new TypedValue();
-                if (isOpen == false) {
+                if (!isOpen) {
                     isOpen = true;
                     this.getTheme().resolveAttribute(R.attr.reservation_start, typedValue, true);
                     isOpenBtn.setBackgroundResource(typedValue.resourceId);
