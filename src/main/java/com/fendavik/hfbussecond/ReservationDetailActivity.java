@@ -438,13 +438,13 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
                 int i = 0;
                 int selectionindex = 0;
 
-                for (HashMap<String, Object> obj : arrList) {
-                    stationList[i] = obj.get(textColumn).toString();
+                for (HashMap<String, Object> row : arrList) {
+                    stationList[i] = row.get(textColumn).toString();
                     if (isupdate) {
                         // Only in update mode, the entry equal to the stored station name is
                         // preselected. If several entries match, the last one wins, and with no
                         // match the first entry stays selected.
-                        if (obj.get(textColumn).toString().equals(staionname)) {
+                        if (row.get(textColumn).toString().equals(staionname)) {
                             selectionindex = i;
                         }
                     }
