@@ -249,14 +249,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
                 convertView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.favorite_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.linenname = (TextView)convertView.findViewById(R.id.favorite_name);
+                viewHolder.lineName = (TextView)convertView.findViewById(R.id.favorite_name);
                 viewHolder.delButton = (Button)convertView.findViewById(R.id.favorite_del_btn);
                 viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.favorite_item);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-			viewHolder.linenname.setText(lineNameList.get(position).get("lineName")+"");
+			viewHolder.lineName.setText(lineNameList.get(position).get("lineName")+"");
 			// Views are recycled, so the delete listener is set again on every bind. This ties it
 			// to the current position rather than to the row the view was first made for.
 			viewHolder.delButton.setOnClickListener(new Button.OnClickListener(){
@@ -284,7 +284,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 
         class ViewHolder {
         	Button delButton;
-            TextView linenname;
+            TextView lineName;
             RelativeLayout relativeLayout;
         }
     }
@@ -311,14 +311,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
                 convertView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.favorite_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.Stationname = (TextView)convertView.findViewById(R.id.favorite_name);
+                viewHolder.stationName = (TextView)convertView.findViewById(R.id.favorite_name);
                 viewHolder.delButton = (Button)convertView.findViewById(R.id.favorite_del_btn);
                 viewHolder.relativeLayout = (RelativeLayout)convertView.findViewById(R.id.favorite_item);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-			viewHolder.Stationname.setText(stationNameList.get(position).get("stationName")+"");
+			viewHolder.stationName.setText(stationNameList.get(position).get("stationName")+"");
 			viewHolder.delButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
 					String temp = stationNameList.get(position).get("favId").toString();
@@ -342,7 +342,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 
         class ViewHolder {
         	Button delButton;
-            TextView Stationname;
+            TextView stationName;
             RelativeLayout relativeLayout;
         }
     }
