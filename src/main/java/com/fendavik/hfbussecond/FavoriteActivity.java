@@ -261,8 +261,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 			// to the current position rather than to the row the view was first made for.
 			viewHolder.delButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
-					String temp = lineNameList.get(position).get("favId").toString();
-					favId = Long.valueOf(temp);
+					favId = Long.valueOf(lineNameList.get(position).get("favId").toString());
 					delFavorite(favId);
 				}
 			});
@@ -321,8 +320,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 			viewHolder.stationName.setText(stationNameList.get(position).get("stationName")+"");
 			viewHolder.delButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
-					String temp = stationNameList.get(position).get("favId").toString();
-					favId = Long.valueOf(temp);
+					favId = Long.valueOf(stationNameList.get(position).get("favId").toString());
 					delFavorite(favId);
 				}
 			});
@@ -385,8 +383,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 			viewHolder.changeLineDetail.setText(changeLineList.get(position).get("changeLineDetail").toString());
 			viewHolder.delButton.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
-					String temp = changeLineList.get(position).get("favId").toString();
-					favId = Long.valueOf(temp);
+					favId = Long.valueOf(changeLineList.get(position).get("favId").toString());
 					delFavorite(favId);
 				}
 			});
