@@ -125,8 +125,8 @@ public class LineSearchActivity extends Activity implements
 		Intent it = new Intent();
 		switch (parent.getId()) {
 		case R.id.lineList:
-			LinearLayout su = (LinearLayout) view;
-			TextView text = (TextView) su.findViewById(R.id.stationName);
+			LinearLayout row = (LinearLayout) view;
+			TextView text = (TextView) row.findViewById(R.id.stationName);
 			String lineName = text.getText().toString().trim();
 			
 			editLine.setText(lineName);
