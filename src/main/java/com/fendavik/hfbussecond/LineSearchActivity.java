@@ -203,7 +203,7 @@ public class LineSearchActivity extends Activity implements
 	// back must be pressed twice to quit the application
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isExit == false) {
+			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
 				// A TimerTask runs only once, so each warning schedules a new one that
