@@ -296,7 +296,7 @@ public class LineSearchActivity extends Activity implements
 
 			// search results are shown in reverse order
 			viewHolder.stationnameTextView.setText("  "
-					+ (String) lines.get(lines.size() - position - 1).get(
+					+ lines.get(lines.size() - position - 1).get(
 							"lineName"));
 			// Rows alternate backgrounds: even rows use list_bg2 and odd rows list_bg1. Both are
 			// resolved from the current theme.
@@ -386,7 +386,7 @@ public class LineSearchActivity extends Activity implements
 			}
 
 			viewHolder.stationnameTextView.setText("  "
-					+ (String) historyData.get(position).get("lineName"));
+					+ historyData.get(position).get("lineName"));
 			TypedValue typedValue = new TypedValue();
 			if (position % 2 == 0) {
 				LineSearchActivity.this.getTheme().resolveAttribute(R.attr.list_bg2,

@@ -166,7 +166,7 @@ public class StationSearchActivity extends Activity implements AdapterView.OnIte
 			}
 
 			holder.stationnameTextView.setText("  "
-					+ (String) historyData.get(position).get("stationName"));
+					+ historyData.get(position).get("stationName"));
 
 			TypedValue typedValue = new TypedValue();
 			// Even and odd rows take alternating backgrounds from theme attributes. The background
@@ -227,7 +227,7 @@ public class StationSearchActivity extends Activity implements AdapterView.OnIte
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.stationnameTextView.setText("  "
-					+ (String) stations.get(position).get("stationName"));
+					+ stations.get(position).get("stationName"));
 
 			TypedValue typedValue = new TypedValue();
 			if (position % 2 == 0) {
