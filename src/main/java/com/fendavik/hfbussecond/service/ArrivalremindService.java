@@ -90,13 +90,13 @@ public class ArrivalremindService extends Service implements
 		// Repeat index -1 plays the pattern once: 100 ms off, 50 on, 50 off, 100 on, 50 off, as
 		// soon as the service is created.
 		vibrator.vibrate(pattern, -1);
-		initGPSLoacation();
+		initGPSLocation();
 	}
 
 	/**
 	 * GPS定位，设置位置监听
 	 */
-	private void initGPSLoacation() {
+	private void initGPSLocation() {
 		locationManagerGPS = LocationManagerProxy.getInstance(ArrivalremindService.this);
 		// gps定位
 		locationManagerGPS.requestLocationUpdates("gps", 15000,10, this);
@@ -105,7 +105,7 @@ public class ArrivalremindService extends Service implements
 	}
 	
 
-	private void initNetLoacation(){
+	private void initNetLocation(){
 
 		//gps卸载定位
 		locationManagerGPS.removeUpdates(this);
@@ -125,7 +125,7 @@ public class ArrivalremindService extends Service implements
 			public void run() {
 				//如果位置处于失败状态则开启NETWORK定位
 				if(null == location){
-					initNetLoacation();
+					initNetLocation();
 				}
 			}
 		};
