@@ -419,25 +419,25 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 		public Object doCall() {
 			// A failure is returned as the result rather than thrown, so doComplete or doError
 			// receives the Exception object.
-			Object obj = null;
+			Object response = null;
 			try {
 				UserManagerService userManagerService =
 						(UserManagerService) factory.create(UserManagerService.class,
 							url_favorite,mContext.get().getClassLoader());
 				// The favourites are looked up by the signed-in user name from the application
 				// object.
-				obj = userManagerService.getBusPoByUserId(hostname, key, url_favorite, mApp.getUserName(),
+				response = userManagerService.getBusPoByUserId(hostname, key, url_favorite, mApp.getUserName(),
 						-1,0);
 			} catch (Exception e) {
 				System.out.println(e.toString());
 				return e;
 			}
-			return obj;
+			return response;
 		}
 
 		@Override
-		public void doComplete(Object obj) {
-			Map result = (Map)obj;
+		public void doComplete(Object response) {
+			Map result = (Map)response;
 			int status = Integer.parseInt(result.get("status").toString());
 			// Status 100 means success. Any other status leaves the current lists as they are and
 			// only shows a toast.
@@ -607,7 +607,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 			}else{
 				Toast.makeText(FavoriteActivity.this, "查询收藏失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
-			super.doComplete(obj);
+			super.doComplete(response);
 		}
 
 		@Override
@@ -635,22 +635,22 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 
 		@Override
 		public Object doCall() {
-			Object obj = null;
+			Object response = null;
 			try {
 				UserManagerService userManagerService =
 						(UserManagerService) factory.create(UserManagerService.class,
 							url_favorite,mContext.get().getClassLoader());
-				obj = userManagerService.delBusPo(hostname, key, url_favorite,delId);
+				response = userManagerService.delBusPo(hostname, key, url_favorite,delId);
 			} catch (Exception e) {
 				System.out.println(e.toString());
 				return e;
 			}
-			return obj;
+			return response;
 		}
 
 		@Override
-		public void doComplete(Object obj) {
-			Map result = (Map)obj;
+		public void doComplete(Object response) {
+			Map result = (Map)response;
 			int status = Integer.parseInt(result.get("status").toString());
 			if(status==100) {
 				Toast.makeText(FavoriteActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
@@ -665,7 +665,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 			}else{
 				Toast.makeText(FavoriteActivity.this, "取消收藏失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
-			super.doComplete(obj);
+			super.doComplete(response);
 		}
 
 		@Override
