@@ -525,7 +525,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 									if(h < 1){
 										expensetime = String.valueOf(Math.round(m))+"分钟";
 									}else{
-										expensetime = String.valueOf((int)(h/1))+"小时"+String.valueOf(Math.round(m))+"分钟";
+										expensetime = String.valueOf(h.intValue())+"小时"+String.valueOf(Math.round(m))+"分钟";
 									}
 			                		// Zero transfers is labelled "直达". Otherwise the count is
 			                		// shown, so 2 gives "换乘2次".
