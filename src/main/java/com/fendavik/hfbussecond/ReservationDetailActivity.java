@@ -463,7 +463,7 @@ public class ReservationDetailActivity extends Activity implements View.OnClickL
 
                 }
 
-                android.widget.ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
+                ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context,
                         android.R.layout.simple_spinner_item, stationList);
                 adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                 sp.setAdapter(adapter);
