@@ -132,14 +132,14 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,A
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent it = new Intent();
-		List lineName = new ArrayList();
+		List lineNames = new ArrayList();
 		switch(parent.getId()){
 			case R.id.favorite_line_list:
-				lineName.clear();
+				lineNames.clear();
 				// Only the tapped line name is sent, as a one-element list under
 				// "stationLineList".
-				lineName.add(lineNameList.get(position).get("lineName"));
-				it.putStringArrayListExtra("stationLineList", (ArrayList<String>) lineName);
+				lineNames.add(lineNameList.get(position).get("lineName"));
+				it.putStringArrayListExtra("stationLineList", (ArrayList<String>) lineNames);
 				it.setClass(FavoriteActivity.this,LineMapActivity.class);
 				startActivity(it);
 				break;
