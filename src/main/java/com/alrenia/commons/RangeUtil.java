@@ -23,7 +23,6 @@ public class RangeUtil {
         // combined with Pythagoras. E.g. 0.001° of latitude ≈ 111.2 m.
         double x = (x2 - x1) * Math.PI * EARTH_RADIUS * Math.cos((y1 + y2) / 2 * Math.PI / 180) / 180;
         double y = (y2 - y1) * Math.PI * EARTH_RADIUS / 180;
-        double out = Math.hypot(x, y);
-        return out;
+        return Math.hypot(x, y);
     }
 }

@@ -69,8 +69,7 @@ public final class BusTransferOperateInit {
 			}
             //读取所有bus线的模型文件
             try {
-            	boolean result = InitBusModel(busThreshold);
-            	return result;
+            	return InitBusModel(busThreshold);
             } finally {
             	sr1.close();
             	sr2.close();
