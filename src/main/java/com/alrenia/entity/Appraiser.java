@@ -37,7 +37,7 @@ public final class Appraiser {
         //首先对步行站和起始站的距离
         double jd1 = collector.calCoordinate(collector.getStartStation(), true);
         double wd1 = collector.calCoordinate(collector.getStartStation(), false);
-        double distance = RangeUtil.calculateDistance(jd1, wd1, (collector.getStartStation()).getTempJd(), (collector.getStartStation()).getTempWd());
+        double distance = RangeUtil.calculateDistance(jd1, wd1, collector.getStartStation().getTempJd(), collector.getStartStation().getTempWd());
 
         // Walk distances end up as start, one per transfer, then end: takeNum + 2 entries.
         collector.getWalkDistances().add(distance);
@@ -67,7 +67,7 @@ public final class Appraiser {
         //对步行站和终点站的距离
         double jd2 = collector.calCoordinate(collector.getEndStation(), true);
         double wd2 = collector.calCoordinate(collector.getEndStation(), false);
-        distance = RangeUtil.calculateDistance((collector.getEndStation()).getTempJd(), (collector.getEndStation()).getTempWd(), jd2, wd2);
+        distance = RangeUtil.calculateDistance(collector.getEndStation().getTempJd(), collector.getEndStation().getTempWd(), jd2, wd2);
 
         collector.getWalkDistances().add(distance);
         if (distance > 10)

@@ -131,7 +131,7 @@ public final class BusTransferOperate {
             //得到所有元素字符串
             for (int j = 0; j < elementArr.length; ++j)
             {
-                String element = elementArr[j].toString();
+                String element = elementArr[j];
 
                 //读入点
                 list1.add(element);
