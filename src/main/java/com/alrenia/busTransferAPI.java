@@ -30,12 +30,12 @@ public class busTransferAPI {
 		
 	}
 	
-	public boolean busTransferInit(double standardTransferMaxDistance, String port){
+	public boolean busTransferInit(double standardTransferMaxDistance, String dataFolder){
 		//指定最大站点距离
 		transferMaxDistance	= standardTransferMaxDistance;
 		
 		//使用初始化文件路径
-		return BusTransferOperateInit.Init(transferMaxDistance, port);
+		return BusTransferOperateInit.Init(transferMaxDistance, dataFolder);
 	}
 	
 	public List getBusTransfer(double jdSrc, double wdSrc, double jdDest, double wdDest, double standardTransferMaxDistance){
@@ -76,7 +76,7 @@ public class busTransferAPI {
 		
 		//从转乘方案列表中寻找收藏转乘方案
 		for(int i = 0; i < transferList.size(); i++){
-			boolean	bol	= true;
+			boolean	allLinesMatch	= true;
 			//距离较近时列表中只有提示文本
 			if(!(transferList.get(i) instanceof Map)) continue;
 			Map	recMap	= (Map) transferList.get(i);
@@ -98,11 +98,11 @@ public class busTransferAPI {
 						// absent.
 						if(idName.indexOf("*" + idsStr[j] + "|") == -1 
 							&& idName.indexOf(namesStr[j]) == -1){
-							bol	= false;
+							allLinesMatch	= false;
 						}
 					}
 					
-					if(bol){
+					if(allLinesMatch){
 						returnList.add(transferList.get(i));
 						// Only the first matching plan is returned.
 						return returnList;
@@ -165,7 +165,7 @@ public class busTransferAPI {
 	//换乘方案转换为Map列表
 	//最少换乘方案、最少步行方案、最少时间
 	public List operator(ArrayList<Recorder> transferL, int t){
-		List	lessTransferList	= new ArrayList();		//存放方案列表
+		List	schemeList	= new ArrayList();		//存放方案列表
 		String typeRem	= "F";
 		
 		//方案类型：F-少次换乘方案，W-少走路方案，Q-快车方案
@@ -219,9 +219,9 @@ public class busTransferAPI {
 			List	linesDistances	= calLinesDistances(linePointsLists);
 			recorderMap.put("linesDistances", linesDistances);
 			
-			lessTransferList.add(recorderMap);
+			schemeList.add(recorderMap);
 		}
-		return lessTransferList;
+		return schemeList;
 	}
 	
 	//线路点序列距离计算
@@ -345,11 +345,11 @@ public class busTransferAPI {
 	}
 	
 	//截取某个点的坐标
-	public double calCoordinate(Station station, boolean bol){
+	public double calCoordinate(Station station, boolean isJd){
 		double	j	= 0;
 		double	w	= 0;
 	
-		if(bol){
+		if(isJd){
 			// Needs the station name to end in "(longitude,latitude)", e.g. "X(117.2,31.8)" gives
 			// 117.2 or 31.8. It uses the last "(" and ",", and throws if either is missing.
 			j	= Double.parseDouble(station.getName().substring(station.getName().lastIndexOf("(") + 1, station.getName().lastIndexOf(",")).trim());
@@ -357,7 +357,7 @@ public class busTransferAPI {
 			w	= Double.parseDouble(station.getName().substring(station.getName().lastIndexOf(",") + 1, station.getName().lastIndexOf(")")).trim());
 		}
 
-		return (bol) ? j : w;
+		return (isJd) ? j : w;
 	}
 	
 	//少换乘方案

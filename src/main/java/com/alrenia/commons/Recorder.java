@@ -81,13 +81,13 @@ public class Recorder implements Comparable<Recorder> {
     }
 
     /**
-     * Station names must end in "(longitude,latitude)". With bol true this returns the text after
-     * the last "("; with bol false, the text after the last ",". E.g. "X(116.3,39.9)" → 116.3 or
+     * Station names must end in "(longitude,latitude)". With isJd true this returns the text after
+     * the last "("; with isJd false, the text after the last ",". E.g. "X(116.3,39.9)" → 116.3 or
      * 39.9. Names without that ending throw.
      */
-    public double calCoordinate(Station station, boolean bol) {
+    public double calCoordinate(Station station, boolean isJd) {
         double wd;//坐标
-        if (bol) {
+        if (isJd) {
             wd = Double.parseDouble(station.getName().substring(station.getName().lastIndexOf("(") + 1, station.getName().lastIndexOf(",")).trim());
         } else {
             wd = Double.parseDouble(station.getName().substring(station.getName().lastIndexOf(",") + 1, station.getName().lastIndexOf(")")).trim());
