@@ -97,8 +97,8 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 			Constants.latitude = geoLat;
 			Constants.Longitud = geoLng;
 			getAddress(Constants.latitude, Constants.Longitud);
-			jdsrc = (double) geoLng;// 经度
-			wdsrc = (double) geoLat;// 纬度
+			jdsrc = geoLng;// 经度
+			wdsrc = geoLat;// 纬度
 			myProgressBar.setVisibility(View.VISIBLE);
 			waitingTextView.setVisibility(View.VISIBLE);
 			waitingTextView.setText("正在通讯获取数据..");
@@ -347,8 +347,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 
 	private void searchFromLocal() {
 
-		CalculateAsync asynca = new CalculateAsync();
-		asynca.execute();
+		new CalculateAsync().execute();
 	}
 
 	String qdmc, zdmc;
@@ -799,12 +798,11 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 							.getResources()
 							.getIdentifier(fileName.replace(".txt", ""), "raw",
 									context.get().getPackageName());
-					int res = id;
 					// transform it to inputStream.
 					// new a FileOutputStream to copy the file from
 					// inputSteam; both are closed however the copy ends.
 					try (InputStream is = context.get().getResources()
-							.openRawResource(res);
+							.openRawResource(id);
 							FileOutputStream fos = context.get().openFileOutput(
 									fileName, 0)) {
 
@@ -835,12 +833,11 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 							.getResources()
 							.getIdentifier(fileName.replace(".txt", ""), "raw",
 									context.get().getPackageName());
-					int res = id;
 					// transform it to inputStream.
 					// new a FileOutputStream to copy the file from
 					// inputSteam; both are closed however the copy ends.
 					try (InputStream is = context.get().getResources()
-							.openRawResource(res);
+							.openRawResource(id);
 							FileOutputStream fos = context.get().openFileOutput(
 									fileName, 0)) {
 
