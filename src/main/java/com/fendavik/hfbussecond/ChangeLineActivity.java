@@ -158,7 +158,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		// The stored theme must be applied before super.onCreate and setContentView. -1 means none
 		// is stored and the manifest theme stays.
-		SharedPreferences settings = getSharedPreferences("THEME", 0);
+		SharedPreferences settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		if (theme != -1) {
 			setTheme(theme);
@@ -182,7 +182,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 		station_one.setOnClickListener(this);
 		station_two = (TextView) findViewById(R.id.station_two);
 		station_two.setOnClickListener(this);
-		station_two.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		station_two.setEllipsize(TextUtils.TruncateAt.END);
 		qiehuanBtn = (Button) findViewById(R.id.qiehuan);
 		qiehuanBtn.setOnClickListener(this);
 		mylocationBtn = (Button) findViewById(R.id.mylocation);
@@ -314,7 +314,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 			if (Constants.isConnect(getParent())) {
 
 				settingsOffline = getSharedPreferences(
-						"IS_OFFLINEDATA_ENABLE", 0);
+						"IS_OFFLINEDATA_ENABLE", Context.MODE_PRIVATE);
 				isOffLineDataEnable = settingsOffline.getBoolean(
 						"IS_OFFLINEDATA_ENABLE", false);
 				if (isOffLineDataEnable) {
@@ -804,7 +804,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 					try (InputStream is = context.get().getResources()
 							.openRawResource(id);
 							FileOutputStream fos = context.get().openFileOutput(
-									fileName, 0)) {
+									fileName, Context.MODE_PRIVATE)) {
 
 						byte[] buffer = new byte[BUFFER];
 						int count = 0;
@@ -839,7 +839,7 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 					try (InputStream is = context.get().getResources()
 							.openRawResource(id);
 							FileOutputStream fos = context.get().openFileOutput(
-									fileName, 0)) {
+									fileName, Context.MODE_PRIVATE)) {
 
 						byte[] buffer = new byte[BUFFER];
 						int count = 0;

@@ -55,7 +55,7 @@ public class ChangeLineDetailActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is applied before super.onCreate so the views inflated below pick it up. A
 		// value of -1 keeps the manifest theme.
-		SharedPreferences settings = getSharedPreferences("THEME", 0);
+		SharedPreferences settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int currentItem = settings.getInt("CURRENT_THEME", -1);
 
 		if (currentItem != -1) {

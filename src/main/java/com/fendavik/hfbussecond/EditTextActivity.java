@@ -67,7 +67,7 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 	protected void onCreate(Bundle savedInstanceState) {
 		// A stored theme must be applied before super.onCreate and setContentView, or the inflated
 		// views keep the default theme. -1 means no theme has been saved.
-		SharedPreferences share=getSharedPreferences("THEME",0);
+		SharedPreferences share=getSharedPreferences("THEME",Context.MODE_PRIVATE);
 		int theme = share.getInt("CURRENT_THEME",-1);
 		if(theme!=-1){
 			setTheme(theme);
