@@ -1,9 +1,11 @@
 package com.fendavik.hfbussecond;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
@@ -64,7 +66,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		SharedPreferences settings;
-		settings = getSharedPreferences("THEME", 0);
+		settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		// The theme has to be applied before super.onCreate and setContentView, or it has no
 		// effect on the inflated layout. -1 means none was saved.
@@ -139,8 +141,8 @@ public class MapActivity extends Activity implements View.OnClickListener,
 							.fromResource(R.drawable.location_marker));// 设置小蓝点的图标
 			// Transparent fill and stroke hide the accuracy circle, so only the custom icon is
 			// drawn.
-			myLocationStyle.radiusFillColor(0);
-			myLocationStyle.strokeColor(0);
+			myLocationStyle.radiusFillColor(Color.TRANSPARENT);
+			myLocationStyle.strokeColor(Color.TRANSPARENT);
 			aMap.setMyLocationStyle(myLocationStyle);
 			aMap.setLocationSource(this);// 设置定位监听
 			aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
@@ -282,11 +284,11 @@ public class MapActivity extends Activity implements View.OnClickListener,
 									.fromBitmap(getViewBitmap(getView2(addressName,addressDetail)))).draggable(false));
 			} else if (msg.what == 1001) {
 				Toast.makeText((MapActivity.this).getApplicationContext(),
-						"加载失败,请检查网络连接是否正确?", 0).show();
+						"加载失败,请检查网络连接是否正确?", Toast.LENGTH_SHORT).show();
 				marker1.remove();
 			} else if (msg.what == 1002) {
 				Toast.makeText((MapActivity.this).getApplicationContext(),
-						"无法获取地理信息，请重新选择！", 0).show();
+						"无法获取地理信息，请重新选择！", Toast.LENGTH_SHORT).show();
 				marker1.remove();
 			}
 		}
@@ -359,9 +361,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 				// 101 and 102 equal STATION1 and STATION2. For any other iswhichEdit no result is
 				// set, so the caller receives RESULT_CANCELED.
 				if("stationone".equals(iswhichEdit)){
-					setResult(101, intent);
+					setResult(STATION1, intent);
 				}else if("stationtwo".equals(iswhichEdit)){
-					setResult(102, intent);
+					setResult(STATION2, intent);
 				}
 				finish();
 			}
