@@ -65,8 +65,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	String iswhichEdit;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences settings;
-		settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		// The theme has to be applied before super.onCreate and setContentView, or it has no
 		// effect on the inflated layout. -1 means none was saved.
@@ -283,11 +282,11 @@ public class MapActivity extends Activity implements View.OnClickListener,
 							.icon(BitmapDescriptorFactory
 									.fromBitmap(getViewBitmap(getView2(addressName,addressDetail)))).draggable(false));
 			} else if (msg.what == 1001) {
-				Toast.makeText((MapActivity.this).getApplicationContext(),
+				Toast.makeText(MapActivity.this.getApplicationContext(),
 						"加载失败,请检查网络连接是否正确?", Toast.LENGTH_SHORT).show();
 				marker1.remove();
 			} else if (msg.what == 1002) {
-				Toast.makeText((MapActivity.this).getApplicationContext(),
+				Toast.makeText(MapActivity.this.getApplicationContext(),
 						"无法获取地理信息，请重新选择！", Toast.LENGTH_SHORT).show();
 				marker1.remove();
 			}
@@ -299,20 +298,20 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				try {
 					// 最多返回3个地址
-					List<Address> addressList = (List) coder.getFromLocation(mlat, mLon, 3, 3, 3, 500).get(1);
+					List<Address> addressList = coder.getFromLocation(mlat, mLon, 3, 3, 3, 500).get(1);
 					if(addressList != null && addressList.size() > 0)
 					{
-						Address addres = (Address) addressList.get(0);
-						MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 3000, Pair.create(loading, addres)));
+						Address addres = addressList.get(0);
+						handlerAddress.sendMessage(Message.obtain(handler, 3000, Pair.create(loading, addres)));
 					} else {
-						MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 1002));
+						handlerAddress.sendMessage(Message.obtain(handler, 1002));
 					}
 				} catch (AMapException e) {
 					// Message.obtain names handler, but sendMessage retargets the message to
 					// handlerAddress, so these codes are handled there.
-					MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 1001));
+					handlerAddress.sendMessage(Message.obtain(handler, 1001));
 				} catch (Exception e){
-					MapActivity.this.handlerAddress.sendMessage(Message.obtain(MapActivity.this.handler, 1002));
+					handlerAddress.sendMessage(Message.obtain(handler, 1002));
 				}
 			}
 		});
@@ -345,8 +344,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	@Override
 	public boolean onMarkerClick(Marker marker) {
