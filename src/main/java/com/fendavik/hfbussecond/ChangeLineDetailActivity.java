@@ -56,10 +56,10 @@ public class ChangeLineDetailActivity extends Activity implements
 		// The theme is applied before super.onCreate so the views inflated below pick it up. A
 		// value of -1 keeps the manifest theme.
 		SharedPreferences settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
-		int currentItem = settings.getInt("CURRENT_THEME", -1);
+		int theme = settings.getInt("CURRENT_THEME", -1);
 
-		if (currentItem != -1) {
-			setTheme(currentItem);
+		if (theme != -1) {
+			setTheme(theme);
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_line_detail);
@@ -191,8 +191,8 @@ public class ChangeLineDetailActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.lvHCFA:
 
 			Intent it = new Intent(this, ChangeLineSchemeDetailActivity.class);
@@ -213,7 +213,7 @@ public class ChangeLineDetailActivity extends Activity implements
 			}
 			ArrayList arr1 = new ArrayList();
 			arr1.add(list_arrive);
-			it.putExtra("indx", arg2);
+			it.putExtra("indx", position);
 			it.putParcelableArrayListExtra("schemelist", listscheme);
 			it.putParcelableArrayListExtra("arrlist1", arr1);
 			it.putExtra("qdjd", jdsrc);
