@@ -76,8 +76,7 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 		setContentView(R.layout.edittext_activity);
 		
 		mApp = (HFBusSecondApp) getApplicationContext();
-		Intent intent_whiche = getIntent();
-		iswhichEdit = intent_whiche.getStringExtra("iswhichEdit");
+		iswhichEdit = getIntent().getStringExtra("iswhichEdit");
 		historyBtn = (Button)findViewById(R.id.history_btn);
 		historyBtn.setOnClickListener(this);
 		favoriteBtn = (Button)findViewById(R.id.favorite_btn);
@@ -107,13 +106,13 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 		if(historyData!=null){
 			// History rows keep coordinates as strings. They are parsed into Doubles here, so a
 			// stored value that is not numeric throws NumberFormatException.
-			List<Map<String, Object>> mMap = dataBase.getChangeLineHistoryList();
-			for (int i=0;i<mMap.size();i++) {
+			List<Map<String, Object>> historyRows = dataBase.getChangeLineHistoryList();
+			for (int i=0;i<historyRows.size();i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("stationname", mMap.get(i).get("stationname").toString());
-				map.put("stationdetail", mMap.get(i).get("stationdetail").toString());
-				map.put("latitude", Double.valueOf(mMap.get(i).get("latitude").toString()));
-				map.put("Longitud", Double.valueOf(mMap.get(i).get("Longitud").toString()));
+				map.put("stationname", historyRows.get(i).get("stationname").toString());
+				map.put("stationdetail", historyRows.get(i).get("stationdetail").toString());
+				map.put("latitude", Double.valueOf(historyRows.get(i).get("latitude").toString()));
+				map.put("Longitud", Double.valueOf(historyRows.get(i).get("Longitud").toString()));
 				historyData.add(map);
 				}
 		}
