@@ -86,13 +86,13 @@ public class Recorder implements Comparable<Recorder> {
      * 39.9. Names without that ending throw.
      */
     public double calCoordinate(Station station, boolean isJd) {
-        double wd;//坐标
+        double coordinate;//坐标
         if (isJd) {
-            wd = Double.parseDouble(station.getName().substring(station.getName().lastIndexOf("(") + 1, station.getName().lastIndexOf(",")).trim());
+            coordinate = Double.parseDouble(station.getName().substring(station.getName().lastIndexOf("(") + 1, station.getName().lastIndexOf(",")).trim());
         } else {
-            wd = Double.parseDouble(station.getName().substring(station.getName().lastIndexOf(",") + 1, station.getName().lastIndexOf(")")).trim());
+            coordinate = Double.parseDouble(station.getName().substring(station.getName().lastIndexOf(",") + 1, station.getName().lastIndexOf(")")).trim());
         }
-        return wd;
+        return coordinate;
     }
 
     @Override
