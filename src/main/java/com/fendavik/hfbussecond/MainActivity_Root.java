@@ -120,36 +120,34 @@ public class MainActivity_Root extends TabActivity implements
 	public void createTab1() {
 		// Tab ids "0", "1" and "2" are parsed as integers in onTabChanged, so every tab id must be
 		// a numeric string that matches its tab position.
-		TabHost.TabSpec localTabSpec = this.tabHost.newTabSpec("0");
-		View localView = getLayoutInflater().inflate(
+		TabHost.TabSpec tabSpec = this.tabHost.newTabSpec("0");
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_indicator_root, null);
-		((ImageView) localView.findViewById(R.id.icon))
+		((ImageView) indicator.findViewById(R.id.icon))
 				.setImageResource(R.drawable.homepage);
-		Intent localIntent = new Intent(this, BusSearchMainActivity.class);
-		localTabSpec.setIndicator(localView).setContent(localIntent);
-		this.tabHost.addTab(localTabSpec);
+		Intent intent = new Intent(this, BusSearchMainActivity.class);
+		tabSpec.setIndicator(indicator).setContent(intent);
+		this.tabHost.addTab(tabSpec);
 	}
 	private void createTab2() {
-		TabHost.TabSpec localTabSpec1 = this.tabHost.newTabSpec("1");
-		View localView = getLayoutInflater().inflate(
+		TabHost.TabSpec tabSpec = this.tabHost.newTabSpec("1");
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_indicator_root, null);
-		((ImageView) localView.findViewById(R.id.icon))
+		((ImageView) indicator.findViewById(R.id.icon))
 				.setImageResource(R.drawable.personal_center);
-		TabHost.TabSpec localTabSpec2 = localTabSpec1.setIndicator(localView);
-		Intent localIntent = new Intent(this, PersonalCenterActivity.class);
-		localTabSpec2.setContent(localIntent);
-		this.tabHost.addTab(localTabSpec1);
+		Intent intent = new Intent(this, PersonalCenterActivity.class);
+		tabSpec.setIndicator(indicator).setContent(intent);
+		this.tabHost.addTab(tabSpec);
 	}
 	private void createTab3() {
-		TabHost.TabSpec localTabSpec1 = this.tabHost.newTabSpec("2");
-		View localView = getLayoutInflater().inflate(
+		TabHost.TabSpec tabSpec = this.tabHost.newTabSpec("2");
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_indicator_root, null);
-		((ImageView) localView.findViewById(R.id.icon))
+		((ImageView) indicator.findViewById(R.id.icon))
 				.setImageResource(R.drawable.more);
-		TabHost.TabSpec localTabSpec2 = localTabSpec1.setIndicator(localView);
-		Intent localIntent = new Intent(this, SettingActivity.class);
-		localTabSpec2.setContent(localIntent);
-		this.tabHost.addTab(localTabSpec1);
+		Intent intent = new Intent(this, SettingActivity.class);
+		tabSpec.setIndicator(indicator).setContent(intent);
+		this.tabHost.addTab(tabSpec);
 	}
 	public void onTabChanged(String tabId) {
 		int i = Integer.valueOf(tabId).intValue();
