@@ -85,18 +85,18 @@ public class ArrivalRemindingActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-          switch (arg0.getId()){
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          switch (parent.getId()){
              case R.id.lv_arrivelreminding:        
-                 Intent it = new Intent(this, ArrivalRemindingSettingActivity.class); 
+                 Intent intent = new Intent(this, ArrivalRemindingSettingActivity.class); 
                  // The chosen row's map is sent wrapped in a one-element list under
                  // "selecteditem". Request code 1004 is matched in onActivityResult.
                  arr=new ArrayList();
-                 arr.add(ARlist.get(arg2));
+                 arr.add(ARlist.get(position));
            
-                 it.putExtra("selecteditem", arr);
+                 intent.putExtra("selecteditem", arr);
    
-                 startActivityForResult(it,1004);
+                 startActivityForResult(intent, ArrivalRemindingSettingActivity.Setting_Request);
                  break;
              default:
                 break;
@@ -216,7 +216,8 @@ public class ArrivalRemindingActivity extends Activity implements View.OnClickLi
 		
 		// The list is reloaded only for result code 1005 from the settings screen; other results
 		// leave the rows as they are.
-		if ((requestCode == 1004) && (resultCode == 1005)) {
+		if ((requestCode == ArrivalRemindingSettingActivity.Setting_Request)
+				&& (resultCode == ArrivalRemindingSettingActivity.Setting_Result)) {
 			ARlist = mApp.getBusDal().getallArrivalreminding();
 		    if(ARlist.isEmpty()){
 		    	remindTextView.setVisibility(View.VISIBLE);
