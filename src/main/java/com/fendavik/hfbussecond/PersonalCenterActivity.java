@@ -90,7 +90,7 @@ public class PersonalCenterActivity extends Activity implements
 				Intent intent = new Intent(this, LoginActivity.class);
 				// Started through the parent activity, so the result arrives in
 				// onTabActivityResult with request code 1001.
-				getParent().startActivityForResult(intent, 1001);
+				getParent().startActivityForResult(intent, LoginActivity.LOGIN);
 			} else {
 				logoutDialog();
 			}
@@ -192,7 +192,7 @@ public class PersonalCenterActivity extends Activity implements
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both codes must be 1001, and data is then read for the "userName" extra.
-		if (requestCode == 1001 && resultCode == 1001) {
+		if (requestCode == LoginActivity.LOGIN && resultCode == LoginActivity.LOGIN) {
 			String usernameString = data.getStringExtra("userName");
 			logintTextView.setText(usernameString);
 		}
