@@ -128,7 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				UserManagerService login = (UserManagerService) factory.create(
 						UserManagerService.class, url_yhxx, mContext.get()
 								.getClassLoader());
-				result = (Object) login.loginUser(hostname, key, url_yhxx,
+				result = login.loginUser(hostname, key, url_yhxx,
 						userName, passWord);
 
 			} catch (Exception e) {
