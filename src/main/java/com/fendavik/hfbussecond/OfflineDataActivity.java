@@ -92,8 +92,8 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 	};
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			finish();
 			break;
