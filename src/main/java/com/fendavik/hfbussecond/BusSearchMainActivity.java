@@ -107,7 +107,7 @@ public class BusSearchMainActivity extends TabActivity implements
 
         // Every tab title is recoloured here: the selected tab gets home_tab_text_selected and all
         // others get home_tab_text, both resolved from the current theme.
-        int tabID = Integer.valueOf(tabId).intValue();
+        int tabID = Integer.parseInt(tabId);
 
         TypedValue color = new TypedValue();
 
@@ -118,13 +118,11 @@ public class BusSearchMainActivity extends TabActivity implements
 
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             if (i == tabID) {
-                tabWidget.getChildAt(Integer.valueOf(i));
-                TextView tv = (TextView) tabWidget.getChildAt(Integer.valueOf(i)).findViewById(R.id.title);
-                tv.setTextColor(getResources().getColor((int)color_selected.resourceId));
+                TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(R.id.title);
+                tv.setTextColor(getResources().getColor(color_selected.resourceId));
             } else {
-                tabWidget.getChildAt(Integer.valueOf(i));
-                TextView tv = (TextView) tabWidget.getChildAt(Integer.valueOf(i)).findViewById(R.id.title);
-                tv.setTextColor(getResources().getColor((int)color.resourceId));
+                TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(R.id.title);
+                tv.setTextColor(getResources().getColor(color.resourceId));
             }
         }
     }
