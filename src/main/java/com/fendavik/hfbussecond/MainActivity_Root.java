@@ -150,21 +150,13 @@ public class MainActivity_Root extends TabActivity implements
 		this.tabHost.addTab(tabSpec);
 	}
 	public void onTabChanged(String tabId) {
-		int i = Integer.valueOf(tabId).intValue();
+		int i = Integer.parseInt(tabId);
 		// 0 is View.VISIBLE and 4 is View.INVISIBLE. The refresh button shows only on the search
 		// tab and keeps its layout space on the other tabs.
 		if (i == 0)
 			this.refreshButton.setVisibility(0);
 		else {
 			this.refreshButton.setVisibility(4);
-		}
-		for (int j = 0;; j++) {
-			if (j >= this.tabWidget.getChildCount())
-				return;
-			if (j == i)
-				this.tabWidget.getChildAt(Integer.valueOf(j));
-			else
-				this.tabWidget.getChildAt(Integer.valueOf(j));
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
