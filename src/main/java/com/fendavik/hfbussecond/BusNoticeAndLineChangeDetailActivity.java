@@ -31,7 +31,7 @@ public class BusNoticeAndLineChangeDetailActivity extends Activity implements Vi
 	private Button backButton;
 	
 	/**TextView：页面标题显示**/
-	private TextView accountTextView;
+	private TextView pageTitleTextView;
 	
 	/**TextView：通告内容**/
 	private TextView contentTextView;
@@ -58,15 +58,15 @@ public class BusNoticeAndLineChangeDetailActivity extends Activity implements Vi
 		contentTextView = (TextView)findViewById(R.id.content);
 		dateTextView = (TextView)findViewById(R.id.date);
 
-		accountTextView = (TextView) findViewById(R.id.activity_name);
+		pageTitleTextView = (TextView) findViewById(R.id.activity_name);
 		
 		ggid = getIntent().getStringExtra("ggid");
 		lx = getIntent().getStringExtra("lx");
 		
 		if("3".equals(lx)){
-			accountTextView.setText("公 交 公 告");
+			pageTitleTextView.setText("公 交 公 告");
 		}else if("2".equals(lx)){
-			accountTextView.setText("线 路 变 更");
+			pageTitleTextView.setText("线 路 变 更");
 		}
 		Request request = new Request();
 		// The notice is fetched once, on create.
