@@ -24,8 +24,7 @@ public class StationDal extends DalBase {
 	             +" and t1.lineid=t.lineid";
 		String[] Parms = { String.valueOf(station) };
 		
-		List<Map<String, Object>> listata = dbHelper.ExecuteList(cmdText, Parms);
-		return listata; 
+		return dbHelper.ExecuteList(cmdText, Parms);
 	}
 
 }
