@@ -70,16 +70,14 @@ public class LineDal extends DalBase {
 				map.put(i, _map);
 			}
 		}
-		// resultmap is the same object as map, so the keys added below sit beside the row indexes.
-		Map resultmap = map;
 		if (map.size() == 0) {
 			map.put("status", 2);
 		} else {
 			try {
 				// Upstream is row 0 and downstream row 1; a line with only one row gets a null
 				// downstream.
-				map.put("upstream", resultmap.get(0));
-				map.put("downstream", resultmap.get(1));
+				map.put("upstream", map.get(0));
+				map.put("downstream", map.get(1));
 			} catch (Exception ex) {
 				map.put("status", 3);
 				ex.printStackTrace();
