@@ -78,7 +78,7 @@ public class HFBusSecondApp extends Application
 		super.onTerminate();
 	}
 
-	public static HFBusSecondApp mApp;;
+	public static HFBusSecondApp mApp;
 
 	public BusDal getBusDal()
 	{
