@@ -238,7 +238,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// The first back press only warns and arms the flag. A second press while isExit is true
 		// finishes and kills the process.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isExit == false) {
+			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
 				// A TimerTask runs only once, so each warning schedules a new one that
