@@ -51,7 +51,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 		setContentView(R.layout.arrivalremind_detail);
 		mApp = (HFBusSecondApp) getApplicationContext();
 		info = new HashMap<String, Object>();
-		ArrayList<Parcelable> arr = (ArrayList<Parcelable>) getIntent()
+		ArrayList<Parcelable> arr = getIntent()
 				.getParcelableArrayListExtra("selecteditem");
 		// Only the first element of "selecteditem" is used, and it must be a HashMap. An empty
 		// list throws here, and this map replaces the empty one created just above.
