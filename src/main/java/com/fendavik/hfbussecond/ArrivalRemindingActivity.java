@@ -161,7 +161,7 @@ public class ArrivalRemindingActivity extends Activity implements View.OnClickLi
 						// isreminde flag is stored as "1" or "0". The service is started only on
 						// checking; unchecking just saves "0". mApp.isRemind() runs after the
 						// database update.
-						Constant.arrivalremind = convertDate(ARlist.get(position));
+						Constant.arrivalremind = convertData(ARlist.get(position));
 						if(isChecked){
 				  			Constant.arrivalremind.setIsreminde("1");
 				  			
@@ -194,7 +194,7 @@ public class ArrivalRemindingActivity extends Activity implements View.OnClickLi
      * All eight keys must be present and non-null, or toString throws. As a side effect this
      * replaces Constant.arrivalremind with a fresh object, and it returns that same object.
      */
-    private Arrivalreminding convertDate(Map<String,Object> maplist){
+    private Arrivalreminding convertData(Map<String,Object> maplist){
     	
     	Constant.arrivalremind=new Arrivalreminding();
     	
