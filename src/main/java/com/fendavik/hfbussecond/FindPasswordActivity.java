@@ -79,8 +79,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener
 			SecureRandom random = new SecureRandom();
 			for (int i = 0; i < 6; i++)
 			{
-				int ii = random.nextInt(src.length());
-				result = result + src.charAt(ii);
+				int index = random.nextInt(src.length());
+				result = result + src.charAt(index);
 			}
 			verificationCode = result;
 			verificationPhone = ph;
@@ -228,8 +228,8 @@ public class FindPasswordActivity extends Activity implements OnClickListener
 		public void doComplete(Object result)
 		{
 			Map<String, Object> status = (Map<String, Object>) result;
-			int status2 = Integer.parseInt(status.get("status").toString());
-			if (status2 == 100)
+			int statusCode = Integer.parseInt(status.get("status").toString());
+			if (statusCode == 100)
 			{
 				String operaStatus = "200";
 				if (status.get("operastatus") != null)
@@ -265,15 +265,15 @@ public class FindPasswordActivity extends Activity implements OnClickListener
 					System.out.println("程序异常 ");
 				}
 				super.doComplete(result);
-			} else if (status2 == 101)
+			} else if (statusCode == 101)
 			{
 				Toast.makeText(getApplicationContext(), "通讯异常！", 500).show();
 				System.out.println("用户名或密码错误");
-			} else if (status2 == 102)
+			} else if (statusCode == 102)
 			{
 				Toast.makeText(getApplicationContext(), "通讯异常！", 500).show();
 				System.out.println("没有接口权限或接口不存在");
-			} else if (status2 == 103)
+			} else if (statusCode == 103)
 			{
 				Toast.makeText(getApplicationContext(), "通讯异常！", 500).show();
 				System.out.println("用户对该接口的当日访问量用完");
