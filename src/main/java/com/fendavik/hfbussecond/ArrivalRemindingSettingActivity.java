@@ -40,7 +40,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 皮肤设置
-		theme = getSharedPreferences("THEME", 0).getInt("CURRENT_THEME",  -1);
+		theme = getSharedPreferences("THEME", MODE_PRIVATE).getInt("CURRENT_THEME",  -1);
 		// The stored theme is applied before super.onCreate and setContentView so that the layout
 		// inflates with it. A value of -1 means no theme was saved, and the manifest theme stays
 		// in effect.

@@ -61,7 +61,7 @@ public class BusNoticeAndLineChangeActivity extends Activity implements View.OnC
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = getSharedPreferences("THEME", 0).getInt("CURRENT_THEME",  -1);
+		int theme = getSharedPreferences("THEME", MODE_PRIVATE).getInt("CURRENT_THEME",  -1);
 		if (theme != -1) {
 			setTheme(theme);
 		}

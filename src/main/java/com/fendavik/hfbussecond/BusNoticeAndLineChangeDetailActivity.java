@@ -45,7 +45,7 @@ public class BusNoticeAndLineChangeDetailActivity extends Activity implements Vi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = getSharedPreferences("THEME", 0).getInt("CURRENT_THEME",  -1);
+		int theme = getSharedPreferences("THEME", MODE_PRIVATE).getInt("CURRENT_THEME",  -1);
 		if (theme != -1) {
 			setTheme(theme);
 		}

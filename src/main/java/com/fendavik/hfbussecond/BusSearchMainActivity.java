@@ -35,7 +35,7 @@ public class BusSearchMainActivity extends TabActivity implements
         // A saved value of -1 means no theme was chosen, so the manifest theme stays. setTheme has
         // to run before super.onCreate and setContentView, or the inflated views keep the old
         // theme.
-        SharedPreferences settings = getSharedPreferences("THEME", 0);
+        SharedPreferences settings = getSharedPreferences("THEME", MODE_PRIVATE);
         int  currentItem = settings.getInt("CURRENT_THEME", -1);
 
         if (currentItem != -1) {

@@ -38,7 +38,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 如果之前设置过某一个主题，就会应用这个主题
-		settings = getSharedPreferences("THEME",0);
+		settings = getSharedPreferences("THEME",MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		if(theme != -1){
 			setTheme(theme);
@@ -49,7 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		mApp = (HFBusSecondApp) getApplicationContext();
 		/** 存用户名和密码 **/
-		settings = getSharedPreferences("SAVE_USERNAME_PASSWORD", 0);
+		settings = getSharedPreferences("SAVE_USERNAME_PASSWORD", MODE_PRIVATE);
 
 		usernameEditText = (EditText) findViewById(R.id.edit_username);
 		passwordEditText = (EditText) findViewById(R.id.edit_password);

@@ -55,7 +55,7 @@ public class MainActivity_Root extends TabActivity implements
 	private int dataVersion = 0;
 	TimerTask task;
 	public void onCreate(Bundle savedInstanceState) {
-		this.settings = getSharedPreferences("THEME", 0);
+		this.settings = getSharedPreferences("THEME", MODE_PRIVATE);
 		int theme = this.settings.getInt("CURRENT_THEME", -1);
 		// setTheme must run before super.onCreate and setContentView, or the views are inflated
 		// with the default theme. -1 means no theme was saved.
@@ -68,7 +68,7 @@ public class MainActivity_Root extends TabActivity implements
 		UmengUpdateAgent.update(this);
 		// The settings field points at three preference files in turn, so each read below uses the
 		// file assigned most recently above it.
-		this.settings = getSharedPreferences("IS_FIRST_LOGIN", 0);
+		this.settings = getSharedPreferences("IS_FIRST_LOGIN", MODE_PRIVATE);
 		this.tabHost = ((CustomTabHost) findViewById(android.R.id.tabhost));
 		this.tabWidget = ((TabWidget) findViewById(android.R.id.tabs));
 		this.tabHost.setOnTabChangedListener(this);
@@ -92,7 +92,7 @@ public class MainActivity_Root extends TabActivity implements
 			Intent iservice = new Intent(this, ArrivalremindService.class);
 			startService(iservice);
 		}
-		this.settings = getSharedPreferences("SAVE_USERNAME_PASSWORD", 0);
+		this.settings = getSharedPreferences("SAVE_USERNAME_PASSWORD", MODE_PRIVATE);
 		String jybh = this.settings.getString("SAVE_PASS_JYBH", "");
 		String jymm = this.settings.getString("SAVE_PASS_JYMM", "");
 		long time = this.settings.getLong("SAVE_PASS_TIME", 0L);
@@ -108,7 +108,7 @@ public class MainActivity_Root extends TabActivity implements
 				mApp.setUserName(jybh);
 			}
 		}
-		spVersion = getSharedPreferences("DATA_VERSION", 0);
+		spVersion = getSharedPreferences("DATA_VERSION", MODE_PRIVATE);
 		// The version check runs off the main thread. The dialog is shown from onPostExecute,
 		// which runs on the UI thread.
 		new DownloadFileAsync().execute(new URL[0]);

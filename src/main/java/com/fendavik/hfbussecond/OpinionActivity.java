@@ -33,7 +33,7 @@ public class OpinionActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The stored theme is applied before super.onCreate so the layout inflates with it; -1
 		// means no theme was saved.
-		SharedPreferences sharedata = getSharedPreferences("THEME", 0);
+		SharedPreferences sharedata = getSharedPreferences("THEME", MODE_PRIVATE);
 		int theme_id = sharedata.getInt("CURRENT_THEME", -1);
 		if(theme_id!=-1){
 			setTheme(theme_id);

@@ -38,7 +38,7 @@ public class PersonalCenterActivity extends Activity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences sharedata = getSharedPreferences("THEME", 0);
+		SharedPreferences sharedata = getSharedPreferences("THEME", MODE_PRIVATE);
 		int theme_id = sharedata.getInt("CURRENT_THEME", -1);
 		if (theme_id != -1) {
 			setTheme(theme_id);
@@ -179,7 +179,7 @@ public class PersonalCenterActivity extends Activity implements
 								// Clearing the user name and the saved login is the logout. The label
 								// is reset here because onResume only sets it when a user name exists.
 								mApp.setUserName("");
-								getSharedPreferences("SAVE_USERNAME_PASSWORD", 0).edit().putString("SAVE_PASS_JYBH", "")
+								getSharedPreferences("SAVE_USERNAME_PASSWORD", MODE_PRIVATE).edit().putString("SAVE_PASS_JYBH", "")
 										.putString("SAVE_PASS_JYMM", "").commit();
 								logintTextView.setText("你可以从这里登录"+"   >");
 								logoutTextView.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		settings = getSharedPreferences("THEME", 0);
+		settings = getSharedPreferences("THEME", MODE_PRIVATE);
 		// The theme must be set before super.onCreate for it to apply; -1 keeps the manifest
 		// theme.
 		theme = settings.getInt("CURRENT_THEME", -1);
