@@ -151,12 +151,12 @@ public class MainActivity_Root extends TabActivity implements
 	}
 	public void onTabChanged(String tabId) {
 		int i = Integer.parseInt(tabId);
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. The refresh button shows only on the search
+		// The refresh button shows only on the search
 		// tab and keeps its layout space on the other tabs.
 		if (i == 0)
-			this.refreshButton.setVisibility(0);
+			this.refreshButton.setVisibility(View.VISIBLE);
 		else {
-			this.refreshButton.setVisibility(4);
+			this.refreshButton.setVisibility(View.INVISIBLE);
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -74,11 +74,11 @@ public class PersonalCenterActivity extends Activity implements
 		// An empty or whitespace-only user name means logged out.
 		if (!"".equals(mApp.getUserName().trim())) {
 			logintTextView.setText(mApp.getUserName());
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's space, unlike the
+			// INVISIBLE keeps the view's space, unlike the
 			// GONE used on logout.
-			logoutTextView.setVisibility(0);
+			logoutTextView.setVisibility(View.VISIBLE);
 		} else {
-			logoutTextView.setVisibility(4);
+			logoutTextView.setVisibility(View.INVISIBLE);
 		}
 	}
 
