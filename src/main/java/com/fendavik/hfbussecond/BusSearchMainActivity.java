@@ -36,10 +36,10 @@ public class BusSearchMainActivity extends TabActivity implements
         // to run before super.onCreate and setContentView, or the inflated views keep the old
         // theme.
         SharedPreferences settings = getSharedPreferences("THEME", MODE_PRIVATE);
-        int  currentItem = settings.getInt("CURRENT_THEME", -1);
+        int theme = settings.getInt("CURRENT_THEME", -1);
 
-        if (currentItem != -1) {
-            setTheme(currentItem);
+        if (theme != -1) {
+            setTheme(theme);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
