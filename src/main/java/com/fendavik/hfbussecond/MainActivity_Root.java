@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -86,7 +85,6 @@ public class MainActivity_Root extends TabActivity implements
 			startWhatNewActivity();
 		}
 		mApp = (HFBusSecondApp) getApplicationContext();
-		this.ARlist = new ArrayList();
 		this.ARlist = mApp.getBusDal().getallArrivalreminding();
 		if (mApp.isRemind()) {
 			Intent iservice = new Intent(this, ArrivalremindService.class);
