@@ -273,7 +273,7 @@ public class MainActivity_Root extends TabActivity implements
 							}
 						})
 				.setPositiveButton("马上更新",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.cancel();

@@ -331,7 +331,7 @@ public class OfflineDataActivity extends FragmentActivity implements View.OnClic
 	  private void RestartDialog() {
 	        DialogPrompt.Builder customBuilder = new DialogPrompt.Builder(this);
 	        customBuilder.setMessage("更新的数据在软件重启以后生效!").setNegativeButton("确认",
-	                        new android.content.DialogInterface.OnClickListener() {
+	                        new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dialog, int which) {
 	                                dialog.cancel();
 	                             }

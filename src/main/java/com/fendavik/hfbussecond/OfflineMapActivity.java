@@ -51,15 +51,15 @@ public class OfflineMapActivity extends FragmentActivity implements
 		String isFinish = settings.getString("DOWN_FLAG", "");
 		if ("yes".equals(isFinish)) {
 			Log.i("OfflineMapActivity", "yes");
-			mapdown.setVisibility(android.view.View.GONE);
-			cancel.setVisibility(android.view.View.GONE);
-			update.setVisibility(android.view.View.VISIBLE);
+			mapdown.setVisibility(View.GONE);
+			cancel.setVisibility(View.GONE);
+			update.setVisibility(View.VISIBLE);
 			progressHorizontal.setProgress(100);
 		} else {
 			Log.i("OfflineMapActivity", "no");
-			mapdown.setVisibility(android.view.View.VISIBLE);
-			cancel.setVisibility(android.view.View.GONE);
-			update.setVisibility(android.view.View.GONE);
+			mapdown.setVisibility(View.VISIBLE);
+			cancel.setVisibility(View.GONE);
+			update.setVisibility(View.GONE);
 		}
 	}
 
@@ -68,9 +68,9 @@ public class OfflineMapActivity extends FragmentActivity implements
 		switch (status) {
 		case 0:
 			if(completeCode ==100 || (completeCode ==0 && isupdatecomp)) {
-				mapdown.setVisibility(android.view.View.GONE);
-				cancel.setVisibility(android.view.View.GONE);
-				update.setVisibility(android.view.View.VISIBLE);
+				mapdown.setVisibility(View.GONE);
+				cancel.setVisibility(View.GONE);
+				update.setVisibility(View.VISIBLE);
 				progressHorizontal.setProgress(100);
 				Toast.makeText(this, "下载完成", Toast.LENGTH_SHORT).show();
 				// 记录下载是否结束
@@ -89,9 +89,9 @@ public class OfflineMapActivity extends FragmentActivity implements
 			// 记录下载是否结束
 			settings.edit().putString("DOWN_FLAG", "yes").commit();
 			isupdatecomp = true;
-			mapdown.setVisibility(android.view.View.GONE);
-			cancel.setVisibility(android.view.View.GONE);
-			update.setVisibility(android.view.View.VISIBLE);
+			mapdown.setVisibility(View.GONE);
+			cancel.setVisibility(View.GONE);
+			update.setVisibility(View.VISIBLE);
 			progressHorizontal.setProgress(100);
 			break;
 		}
@@ -111,9 +111,9 @@ public class OfflineMapActivity extends FragmentActivity implements
 			settings.edit().putString("DOWN_FLAG", "no")
 					.commit();
 			mOffline.pause();
-			cancel.setVisibility(android.view.View.GONE);
-			update.setVisibility(android.view.View.GONE);
-			mapdown.setVisibility(android.view.View.VISIBLE);
+			cancel.setVisibility(View.GONE);
+			update.setVisibility(View.GONE);
+			mapdown.setVisibility(View.VISIBLE);
 			break;
 		case R.id.update:
 			WifiManager wf1 = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -127,9 +127,9 @@ public class OfflineMapActivity extends FragmentActivity implements
 			mOffline.remove(cityname1);
 			settings.edit().putString("DOWN_FLAG", "no")
 					.commit();
-			mapdown.setVisibility(android.view.View.GONE);
-			update.setVisibility(android.view.View.GONE);
-			cancel.setVisibility(android.view.View.VISIBLE);
+			mapdown.setVisibility(View.GONE);
+			update.setVisibility(View.GONE);
+			cancel.setVisibility(View.VISIBLE);
 			boolean isstart1 = mOffline.downloadByCityName(cityname1);
 			if (isstart1) {
 				progressHorizontal.setProgress(0);
@@ -154,9 +154,9 @@ public class OfflineMapActivity extends FragmentActivity implements
 			mOffline.remove(cityname1);
 			settings.edit().putString("DOWN_FLAG", "no")
 					.commit();
-			mapdown.setVisibility(android.view.View.GONE);
-			update.setVisibility(android.view.View.GONE);
-			cancel.setVisibility(android.view.View.VISIBLE);
+			mapdown.setVisibility(View.GONE);
+			update.setVisibility(View.GONE);
+			cancel.setVisibility(View.VISIBLE);
 			boolean isstart1 = mOffline.downloadByCityName(cityname1);
 			if (isstart1) {
 				progressHorizontal.setProgress(0);
@@ -176,12 +176,12 @@ public class OfflineMapActivity extends FragmentActivity implements
 	  private void downDialog() {
 	        DialogPrompt.Builder customBuilder = new DialogPrompt.Builder(this);
 	        customBuilder.setMessage("WLAN未开启，若要继续下载将消耗较大流量，是否继续？").setNegativeButton("取消下载",
-	                        new android.content.DialogInterface.OnClickListener() {
+	                        new DialogInterface.OnClickListener() {
 	                            public void onClick(DialogInterface dialog, int which) {
 	                                dialog.cancel();
 	                             }
 	                        }).setPositiveButton("确定下载",
-		                        new android.content.DialogInterface.OnClickListener() {
+		                        new DialogInterface.OnClickListener() {
 		                            public void onClick(DialogInterface dialog, int which) {
 		                                dialog.cancel();
 		                                isupdatecomp = false;
@@ -189,9 +189,9 @@ public class OfflineMapActivity extends FragmentActivity implements
 		                				mOffline.remove(cityname1);
 		                				settings.edit().putString("DOWN_FLAG", "no")
 		                						.commit();
-		                				mapdown.setVisibility(android.view.View.GONE);
-		                				update.setVisibility(android.view.View.GONE);
-		                				cancel.setVisibility(android.view.View.VISIBLE);
+		                				mapdown.setVisibility(View.GONE);
+		                				update.setVisibility(View.GONE);
+		                				cancel.setVisibility(View.VISIBLE);
 		                				boolean isstart1 = mOffline.downloadByCityName(cityname1);
 		                				if (isstart1) {
 		                					progressHorizontal.setProgress(0);
