@@ -40,7 +40,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 皮肤设置
-		theme = getSharedPreferences("THEME", 0).getInt("CURRENT_THEME",  -1);
+		theme = getSharedPreferences("THEME", MODE_PRIVATE).getInt("CURRENT_THEME",  -1);
 		// The stored theme is applied before super.onCreate and setContentView so that the layout
 		// inflates with it. A value of -1 means no theme was saved, and the manifest theme stays
 		// in effect.
@@ -51,7 +51,7 @@ public class ArrivalRemindingSettingActivity extends Activity implements
 		setContentView(R.layout.arrivalremind_detail);
 		mApp = (HFBusSecondApp) getApplicationContext();
 		info = new HashMap<String, Object>();
-		ArrayList<Parcelable> arr = (ArrayList<Parcelable>) getIntent()
+		ArrayList<Parcelable> arr = getIntent()
 				.getParcelableArrayListExtra("selecteditem");
 		// Only the first element of "selecteditem" is used, and it must be a HashMap. An empty
 		// list throws here, and this map replaces the empty one created just above.

@@ -35,11 +35,11 @@ public class BusSearchMainActivity extends TabActivity implements
         // A saved value of -1 means no theme was chosen, so the manifest theme stays. setTheme has
         // to run before super.onCreate and setContentView, or the inflated views keep the old
         // theme.
-        SharedPreferences settings = getSharedPreferences("THEME", 0);
-        int  currentItem = settings.getInt("CURRENT_THEME", -1);
+        SharedPreferences settings = getSharedPreferences("THEME", MODE_PRIVATE);
+        int theme = settings.getInt("CURRENT_THEME", -1);
 
-        if (currentItem != -1) {
-            setTheme(currentItem);
+        if (theme != -1) {
+            setTheme(theme);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -107,7 +107,7 @@ public class BusSearchMainActivity extends TabActivity implements
 
         // Every tab title is recoloured here: the selected tab gets home_tab_text_selected and all
         // others get home_tab_text, both resolved from the current theme.
-        int tabID = Integer.valueOf(tabId).intValue();
+        int tabID = Integer.parseInt(tabId);
 
         TypedValue color = new TypedValue();
 
@@ -118,13 +118,11 @@ public class BusSearchMainActivity extends TabActivity implements
 
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             if (i == tabID) {
-                tabWidget.getChildAt(Integer.valueOf(i));
-                TextView tv = (TextView) tabWidget.getChildAt(Integer.valueOf(i)).findViewById(R.id.title);
-                tv.setTextColor(getResources().getColor((int)color_selected.resourceId));
+                TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(R.id.title);
+                tv.setTextColor(getResources().getColor(color_selected.resourceId));
             } else {
-                tabWidget.getChildAt(Integer.valueOf(i));
-                TextView tv = (TextView) tabWidget.getChildAt(Integer.valueOf(i)).findViewById(R.id.title);
-                tv.setTextColor(getResources().getColor((int)color.resourceId));
+                TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(R.id.title);
+                tv.setTextColor(getResources().getColor(color.resourceId));
             }
         }
     }

@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -55,7 +54,7 @@ public class MainActivity_Root extends TabActivity implements
 	private int dataVersion = 0;
 	TimerTask task;
 	public void onCreate(Bundle savedInstanceState) {
-		this.settings = getSharedPreferences("THEME", 0);
+		this.settings = getSharedPreferences("THEME", MODE_PRIVATE);
 		int theme = this.settings.getInt("CURRENT_THEME", -1);
 		// setTheme must run before super.onCreate and setContentView, or the views are inflated
 		// with the default theme. -1 means no theme was saved.
@@ -68,7 +67,7 @@ public class MainActivity_Root extends TabActivity implements
 		UmengUpdateAgent.update(this);
 		// The settings field points at three preference files in turn, so each read below uses the
 		// file assigned most recently above it.
-		this.settings = getSharedPreferences("IS_FIRST_LOGIN", 0);
+		this.settings = getSharedPreferences("IS_FIRST_LOGIN", MODE_PRIVATE);
 		this.tabHost = ((CustomTabHost) findViewById(android.R.id.tabhost));
 		this.tabWidget = ((TabWidget) findViewById(android.R.id.tabs));
 		this.tabHost.setOnTabChangedListener(this);
@@ -86,13 +85,12 @@ public class MainActivity_Root extends TabActivity implements
 			startWhatNewActivity();
 		}
 		mApp = (HFBusSecondApp) getApplicationContext();
-		this.ARlist = new ArrayList();
 		this.ARlist = mApp.getBusDal().getallArrivalreminding();
 		if (mApp.isRemind()) {
 			Intent iservice = new Intent(this, ArrivalremindService.class);
 			startService(iservice);
 		}
-		this.settings = getSharedPreferences("SAVE_USERNAME_PASSWORD", 0);
+		this.settings = getSharedPreferences("SAVE_USERNAME_PASSWORD", MODE_PRIVATE);
 		String jybh = this.settings.getString("SAVE_PASS_JYBH", "");
 		String jymm = this.settings.getString("SAVE_PASS_JYMM", "");
 		long time = this.settings.getLong("SAVE_PASS_TIME", 0L);
@@ -108,7 +106,7 @@ public class MainActivity_Root extends TabActivity implements
 				mApp.setUserName(jybh);
 			}
 		}
-		spVersion = getSharedPreferences("DATA_VERSION", 0);
+		spVersion = getSharedPreferences("DATA_VERSION", MODE_PRIVATE);
 		// The version check runs off the main thread. The dialog is shown from onPostExecute,
 		// which runs on the UI thread.
 		new DownloadFileAsync().execute(new URL[0]);
@@ -120,53 +118,43 @@ public class MainActivity_Root extends TabActivity implements
 	public void createTab1() {
 		// Tab ids "0", "1" and "2" are parsed as integers in onTabChanged, so every tab id must be
 		// a numeric string that matches its tab position.
-		TabHost.TabSpec localTabSpec = this.tabHost.newTabSpec("0");
-		View localView = getLayoutInflater().inflate(
+		TabHost.TabSpec tabSpec = this.tabHost.newTabSpec("0");
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_indicator_root, null);
-		((ImageView) localView.findViewById(R.id.icon))
+		((ImageView) indicator.findViewById(R.id.icon))
 				.setImageResource(R.drawable.homepage);
-		Intent localIntent = new Intent(this, BusSearchMainActivity.class);
-		localTabSpec.setIndicator(localView).setContent(localIntent);
-		this.tabHost.addTab(localTabSpec);
+		Intent intent = new Intent(this, BusSearchMainActivity.class);
+		tabSpec.setIndicator(indicator).setContent(intent);
+		this.tabHost.addTab(tabSpec);
 	}
 	private void createTab2() {
-		TabHost.TabSpec localTabSpec1 = this.tabHost.newTabSpec("1");
-		View localView = getLayoutInflater().inflate(
+		TabHost.TabSpec tabSpec = this.tabHost.newTabSpec("1");
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_indicator_root, null);
-		((ImageView) localView.findViewById(R.id.icon))
+		((ImageView) indicator.findViewById(R.id.icon))
 				.setImageResource(R.drawable.personal_center);
-		TabHost.TabSpec localTabSpec2 = localTabSpec1.setIndicator(localView);
-		Intent localIntent = new Intent(this, PersonalCenterActivity.class);
-		localTabSpec2.setContent(localIntent);
-		this.tabHost.addTab(localTabSpec1);
+		Intent intent = new Intent(this, PersonalCenterActivity.class);
+		tabSpec.setIndicator(indicator).setContent(intent);
+		this.tabHost.addTab(tabSpec);
 	}
 	private void createTab3() {
-		TabHost.TabSpec localTabSpec1 = this.tabHost.newTabSpec("2");
-		View localView = getLayoutInflater().inflate(
+		TabHost.TabSpec tabSpec = this.tabHost.newTabSpec("2");
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_indicator_root, null);
-		((ImageView) localView.findViewById(R.id.icon))
+		((ImageView) indicator.findViewById(R.id.icon))
 				.setImageResource(R.drawable.more);
-		TabHost.TabSpec localTabSpec2 = localTabSpec1.setIndicator(localView);
-		Intent localIntent = new Intent(this, SettingActivity.class);
-		localTabSpec2.setContent(localIntent);
-		this.tabHost.addTab(localTabSpec1);
+		Intent intent = new Intent(this, SettingActivity.class);
+		tabSpec.setIndicator(indicator).setContent(intent);
+		this.tabHost.addTab(tabSpec);
 	}
 	public void onTabChanged(String tabId) {
-		int i = Integer.valueOf(tabId).intValue();
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. The refresh button shows only on the search
+		int i = Integer.parseInt(tabId);
+		// The refresh button shows only on the search
 		// tab and keeps its layout space on the other tabs.
 		if (i == 0)
-			this.refreshButton.setVisibility(0);
+			this.refreshButton.setVisibility(View.VISIBLE);
 		else {
-			this.refreshButton.setVisibility(4);
-		}
-		for (int j = 0;; j++) {
-			if (j >= this.tabWidget.getChildCount())
-				return;
-			if (j == i)
-				this.tabWidget.getChildAt(Integer.valueOf(j));
-			else
-				this.tabWidget.getChildAt(Integer.valueOf(j));
+			this.refreshButton.setVisibility(View.INVISIBLE);
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -285,7 +273,7 @@ public class MainActivity_Root extends TabActivity implements
 							}
 						})
 				.setPositiveButton("马上更新",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.cancel();

@@ -38,7 +38,7 @@ public class PersonalCenterActivity extends Activity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences sharedata = getSharedPreferences("THEME", 0);
+		SharedPreferences sharedata = getSharedPreferences("THEME", MODE_PRIVATE);
 		int theme_id = sharedata.getInt("CURRENT_THEME", -1);
 		if (theme_id != -1) {
 			setTheme(theme_id);
@@ -74,11 +74,11 @@ public class PersonalCenterActivity extends Activity implements
 		// An empty or whitespace-only user name means logged out.
 		if (!"".equals(mApp.getUserName().trim())) {
 			logintTextView.setText(mApp.getUserName());
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's space, unlike the
+			// INVISIBLE keeps the view's space, unlike the
 			// GONE used on logout.
-			logoutTextView.setVisibility(0);
+			logoutTextView.setVisibility(View.VISIBLE);
 		} else {
-			logoutTextView.setVisibility(4);
+			logoutTextView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class PersonalCenterActivity extends Activity implements
 				Intent intent = new Intent(this, LoginActivity.class);
 				// Started through the parent activity, so the result arrives in
 				// onTabActivityResult with request code 1001.
-				getParent().startActivityForResult(intent, 1001);
+				getParent().startActivityForResult(intent, LoginActivity.LOGIN);
 			} else {
 				logoutDialog();
 			}
@@ -179,7 +179,7 @@ public class PersonalCenterActivity extends Activity implements
 								// Clearing the user name and the saved login is the logout. The label
 								// is reset here because onResume only sets it when a user name exists.
 								mApp.setUserName("");
-								getSharedPreferences("SAVE_USERNAME_PASSWORD", 0).edit().putString("SAVE_PASS_JYBH", "")
+								getSharedPreferences("SAVE_USERNAME_PASSWORD", MODE_PRIVATE).edit().putString("SAVE_PASS_JYBH", "")
 										.putString("SAVE_PASS_JYMM", "").commit();
 								logintTextView.setText("你可以从这里登录"+"   >");
 								logoutTextView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class PersonalCenterActivity extends Activity implements
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both codes must be 1001, and data is then read for the "userName" extra.
-		if (requestCode == 1001 && resultCode == 1001) {
+		if (requestCode == LoginActivity.LOGIN && resultCode == LoginActivity.LOGIN) {
 			String usernameString = data.getStringExtra("userName");
 			logintTextView.setText(usernameString);
 		}
