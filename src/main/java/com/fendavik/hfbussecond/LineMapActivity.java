@@ -758,11 +758,11 @@ public class LineMapActivity extends FragmentActivity implements
 			// A reply with no "upstream" section, or none with a "list", is shown as a line under
 			// maintenance and nothing is drawn.
 			if(!m.containsKey("upstream")){
-				Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", 0).show();
+				Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", Toast.LENGTH_SHORT).show();
 			}else{
 				Map m2 = (Map) m.get("upstream");
 				if(!m2.containsKey("list")){
-					Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", 0).show();
+					Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", Toast.LENGTH_SHORT).show();
 				}else{
 					List linelist = (List) m2.get("list");
 					if (m2 != null && !linelist.isEmpty()) {
@@ -852,13 +852,13 @@ public class LineMapActivity extends FragmentActivity implements
 					}
 				}else{
 					if("101".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					}else if("102".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", 0).show();
+						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", Toast.LENGTH_SHORT).show();
 					}else if("103".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", Toast.LENGTH_SHORT).show();
 					}else if("104".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", 0).show();
+						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1369,20 +1369,20 @@ public class LineMapActivity extends FragmentActivity implements
 				// On success the input box is cleared and the review list for the same line is
 				// fetched again.
 				if("100".equals(status)){
-					Toast.makeText(LineMapActivity.this, "评价成功！", 0).show();
+					Toast.makeText(LineMapActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
 					//清空评价输入框
 					etPJ.setText("");
 					//刷新数据
 					getGJPJXX(lineId);
 				}else{
 					if("101".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					}else if("102".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", 0).show();
+						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", Toast.LENGTH_SHORT).show();
 					}else if("103".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", Toast.LENGTH_SHORT).show();
 					}else if("104".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", 0).show();
+						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1437,13 +1437,13 @@ public class LineMapActivity extends FragmentActivity implements
 					laAdapter.notifyDataSetChanged();
 				}else{
 					if("101".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					}else if("102".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", 0).show();
+						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", Toast.LENGTH_SHORT).show();
 					}else if("103".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", Toast.LENGTH_SHORT).show();
 					}else if("104".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", 0).show();
+						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1469,7 +1469,7 @@ public class LineMapActivity extends FragmentActivity implements
 			List datalist = mApp.getBusDal().getArrivalreminding(currentLine,stationString,endStation);
 			if (datalist.size() > 0) {
 				Toast.makeText(getApplicationContext(),
-						"该站点已设置过到站提醒了！", 0).show();
+						"该站点已设置过到站提醒了！", Toast.LENGTH_SHORT).show();
 			} else {
 
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -1490,7 +1490,7 @@ public class LineMapActivity extends FragmentActivity implements
 				long lt = mApp.getBusDal().insertArrivalreminding(
 						Constant.arrivalremind);
 				if (lt != -1) {
-					Toast.makeText(getApplicationContext(), "设置到站提醒成功！", 0)
+					Toast.makeText(getApplicationContext(), "设置到站提醒成功！", Toast.LENGTH_SHORT)
 							.show();
 					Constant.arrivalremindlist.add(Constant.arrivalremind);
 
