@@ -119,7 +119,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	public void onCreate(Bundle savedInstanceState) {
 		// The stored theme is applied before super.onCreate and setContentView, so the inflated
 		// views and the theme attributes read by the adapter use it.
-		int currentTheme = getSharedPreferences("THEME", 0).getInt("CURRENT_THEME", -1);
+		int currentTheme = getSharedPreferences("THEME", Context.MODE_PRIVATE).getInt("CURRENT_THEME", -1);
 		if(currentTheme != -1){
 			setTheme(currentTheme);
 		}

@@ -124,7 +124,7 @@ public class LineMapActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The saved theme must be applied before super.onCreate and setContentView, or the views
 		// are inflated with the default theme.
-		settings = getSharedPreferences("THEME", 0);
+		settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		if (theme != -1) {
 			setTheme(theme);
@@ -238,7 +238,7 @@ public class LineMapActivity extends FragmentActivity implements
 		
 		busMarkers = new ArrayList<Marker>();
 		
-		settings = this.getSharedPreferences("IS_OFFLINEDATA_ENABLE", 0);
+		settings = this.getSharedPreferences("IS_OFFLINEDATA_ENABLE", Context.MODE_PRIVATE);
 		isOffLineDataEnable = settings.getBoolean(
 				"IS_OFFLINEDATA_ENABLE",false);
 		

@@ -72,7 +72,7 @@ public class LinenameView extends View {
 					startPoint.close();
 					canvas.drawBitmap(start, dip2px(contet, 40), dip2px(contet, 12), null);
 
-					settings = getContext().getSharedPreferences("THEME", 0);
+					settings = getContext().getSharedPreferences("THEME", Context.MODE_PRIVATE);
 					int CurrentTheme = settings.getInt("CURRENT_THEME", -1);
 					// 设置起点样式
 					switch (CurrentTheme) {
