@@ -596,10 +596,10 @@ public class LineMapActivity extends FragmentActivity implements
 	 */
 	private void render(Marker marker, View view) {
 		TextView title = ((TextView) view.findViewById(R.id.marker_title));
-		Button btnButton = ((Button) view.findViewById(R.id.detail_button));
+		Button detailButton = ((Button) view.findViewById(R.id.detail_button));
 		Button alarmButton = ((Button) view.findViewById(R.id.alarm_button));
 		Button favoriteButton = ((Button) view.findViewById(R.id.station_favorite_button));
-		btnButton.setOnClickListener(this);
+		detailButton.setOnClickListener(this);
 		alarmButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 		title.setText(marker.getTitle());
