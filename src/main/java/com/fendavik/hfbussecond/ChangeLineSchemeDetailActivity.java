@@ -261,13 +261,13 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
-		stationString = arg0.getTitle();
+	public View getInfoWindow(Marker marker) {
+		stationString = marker.getTitle();
   	  	indx = stationString.indexOf("|");
 		// indx > 0 needs a non-empty name before "|". Any other marker gets null instead of the
 		// custom station window.
 		if (indx>0) {
-			render(arg0, mWindow);
+			render(marker, mWindow);
 			return mWindow;
 		}
 		return null;
@@ -838,15 +838,15 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		 * for, and its reply draws the step list again with it.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			position = arg0;
-			drawBUSLine(listlines, arg0);
-			drawPic(listlines,arg0);
+		public void onPageSelected(int page) {
+			position = page;
+			drawBUSLine(listlines, page);
+			drawPic(listlines,page);
 			if (Constants.isConnect(ChangeLineSchemeDetailActivity.this)) {
-				new Request().query(new QueryNearestline(ChangeLineSchemeDetailActivity.this, listlines, arg0));
+				new Request().query(new QueryNearestline(ChangeLineSchemeDetailActivity.this, listlines, page));
 			}
-    		lineids = lineidsList.get(arg0);
-    		linenames = linenamesList.get(arg0);
+    		lineids = lineidsList.get(page);
+    		linenames = linenamesList.get(page);
 			System.out.println(lineids+" "+linenames);
 		}
 	}
@@ -863,8 +863,8 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -876,14 +876,14 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		 * A removed view stays in schemeView and is added again when its page comes back.
 		 */
 		@Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(schemeView.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(schemeView.get(position));
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(schemeView.get(arg1));
-            return schemeView.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(schemeView.get(position));
+            return schemeView.get(position);
         }
 
         @Override
@@ -909,20 +909,20 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.lvstationname:
 			// A fold row is replaced in place by its stations. For example, a fold row at 4
 			// holding 3 stations becomes rows 4, 5 and 6, and every later row moves down by 2. The
 			// inserted rows have no "isunfold", so tapping them opens station detail. An empty
 			// fold list keeps the row.
-			if (stationlist.get(arg2).get("isunfold") != null) {
-				if (stationlist.get(arg2).get("isunfold") == itemType.canunfold) {
-					List<Map<String,Object>> list = (List<Map<String, Object>>)stationlist.get(arg2).get("stationlist");
+			if (stationlist.get(position).get("isunfold") != null) {
+				if (stationlist.get(position).get("isunfold") == itemType.canunfold) {
+					List<Map<String,Object>> list = (List<Map<String, Object>>)stationlist.get(position).get("stationlist");
 					if (list != null && list.size()>0) {
-						stationlist.remove(arg2);
+						stationlist.remove(position);
 						for (int i = 0; i < list.size(); i++) {
-							stationlist.add(arg2+i, list.get(i));
+							stationlist.add(position+i, list.get(i));
 						}
 					}
 					snAdapter.notifyDataSetChanged();
@@ -930,9 +930,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			}else {
 				// Rows with an empty line name (nearest bus, start, walk, destination) do not open
 				// station detail.
-				if (!"".equals(stationlist.get(arg2).get("linename"))) {
+				if (!"".equals(stationlist.get(position).get("linename"))) {
 					Intent it = new Intent();
-					it.putExtra("stationName", stationlist.get(arg2).get("name").toString());
+					it.putExtra("stationName", stationlist.get(position).get("name").toString());
 					it.setClass(this, StationDetailActivity.class);
 					startActivity(it);
 				}
