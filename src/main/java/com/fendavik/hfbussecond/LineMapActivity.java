@@ -584,8 +584,8 @@ public class LineMapActivity extends FragmentActivity implements
 	 * 自定义infowindow
 	 */
 	@Override
-	public View getInfoWindow(Marker arg0) {
-		render(arg0, mWindow);
+	public View getInfoWindow(Marker marker) {
+		render(marker, mWindow);
 		return mWindow;
 	}
 
@@ -640,8 +640,8 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override
@@ -650,14 +650,14 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
@@ -1016,13 +1016,13 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_station.get(arg0);
+		public Object getItem(int position) {
+			return list_station.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		// 0: 末尾圆点，1: 最近站点(显示小人)，2: 有车站点，3: 普通站点
@@ -1525,10 +1525,10 @@ public class LineMapActivity extends FragmentActivity implements
 		
 	}
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// Below zoom 14 the station and bus markers are hidden. The isStationDis flag makes each
 		// hide or show run once per crossing of that level, not on every camera move.
-		if(arg0.zoom<14 && isStationDis==false){
+		if(cameraPosition.zoom<14 && isStationDis==false){
 			for(Marker mk : markerStations){
 				mk.setVisible(false);
 			}
@@ -1539,7 +1539,7 @@ public class LineMapActivity extends FragmentActivity implements
 			
 			isStationDis = true;
 		}
-		if(isStationDis == true && arg0.zoom>=14){
+		if(isStationDis == true && cameraPosition.zoom>=14){
 			for(Marker mk : markerStations){
 				mk.setVisible(true);
 			}
@@ -1551,7 +1551,7 @@ public class LineMapActivity extends FragmentActivity implements
 		
 		// Name labels are built the first time the zoom goes past 15 after each drawMap, using the
 		// direction shown at that moment. After that they are only shown or hidden.
-		if (isStationNameDrawed == false && arg0.zoom>15) {
+		if (isStationNameDrawed == false && cameraPosition.zoom>15) {
 			if (busLinerDatail==null || busLinerDatail.get(isup ? "upstream" : "downstream")==null) {
 				return ;
 			}
@@ -1595,13 +1595,13 @@ public class LineMapActivity extends FragmentActivity implements
 			}
 			isStationNameDrawed =true;
 		}
-		if (isStationNameDrawed == true && arg0.zoom<=15) {
+		if (isStationNameDrawed == true && cameraPosition.zoom<=15) {
 			for(Marker mk : markers){
 				mk.setVisible(false);
 			}
 		
 		}
-		if(isStationNameDrawed == true && arg0.zoom>15){
+		if(isStationNameDrawed == true && cameraPosition.zoom>15){
 			for(Marker mk : markers){
 				mk.setVisible(true);
 			}
