@@ -1528,7 +1528,7 @@ public class LineMapActivity extends FragmentActivity implements
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// Below zoom 14 the station and bus markers are hidden. The isStationDis flag makes each
 		// hide or show run once per crossing of that level, not on every camera move.
-		if(cameraPosition.zoom<14 && isStationDis==false){
+		if(cameraPosition.zoom<14 && !isStationDis){
 			for(Marker mk : markerStations){
 				mk.setVisible(false);
 			}
@@ -1539,7 +1539,7 @@ public class LineMapActivity extends FragmentActivity implements
 			
 			isStationDis = true;
 		}
-		if(isStationDis == true && cameraPosition.zoom>=14){
+		if(isStationDis && cameraPosition.zoom>=14){
 			for(Marker mk : markerStations){
 				mk.setVisible(true);
 			}
@@ -1551,7 +1551,7 @@ public class LineMapActivity extends FragmentActivity implements
 		
 		// Name labels are built the first time the zoom goes past 15 after each drawMap, using the
 		// direction shown at that moment. After that they are only shown or hidden.
-		if (isStationNameDrawed == false && cameraPosition.zoom>15) {
+		if (!isStationNameDrawed && cameraPosition.zoom>15) {
 			if (busLinerDatail==null || busLinerDatail.get(isup ? "upstream" : "downstream")==null) {
 				return ;
 			}
@@ -1595,13 +1595,13 @@ public class LineMapActivity extends FragmentActivity implements
 			}
 			isStationNameDrawed =true;
 		}
-		if (isStationNameDrawed == true && cameraPosition.zoom<=15) {
+		if (isStationNameDrawed && cameraPosition.zoom<=15) {
 			for(Marker mk : markers){
 				mk.setVisible(false);
 			}
 		
 		}
-		if(isStationNameDrawed == true && cameraPosition.zoom>15){
+		if(isStationNameDrawed && cameraPosition.zoom>15){
 			for(Marker mk : markers){
 				mk.setVisible(true);
 			}

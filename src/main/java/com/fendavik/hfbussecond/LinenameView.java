@@ -157,7 +157,7 @@ public class LinenameView extends View {
 								flag = true;
 							}
 
-							if (flag == true) {
+							if (flag) {
 								location = new int[4];
 								canvas.drawRect(
 										dip2px(contet, 70),
