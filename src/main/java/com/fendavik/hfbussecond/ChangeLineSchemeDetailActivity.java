@@ -617,8 +617,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			// blen is whatever the last nearest-bus reply set. It starts at 0 and keeps its
 			// previous value when a reply has no list.
 			root.put("name", "最近车辆距离"+String.valueOf(blen)+"站");
-			String shareString = this.shareString;
-	    	this.shareString = shareString+"最近车辆距离"+String.valueOf(blen)+"站，";
+	    	this.shareString += "最近车辆距离"+String.valueOf(blen)+"站，";
 		}
     	root.put("type", itemType.nearestcar);
 		root.put("status", "0");
@@ -640,8 +639,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     	if (Math.round(walkdistance.get(0)) > 0) {
     		root = new HashMap<String, Object>();
         	root.put("name", "步行约"+String.valueOf(Math.round(walkdistance.get(0)))+"米");
-        	String shareString = this.shareString;
-	    	this.shareString = shareString+"从当前位置步行约"+String.valueOf(Math.round(walkdistance.get(0)))+"米，";
+	    	this.shareString += "从当前位置步行约"+String.valueOf(Math.round(walkdistance.get(0)))+"米，";
         	root.put("type", itemType.walk);
     		root.put("status", "4");
     		root.put("linename", "");
@@ -678,8 +676,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     			root = new HashMap<String, Object>();
         		root.put("name", stationPointArray[0].substring(findex+1, Fnameindex));
         		int indexOfLinename = linename.indexOf("L")+1;
-        		String shareString = this.shareString;
-		    	this.shareString = shareString +"在"+stationPointArray[0].substring(findex+1, Fnameindex)+"乘坐"+linename.substring(indexOfLinename)+"，";
+		    	this.shareString += "在"+stationPointArray[0].substring(findex+1, Fnameindex)+"乘坐"+linename.substring(indexOfLinename)+"，";
         		root.put("type", itemType.startstation);
         		root.put("status", "2");
         		root.put("linename", linename);
@@ -691,8 +688,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         		if (stationPointArray.length > 3) {
 					root = new HashMap<String, Object>();
 					root.put("name", String.valueOf(stationPointArray.length-3)+"站");
-					String shareString1 = this.shareString;
-			    	this.shareString = shareString1 +"经过"+String.valueOf(stationPointArray.length-3)+"站，";
+			    	this.shareString += "经过"+String.valueOf(stationPointArray.length-3)+"站，";
 					root.put("isunfold",itemType.canunfold);
 					root.put("status", "5");
 					root.put("stationlist",foldstationlist);
@@ -704,8 +700,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         		int idindex = stationPointArray[stationPointArray.length-2].indexOf("|");
         		int Enameindex = stationPointArray[stationPointArray.length-2].indexOf("(");
         		root.put("name", stationPointArray[stationPointArray.length-2].substring(idindex+1, Enameindex));
-        		String shareString1 = this.shareString;
-		    	this.shareString = shareString1 +"到达"+stationPointArray[stationPointArray.length-2].substring(idindex+1, Enameindex)+"，";
+		    	this.shareString += "到达"+stationPointArray[stationPointArray.length-2].substring(idindex+1, Enameindex)+"，";
         		root.put("status", "2");
         		root.put("linename", linename);
         		stationlist.add(root);
@@ -713,8 +708,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         		if (Math.round(walkdistance.get(i+1)) > 0) {
         			root = new HashMap<String, Object>();
                 	root.put("name", "步行约"+String.valueOf(Math.round(walkdistance.get(i+1)))+"米");
-                	String shareString2 = this.shareString;
-			    	this.shareString = shareString2 +"然后步行约"+String.valueOf(Math.round(walkdistance.get(i+1)))+"米，";
+			    	this.shareString += "然后步行约"+String.valueOf(Math.round(walkdistance.get(i+1)))+"米，";
                 	root.put("type", itemType.walk);
             		root.put("status", "4");
             		root.put("linename", "");
@@ -726,8 +720,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     	
     	root = new HashMap<String, Object>();
     	root.put("name", zdmc);
-    	String shareString = this.shareString;
-    	this.shareString = shareString+"到达"+zdmc+"。";
+    	this.shareString += "到达"+zdmc+"。";
     	root.put("type", itemType.currentpositon);
 		root.put("status", "3");
 		root.put("linename", "");
