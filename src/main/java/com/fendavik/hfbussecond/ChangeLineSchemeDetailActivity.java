@@ -250,9 +250,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
 		v.buildDrawingCache();
-		Bitmap bitmap = v.getDrawingCache();
-
-		return bitmap;
+		return v.getDrawingCache();
 	}
 	
 	@Override
@@ -429,8 +427,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		//绘制公交线路和站点
     	for (int i = 0; i < lispotion.size(); i++) {
     		List<LatLng> locationList = new ArrayList<LatLng>();
-			String str = lispotion.get(i);
-			String[] linePointArray = str.split(",");
+			String[] linePointArray = lispotion.get(i).split(",");
 			// A point string is "lng,lat,lng,lat,...". More than two parts are required, so a leg
 			// with a single point is skipped.
 			if (linePointArray != null && linePointArray.length > 2) {
@@ -1105,10 +1102,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
                 UserManagerService userManagerService = (UserManagerService)factory.create(UserManagerService.class, url_favorite,mContext.get().getClassLoader());
                 // The intent coordinates are sent with -0.00556 on longitude and +0.00198 on
                 // latitude, a different pair from the one used when drawing.
-                Object userinfo = userManagerService.saveBusTranPo(hostname,key,url_favorite,mApp.getUserName(),"3"
+                return userManagerService.saveBusTranPo(hostname,key,url_favorite,mApp.getUserName(),"3"
                 		,"1",(jdsrc-0.00556)+"",(wdsrc+0.00198)+"",(jddest-0.00556)+"",(wddest+0.00198)+"","0",
                 		favTransferbeginid,favTransferendid,favTransferbegin,favTransferend,lineids,linenames);
-                return userinfo;
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return e;
@@ -1161,9 +1157,8 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
             try {
                 UserManagerService userManagerService = (UserManagerService)factory.create(UserManagerService.class, url_favorite,mContext.get().getClassLoader());
                 stationidForfavorite = Long.parseLong(stationIdString);
-                Object userinfo = userManagerService.saveBusPo(hostname,key,url_favorite,mApp.getUserName(),"1", 
+                return userManagerService.saveBusPo(hostname,key,url_favorite,mApp.getUserName(),"1", 
                 		"1", stationidForfavorite, null, "","","","",jdString,wdString);
-                return userinfo;
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return e;

@@ -570,8 +570,7 @@ public class LineMapActivity extends FragmentActivity implements
 				addViewContent.getMeasuredHeight());
 
 		addViewContent.buildDrawingCache();
-		Bitmap cacheBitmap = addViewContent.getDrawingCache();
-		return cacheBitmap;
+		return addViewContent.getDrawingCache();
 	}
 
 
