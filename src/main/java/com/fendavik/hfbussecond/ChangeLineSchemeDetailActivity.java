@@ -500,7 +500,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     					LatLng latLng = new LatLng(stationWd, stationJd);
     					markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
-						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor((float)0.5,(float)0.5);
+						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor(0.5f,0.5f);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_station));
 						markerStation = aMap.addMarker(markerOptions);
 						markerStations.add(markerStation);
@@ -521,7 +521,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 						LatLng latLng = new LatLng(stationWd, stationJd);
 						markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
-						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor((float)0.5,(float)0.5);
+						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor(0.5f,0.5f);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.end_station));
 						markerStation = aMap.addMarker(markerOptions);
 						markerStations.add(markerStation);
@@ -552,7 +552,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 						LatLng latLng = new LatLng(stationWd, stationJd);
 						markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
-						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor((float)0.5,(float)0.5);
+						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor(0.5f,0.5f);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.station_circle));
 						markerStation = aMap.addMarker(markerOptions);
 						markerStations.add(markerStation);
@@ -584,7 +584,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		LatLng latLng1 = new LatLng(wddest, jddest);
 		markerOptions = new MarkerOptions();
 		markerOptions.position(latLng1);
-		markerOptions.title(zdmc).snippet("").anchor((float)0.5,(float)0.5);
+		markerOptions.title(zdmc).snippet("").anchor(0.5f,0.5f);
 		markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mdd));
 		markerStation = aMap.addMarker(markerOptions);
 		markerStations.add(markerStation);

@@ -1108,8 +1108,8 @@ public class LineMapActivity extends FragmentActivity implements
 				ViewHolder viewHolder1 = new ViewHolder();
 				viewHolder1.num = (TextView) convertView.findViewById(R.id.stationnum);
 				viewHolder1.name = (TextView) convertView.findViewById(R.id.stationname);
-				viewHolder1.num.setText((String) list_station.get(position).get("num").toString());
-				viewHolder1.name.setText((String) list_station.get(position).get("name").toString());
+				viewHolder1.num.setText(list_station.get(position).get("num").toString());
+				viewHolder1.name.setText(list_station.get(position).get("name").toString());
 				break;
 			case 2:
 				convertView = ((LayoutInflater) LineMapActivity.this
@@ -1118,8 +1118,8 @@ public class LineMapActivity extends FragmentActivity implements
 				ViewHolder viewHolder2 = new ViewHolder();
 				viewHolder2.num = (TextView) convertView.findViewById(R.id.stationnum);
 				viewHolder2.name = (TextView) convertView.findViewById(R.id.stationname);
-				viewHolder2.num.setText((String) list_station.get(position).get("num").toString());
-				viewHolder2.name.setText((String) list_station.get(position).get("name").toString());
+				viewHolder2.num.setText(list_station.get(position).get("num").toString());
+				viewHolder2.name.setText(list_station.get(position).get("name").toString());
 				break;
 			case 3:
 				convertView = ((LayoutInflater) LineMapActivity.this
@@ -1128,8 +1128,8 @@ public class LineMapActivity extends FragmentActivity implements
 				ViewHolder viewHolder3 = new ViewHolder();
 				viewHolder3.num = (TextView) convertView.findViewById(R.id.stationnum);
 				viewHolder3.name = (TextView) convertView.findViewById(R.id.stationname);
-				viewHolder3.num.setText((String) list_station.get(position).get("num").toString());
-				viewHolder3.name.setText((String) list_station.get(position).get("name").toString());
+				viewHolder3.num.setText(list_station.get(position).get("num").toString());
+				viewHolder3.name.setText(list_station.get(position).get("name").toString());
 				break;
 			}
 
