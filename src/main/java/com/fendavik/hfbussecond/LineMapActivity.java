@@ -45,7 +45,6 @@ import com.fendavik.hfbussecond.hessianserver.GjcxService;
 import com.fendavik.hfbussecond.hessianserver.Request;
 import com.fendavik.hfbussecond.hessianserver.RequestImpl;
 import com.fendavik.hfbussecond.hessianserver.UserManagerService;
-import com.fendavik.hfbussecond.model.NearlyLineModel;
 import com.fendavik.hfbussecond.service.ArrivalremindService;
 import com.fendavik.hfbussecond.util.Constant;
 import com.fendavik.hfbussecond.util.Constants;
@@ -172,7 +171,6 @@ public class LineMapActivity extends FragmentActivity implements
 			// in the same order. So a page index is also an index into that list.
 			List uplist1=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
 			for (int i = 0; i < uplist1.size(); i++) {
-				new NearlyLineModel();
 				Map uplistmap=(Map) uplist1.get(i);
 				
 				stationLineList.add((String) uplistmap.get("line_name"));
@@ -363,7 +361,6 @@ public class LineMapActivity extends FragmentActivity implements
 				if (list != null  ) {
 					for (int i = 0; i < list.size(); i++) {
 						
-						HashMap map = (HashMap) list.get(i);
 						double wd = Double.valueOf(
 								((HashMap) list.get(i)).get("WD").toString()) + (- 0.0019);
 						double jd = Double.valueOf(
@@ -414,7 +411,6 @@ public class LineMapActivity extends FragmentActivity implements
 					LatLng a1 = new LatLng(wd1, jd1);
 					markerOptions.position(a1);
 	
-					String s1 = (String) ((HashMap) list.get(0)).get("STATIONNAME");
 					markerOptions.icon( BitmapDescriptorFactory.fromResource(R.drawable.start_station));
 					aMap.addMarker(markerOptions);
 					
@@ -1571,7 +1567,6 @@ public class LineMapActivity extends FragmentActivity implements
 			 * 为每个站点添加名称标注
 			 */
 			for (int i = 0; i < list.size(); i++) {
-				HashMap map = (HashMap) list.get(i);
 				Double wd = Double.valueOf(
 						((HashMap) list.get(i)).get("WD").toString()) + (- 0.0019);
 				Double jd = Double.valueOf(
