@@ -97,7 +97,7 @@ public class LineMapActivity extends FragmentActivity implements
 
 	private ArrayList<View> pageViews;
 
-	private Object object;
+	private Object lineDetail;
 	private String earlyTime;
 	private String lateTime;
 	private String linePoint;
@@ -169,9 +169,9 @@ public class LineMapActivity extends FragmentActivity implements
 		{
 			// In nearby-bus mode one page is built for each entry of the first result's "uplist",
 			// in the same order. So a page index is also an index into that list.
-			List uplist1=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
-			for (int i = 0; i < uplist1.size(); i++) {
-				Map uplistmap=(Map) uplist1.get(i);
+			List uplist=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
+			for (int i = 0; i < uplist.size(); i++) {
+				Map uplistmap=(Map) uplist.get(i);
 				
 				stationLineList.add((String) uplistmap.get("line_name"));
 			}
@@ -285,12 +285,12 @@ public class LineMapActivity extends FragmentActivity implements
 			lineidForfavorite = Long.parseLong(lineidString);
 		}
 
-		object = localData;// 全局使用，切换上下行
+		lineDetail = localData;// 全局使用，切换上下行
 
 		if (isup) {
-			drawMap(object, true);
+			drawMap(lineDetail, true);
 		} else {
-			drawMap(object, false);
+			drawMap(lineDetail, false);
 		}
 
 		stationAdapter.notifyDataSetChanged();
@@ -368,10 +368,10 @@ public class LineMapActivity extends FragmentActivity implements
 						String stationName = (String) ((HashMap) list.get(i)).get("STATIONNAME");
 						int stationId = Integer.parseInt(String.valueOf(
 								((HashMap) list.get(i)).get("STATIONID")));
-						LatLng position = new LatLng(wd, jd);
+						LatLng latLng = new LatLng(wd, jd);
 						markerOptions = new MarkerOptions();// 实例化markOption
 						
-						markerOptions.position(position);
+						markerOptions.position(latLng);
 						markerOptions.title(stationName).anchor(0.4f, 0.53f).snippet(stationId + "");
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.station_circle));
 						Marker markerStation = aMap.addMarker(markerOptions);// 在地图上添加marker
@@ -388,8 +388,8 @@ public class LineMapActivity extends FragmentActivity implements
 						if(isNearlyBus)
 						{
 							Map m2 = (Map) nearlyBusAlldataList.get(0);
-							List uplist1=(List) m2.get("uplist");
-							Map uplistmap=(Map) uplist1.get(nearlyBusposition);
+							List uplist=(List) m2.get("uplist");
+							Map uplistmap=(Map) uplist.get(nearlyBusposition);
 							String recent_statione_name=uplistmap.get("recent_statione_name").toString();
 							if(stationName.equals(recent_statione_name))
 							{
@@ -496,9 +496,9 @@ public class LineMapActivity extends FragmentActivity implements
 									((HashMap) busList.get(i)).get("WD").toString()) + (- 0.0019);
 							double jd = Double.valueOf(
 									((HashMap) busList.get(i)).get("JD").toString()) + 0.00541;
-							LatLng position = new LatLng(wd, jd);
+							LatLng latLng = new LatLng(wd, jd);
 							markerOptions = new MarkerOptions();
-							markerOptions.position(position);
+							markerOptions.position(latLng);
 							markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus));
 							Marker busMarker = aMap.addMarker(markerOptions);
 							busMarkers.add(busMarker);
@@ -748,7 +748,7 @@ public class LineMapActivity extends FragmentActivity implements
 		public void doComplete(Object o) {
 			super.doComplete(o);
 			// Cached so that switching direction can redraw without a new request.
-			object = o;// 全局使用，切换上下行
+			lineDetail = o;// 全局使用，切换上下行
 			Map m = (Map) o;
 			// A reply with no "upstream" section, or none with a "list", is shown as a line under
 			// maintenance and nothing is drawn.
@@ -834,9 +834,9 @@ public class LineMapActivity extends FragmentActivity implements
 												((HashMap) busList.get(i)).get("WD").toString()) + (- 0.0019);
 										double jd = Double.valueOf(
 												((HashMap) busList.get(i)).get("JD").toString()) + 0.00541;
-										LatLng position = new LatLng(wd, jd);
+										LatLng latLng = new LatLng(wd, jd);
 										markerOptions = new MarkerOptions();
-										markerOptions.position(position);
+										markerOptions.position(latLng);
 										markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus));
 										Marker busMarker = aMap.addMarker(markerOptions);
 										busMarkers.add(busMarker);
@@ -914,7 +914,7 @@ public class LineMapActivity extends FragmentActivity implements
 				TVqiehuanBtn.setBackgroundResource(typedValue.resourceId);
 
 				// 刷新屏幕
-				drawMap(object, false);
+				drawMap(lineDetail, false);
 				if (isOffLineDataEnable && Constants.isConnect(LineMapActivity.this)) {//开启离线专用数据功能
 					Request request = new Request();
 					request.query(new RequestGetLineDtatilOffLine(this));
@@ -924,7 +924,7 @@ public class LineMapActivity extends FragmentActivity implements
 				this.getTheme().resolveAttribute(R.attr.upfangxiang,typedValue, true);
 				TVqiehuanBtn.setBackgroundResource(typedValue.resourceId);
 				// 刷新屏幕
-				drawMap(object, true);
+				drawMap(lineDetail, true);
 				if (isOffLineDataEnable && Constants.isConnect(LineMapActivity.this)) {//开启离线专用数据功能
 					Request request = new Request();
 					request.query(new RequestGetLineDtatilOffLine(this));
@@ -1030,8 +1030,8 @@ public class LineMapActivity extends FragmentActivity implements
 				
 				if(isNearlyBus)
 				{
-					List uplist1=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
-					Map uplistmap=(Map) uplist1.get(nearlyBusposition);
+					List uplist=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
+					Map uplistmap=(Map) uplist.get(nearlyBusposition);
 					if(uplistmap!=null)
 					{
 						String recent_statione_name=(String) uplistmap.get("recent_statione_name");
@@ -1246,8 +1246,8 @@ public class LineMapActivity extends FragmentActivity implements
 			System.out.println("map" + map);
 			// "status" must be numeric here, or parseInt throws. Within status 100, operaStatus
 			// "0" is shown as saved, "2" as already saved, and anything else as a failure.
-			int lt=Integer.parseInt(map.get("status").toString());
-			if (lt==100) {
+			int status=Integer.parseInt(map.get("status").toString());
+			if (status==100) {
 				String operaStatus = map.get("operaStatus").toString();
 				if ("0".equals(operaStatus)) {
 					Utils.toastAlert(LineMapActivity.this, "线路收藏成功！");
@@ -1306,8 +1306,8 @@ public class LineMapActivity extends FragmentActivity implements
 		public void doComplete(Object o) {
 			Map map = (Map) o;
 			System.out.println("map" + map);
-			int lt=Integer.parseInt(map.get("status").toString());
-			if (lt==100) {
+			int status=Integer.parseInt(map.get("status").toString());
+			if (status==100) {
 				String operaStatus = map.get("operaStatus").toString();
 				if ("0".equals(operaStatus)) {
 					Utils.toastAlert(LineMapActivity.this, "站点收藏成功！");
@@ -1574,11 +1574,11 @@ public class LineMapActivity extends FragmentActivity implements
 				String stationName = (String) ((HashMap) list.get(i)).get("STATIONNAME");
 				int stationId = Integer.parseInt(String.valueOf(
 						((HashMap) list.get(i)).get("STATIONID")));
-				LatLng position = new LatLng(wd, jd);
+				LatLng latLng = new LatLng(wd, jd);
 
 				Marker marker = aMap
 						.addMarker(new MarkerOptions()
-								.position(position)
+								.position(latLng)
 								.title(stationName)
 								.snippet(stationId + "")
 								.icon(BitmapDescriptorFactory
