@@ -134,11 +134,10 @@ public class LinenameView extends View {
 						if ("".equals(rtts.get(i).get("linename").toString())) // 不是公交类型或者下一站
 
 						{
-							int j = i;
 							canvas.drawRect(dip2px(contet, 65),
-									dip2px(contet, j * 50),
+									dip2px(contet, i * 50),
 									dip2px(contet, 33),
-									dip2px(contet, j * 50 + 40), p);
+									dip2px(contet, i * 50 + 40), p);
 							if (i == rtts.size() - 1) {
 								p.setColor(Color.parseColor("#FFFFFF"));
 								canvas.drawText("终", dip2px(contet, 40), dip2px(
@@ -181,16 +180,15 @@ public class LinenameView extends View {
 								if ("2".equals(status)) {
 									p.setColor(Color.parseColor("#FFFFFF"));
 									int len = 40;
-									if (LinenameView.this.getSimpleLineName(rtts, i).length() == 1) {
+									if (getSimpleLineName(rtts, i).length() == 1) {
 										len = 45;
-									} else if (LinenameView.this.getSimpleLineName(rtts, i).length() == 2) {
+									} else if (getSimpleLineName(rtts, i).length() == 2) {
 										len = 38;
-									} else if (LinenameView.this.getSimpleLineName(rtts, i).length() == 3) {
+									} else if (getSimpleLineName(rtts, i).length() == 3) {
 										len = 35;
 									}
 
-									canvas.drawText(LinenameView.this
-													.getSimpleLineName(rtts, i),
+									canvas.drawText(getSimpleLineName(rtts, i),
 											dip2px(contet, len),
 											dip2px(contet, (i + i - sameCount)
 													* 50 / 2 + 50 / 5), p);
@@ -270,6 +268,6 @@ public class LinenameView extends View {
 
 	// 点击线路时的回调
 	public interface transdelegate {
-		void OpenLineActivity(String LinNme);
+		void OpenLineActivity(String lineName);
 	}
 }
