@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -348,8 +347,7 @@ public class LineMapActivity extends FragmentActivity implements
 						// becomes 31.7981. Any new point must get the same shift to line up.
 						double jd1 = Double.valueOf(linePointArray[i].toString())  +  0.00541;
 						double wd1 = Double.valueOf(linePointArray[i + 1].toString())  + (- 0.0019);
-						LatLng a = new LatLng(wd1, jd1);
-						locationList.add(a);
+						locationList.add(new LatLng(wd1, jd1));
 					}
 				}
 	
@@ -408,37 +406,32 @@ public class LineMapActivity extends FragmentActivity implements
 					stationWdForCenter=wd1;
 					stationJdForCenter=jd1;
 					markerOptions = new MarkerOptions();
-					LatLng a1 = new LatLng(wd1, jd1);
-					markerOptions.position(a1);
+					markerOptions.position(new LatLng(wd1, jd1));
 	
 					markerOptions.icon( BitmapDescriptorFactory.fromResource(R.drawable.start_station));
 					aMap.addMarker(markerOptions);
 					
-					LatLng c1;
-					CameraUpdate u1;
+					LatLng center;
 					// In nearby-bus mode the camera centres on the user's position; otherwise it
 					// centres on the first station.
 					if(isNearlyBus)
 					{
-						c1 = new LatLng(wdsrc, jdsrc);
+						center = new LatLng(wdsrc, jdsrc);
 						isnearlystationWdForCenter=wdsrc;
 						isnearlystationJdForCenter=jdsrc;
 					}
 					else
 					{
-						c1 = new LatLng(wd1, jd1);
+						center = new LatLng(wd1, jd1);
 					}
 					
-					u1 = CameraUpdateFactory.newLatLngZoom(c1, 14);
-					aMap.animateCamera(u1);
+					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 14));
 					
 					
 					if(isNearlyBus)
 					{
-						LatLng c2;
-						c2 = new LatLng(wdsrc, jdsrc);
 						markerOptions = new MarkerOptions();
-						markerOptions.position(c2);
+						markerOptions.position(new LatLng(wdsrc, jdsrc));
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.person));
 						aMap.addMarker(markerOptions);
 					}
@@ -451,8 +444,7 @@ public class LineMapActivity extends FragmentActivity implements
 					endStationName = (String) ((HashMap) list.get(list.size()-1)).get("STATIONNAME");
 	
 					markerOptions = new MarkerOptions();
-					LatLng a2 = new LatLng(wd2, jd2);
-					markerOptions.position(a2);
+					markerOptions.position(new LatLng(wd2, jd2));
 					markerOptions.icon( BitmapDescriptorFactory.fromResource(R.drawable.end_station));
 					aMap.addMarker(markerOptions);
 				}
@@ -514,14 +506,10 @@ public class LineMapActivity extends FragmentActivity implements
 				if(isNearlyBus)
 				{
 					// 从最近站点到当前位置画虚线形式的步行路线
-					double tempjd=jdsrc;
-					double tempwd=wdsrc;
 					for(int i=0;i<16;i=i+2){
 						List<LatLng> walkLineList = new ArrayList<LatLng>();
-						LatLng a1 = new LatLng(recentStationLatitude+i*(tempwd-recentStationLatitude)/16, recentStationLongtitude+i*(tempjd-recentStationLongtitude)/16);  
-						walkLineList.add(a1);
-						LatLng a2 = new LatLng(recentStationLatitude+(i+1)*(tempwd-recentStationLatitude)/16,recentStationLongtitude+(i+1)*(tempjd-recentStationLongtitude)/16);  
-						walkLineList.add(a2);
+						walkLineList.add(new LatLng(recentStationLatitude+i*(wdsrc-recentStationLatitude)/16, recentStationLongtitude+i*(jdsrc-recentStationLongtitude)/16));
+						walkLineList.add(new LatLng(recentStationLatitude+(i+1)*(wdsrc-recentStationLatitude)/16,recentStationLongtitude+(i+1)*(jdsrc-recentStationLongtitude)/16));
 						aMap.addPolyline(new PolylineOptions().addAll(walkLineList)
 								.color(Color.parseColor("#158700")).width(12));
 					}
