@@ -757,16 +757,16 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
  		
  		@Override
  		public Object doCall() {
- 			Object str = null;
+ 			Object result = null;
  			try {
  				GjcxService mGjcxService = (GjcxService)factory.create(GjcxService.class, url_gjcx, mContext.get().getClassLoader());
- 				str = mGjcxService.findNearestBusMap(hostname, key, url_gjcx, lineid, stationid);
+ 				result = mGjcxService.findNearestBusMap(hostname, key, url_gjcx, lineid, stationid);
  			} catch (Exception e) {
  				System.out.println(e.toString());
  				// A failure is returned as the result object rather than thrown.
- 				str = e;
+ 				result = e;
  			}
- 			return str;
+ 			return result;
  		}
  		
  		@Override

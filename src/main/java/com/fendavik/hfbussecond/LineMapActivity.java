@@ -716,20 +716,20 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				// Exceptions are caught and returned as the result object instead of being thrown
 				// from doCall.
 				GjcxService mGjcxService = (GjcxService) factory.create(
 						GjcxService.class, url_gjcx, mContext.get()
 								.getClassLoader());
-				bp = mGjcxService.findlBuslineDetailMapFun(mApp.getMeid(),
+				result = mGjcxService.findlBuslineDetailMapFun(mApp.getMeid(),
 						hostname, key, url_gjcx, currentLine);
 
 			} catch (Exception e) {
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -781,17 +781,17 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				GjcxService mGjcxService = (GjcxService) factory.create(
 						GjcxService.class, url_gjcx, mContext.get()
 								.getClassLoader());
-				bp = mGjcxService.findBusInfoMap(hostname, key, url_gjcx,currentLine);
+				result = mGjcxService.findBusInfoMap(hostname, key, url_gjcx,currentLine);
 
 			} catch (Exception e) {
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -1210,21 +1210,21 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_favorite, mContext.get().getClassLoader());
 				
 				// Saves the current line as a favourite, using the line id and name. No station id
 				// or coordinates are sent.
-				bp = userManagerService.saveBusPo(hostname, key,
+				result = userManagerService.saveBusPo(hostname, key,
 						url_favorite, mApp.getUserName(), "2", "1", null,
 						lineidForfavorite,	"", "", "", currentLine, "", "");
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -1271,7 +1271,7 @@ public class LineMapActivity extends FragmentActivity implements
 	
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_favorite, mContext.get().getClassLoader());
@@ -1279,14 +1279,14 @@ public class LineMapActivity extends FragmentActivity implements
 				stationidForfavorite = Long.parseLong(stationIdString);
 				// Saves the selected station as a favourite, using its id and the coordinates
 				// stored by render.
-				bp = userManagerService.saveBusPo(hostname, key,
+				result = userManagerService.saveBusPo(hostname, key,
 						url_favorite, mApp.getUserName(), "1", "1", stationidForfavorite,
 						null,	"", "", "", "", jdString, wdString);
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 	
 		@Override
@@ -1329,18 +1329,18 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				GjMessageService mGjmessageService = (GjMessageService) factory.create(GjMessageService.class, url_gjpj,
 						mContext.get().getClassLoader());
 
-				bp = mGjmessageService.addGjpjxx(hostname, key, url_gjpj, etPJ.getText().toString(), mApp.getUserName(), String.valueOf((int) rbPJ.getRating()), String.valueOf(lineId), currentLine);
+				result = mGjmessageService.addGjpjxx(hostname, key, url_gjpj, etPJ.getText().toString(), mApp.getUserName(), String.valueOf((int) rbPJ.getRating()), String.valueOf(lineId), currentLine);
 
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -1388,19 +1388,19 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				GjMessageService mGjmessageService = (GjMessageService) factory.create(GjMessageService.class, url_gjpj,
 						mContext.get().getClassLoader());
 
 				// Reads lineId when the request runs, not when it was queued.
-				bp = mGjmessageService.getGjpjxxById(hostname, key, url_gjpj, String.valueOf(lineId), 5, 5);
+				result = mGjmessageService.getGjpjxxById(hostname, key, url_gjpj, String.valueOf(lineId), 5, 5);
 
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
