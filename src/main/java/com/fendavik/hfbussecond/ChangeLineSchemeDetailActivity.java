@@ -1204,9 +1204,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	private void saveArrivalReminding() {
 		try {
 			//根据保存的数据查询,如果没有重复数据再保存
-			List<?> list1 = mApp.getBusDal().getArrivalreminding(selectline,
+			List<?> reminders = mApp.getBusDal().getArrivalreminding(selectline,
 					stationString.substring(0, indx),linedirection);
-			if (list1.size() > 0) {
+			if (reminders.size() > 0) {
 				Toast.makeText(getApplicationContext(),
 						"该站点已设置过到站提醒了！",
 						Toast.LENGTH_SHORT).show();
