@@ -1470,9 +1470,8 @@ public class LineMapActivity extends FragmentActivity implements
 				Constant.arrivalremind.setIsreminde("1");
 
 				// 存到数据库
-				long lt = mApp.getBusDal().insertArrivalreminding(
-						Constant.arrivalremind);
-				if (lt != -1) {
+				if (mApp.getBusDal().insertArrivalreminding(
+						Constant.arrivalremind) != -1) {
 					Toast.makeText(getApplicationContext(), "设置到站提醒成功！", Toast.LENGTH_SHORT)
 							.show();
 					Constant.arrivalremindlist.add(Constant.arrivalremind);
