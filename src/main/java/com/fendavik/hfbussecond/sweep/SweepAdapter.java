@@ -122,13 +122,13 @@ public class SweepAdapter extends BaseAdapter {
 		// the previous row's state.
 		if(isFavorite){
 			context.getTheme().resolveAttribute(R.attr.sweep_item_bg_favir_btn, typedValue , true);
-			holder.background.setBackgroundResource(typedValue.resourceId);;
+			holder.background.setBackgroundResource(typedValue.resourceId);
 			context.getTheme().resolveAttribute(R.attr.sweep_item_station_end_fav, typedValue, true);
 			holder.station_end.setTextColor(context.getResources().getColor(typedValue.resourceId));
 			holder.favorite_btn.setVisibility(View.VISIBLE);
 		}else{
 			context.getTheme().resolveAttribute(R.attr.sweep_item_bg_btn, typedValue , true);
-			holder.background.setBackgroundResource(typedValue.resourceId);;
+			holder.background.setBackgroundResource(typedValue.resourceId);
 			context.getTheme().resolveAttribute(R.attr.sweep_item_station_end, typedValue, true);
 			holder.station_end.setTextColor(context.getResources().getColor(typedValue.resourceId));
 			holder.favorite_btn.setVisibility(View.GONE);
