@@ -432,8 +432,8 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			// with a single point is skipped.
 			if (linePointArray != null && linePointArray.length > 2) {
     			for (int j = 0; j < linePointArray.length; j = j + 2) {
-    				stationJd = Double.valueOf(linePointArray[j].toString()) + 0.00541;
-    				stationWd = Double.valueOf(linePointArray[j + 1].toString()) + -0.0019;
+    				stationJd = Double.valueOf(linePointArray[j]) + 0.00541;
+    				stationWd = Double.valueOf(linePointArray[j + 1]) + -0.0019;
     				LatLng latLng = new LatLng(stationWd, stationJd);
     				locationList.add(latLng);
 				}

@@ -345,8 +345,8 @@ public class LineMapActivity extends FragmentActivity implements
 						// The same offsets are added to every coordinate drawn on this map: track,
 						// stations and buses. For example, JD 117.2 becomes 117.20541 and WD 31.8
 						// becomes 31.7981. Any new point must get the same shift to line up.
-						double jd1 = Double.valueOf(linePointArray[i].toString())  +  0.00541;
-						double wd1 = Double.valueOf(linePointArray[i + 1].toString())  + (- 0.0019);
+						double jd1 = Double.valueOf(linePointArray[i])  +  0.00541;
+						double wd1 = Double.valueOf(linePointArray[i + 1])  + (- 0.0019);
 						locationList.add(new LatLng(wd1, jd1));
 					}
 				}
