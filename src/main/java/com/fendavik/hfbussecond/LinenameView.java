@@ -73,9 +73,9 @@ public class LinenameView extends View {
 					canvas.drawBitmap(start, dip2px(contet, 40), dip2px(contet, 12), null);
 
 					settings = getContext().getSharedPreferences("THEME", Context.MODE_PRIVATE);
-					int CurrentTheme = settings.getInt("CURRENT_THEME", -1);
+					int currentTheme = settings.getInt("CURRENT_THEME", -1);
 					// 设置起点样式
-					switch (CurrentTheme) {
+					switch (currentTheme) {
 						case R.style.AppTheme_Pink:
 							p.setColor(Color.parseColor("#FEDC57"));
 							break;
@@ -95,7 +95,7 @@ public class LinenameView extends View {
 					for (int i = 3; i < rtts.size(); i++) {
 						String status = rtts.get(i).get("status").toString();
 						if ("0".equals(status)) {
-							switch (CurrentTheme) {
+							switch (currentTheme) {
 								case R.style.AppTheme_Pink:
 									color = "FEDC57";
 									break;
@@ -105,7 +105,7 @@ public class LinenameView extends View {
 							}
 
 						} else if ("1".equals(status)) {
-							switch (CurrentTheme) {
+							switch (currentTheme) {
 								case R.style.AppTheme_Pink:
 									color = "FEDC57";
 									break;
@@ -114,7 +114,7 @@ public class LinenameView extends View {
 									color = "2C7138";
 							}
 						} else if ("2".equals(status)) {
-							switch (CurrentTheme) {
+							switch (currentTheme) {
 								case R.style.AppTheme_Pink:
 									color = "FE76AA";
 									break;
