@@ -119,7 +119,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	public void onCreate(Bundle savedInstanceState) {
 		// The stored theme is applied before super.onCreate and setContentView, so the inflated
 		// views and the theme attributes read by the adapter use it.
-		int currentTheme = getSharedPreferences("THEME", 0).getInt("CURRENT_THEME", -1);
+		int currentTheme = getSharedPreferences("THEME", Context.MODE_PRIVATE).getInt("CURRENT_THEME", -1);
 		if(currentTheme != -1){
 			setTheme(currentTheme);
 		}
@@ -250,9 +250,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 
 		v.buildDrawingCache();
-		Bitmap bitmap = v.getDrawingCache();
-
-		return bitmap;
+		return v.getDrawingCache();
 	}
 	
 	@Override
@@ -261,13 +259,13 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
-		stationString = arg0.getTitle();
+	public View getInfoWindow(Marker marker) {
+		stationString = marker.getTitle();
   	  	indx = stationString.indexOf("|");
 		// indx > 0 needs a non-empty name before "|". Any other marker gets null instead of the
 		// custom station window.
 		if (indx>0) {
-			render(arg0, mWindow);
+			render(marker, mWindow);
 			return mWindow;
 		}
 		return null;
@@ -311,11 +309,11 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	private void render(Marker marker, View view) {
 		 		
 		TextView title = ((TextView) view.findViewById(R.id.marker_title));
-		Button btnButton = ((Button)view.findViewById(R.id.detail_button));
-		Button detailButton = ((Button)view.findViewById(R.id.alarm_button));
+		Button detailButton = ((Button)view.findViewById(R.id.detail_button));
+		Button alarmButton = ((Button)view.findViewById(R.id.alarm_button));
 		Button favoriteButton = ((Button)view.findViewById(R.id.station_favorite_button));
-		btnButton.setOnClickListener(this);
 		detailButton.setOnClickListener(this);
+		alarmButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 		stationString = marker.getTitle();
   	  	indx = stationString.indexOf("|");
@@ -429,14 +427,13 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		//绘制公交线路和站点
     	for (int i = 0; i < lispotion.size(); i++) {
     		List<LatLng> locationList = new ArrayList<LatLng>();
-			String str = lispotion.get(i);
-			String[] linePointArray = str.split(",");
+			String[] linePointArray = lispotion.get(i).split(",");
 			// A point string is "lng,lat,lng,lat,...". More than two parts are required, so a leg
 			// with a single point is skipped.
 			if (linePointArray != null && linePointArray.length > 2) {
     			for (int j = 0; j < linePointArray.length; j = j + 2) {
-    				stationJd = Double.valueOf(linePointArray[j].toString()) + 0.00541;
-    				stationWd = Double.valueOf(linePointArray[j + 1].toString()) + -0.0019;
+    				stationJd = Double.valueOf(linePointArray[j]) + 0.00541;
+    				stationWd = Double.valueOf(linePointArray[j + 1]) + -0.0019;
     				LatLng latLng = new LatLng(stationWd, stationJd);
     				locationList.add(latLng);
 				}
@@ -503,7 +500,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     					LatLng latLng = new LatLng(stationWd, stationJd);
     					markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
-						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor((float)0.5,(float)0.5);
+						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor(0.5f,0.5f);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.start_station));
 						markerStation = aMap.addMarker(markerOptions);
 						markerStations.add(markerStation);
@@ -524,7 +521,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 						LatLng latLng = new LatLng(stationWd, stationJd);
 						markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
-						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor((float)0.5,(float)0.5);
+						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor(0.5f,0.5f);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.end_station));
 						markerStation = aMap.addMarker(markerOptions);
 						markerStations.add(markerStation);
@@ -555,7 +552,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 						LatLng latLng = new LatLng(stationWd, stationJd);
 						markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
-						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor((float)0.5,(float)0.5);
+						markerOptions.title(stationName+"|"+currentline+":"+eachendname).snippet(stationId).anchor(0.5f,0.5f);
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.station_circle));
 						markerStation = aMap.addMarker(markerOptions);
 						markerStations.add(markerStation);
@@ -587,7 +584,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		LatLng latLng1 = new LatLng(wddest, jddest);
 		markerOptions = new MarkerOptions();
 		markerOptions.position(latLng1);
-		markerOptions.title(zdmc).snippet("").anchor((float)0.5,(float)0.5);
+		markerOptions.title(zdmc).snippet("").anchor(0.5f,0.5f);
 		markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.mdd));
 		markerStation = aMap.addMarker(markerOptions);
 		markerStations.add(markerStation);
@@ -617,8 +614,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			// blen is whatever the last nearest-bus reply set. It starts at 0 and keeps its
 			// previous value when a reply has no list.
 			root.put("name", "最近车辆距离"+String.valueOf(blen)+"站");
-			String shareString = this.shareString;
-	    	this.shareString = shareString+"最近车辆距离"+String.valueOf(blen)+"站，";
+	    	this.shareString += "最近车辆距离"+String.valueOf(blen)+"站，";
 		}
     	root.put("type", itemType.nearestcar);
 		root.put("status", "0");
@@ -640,8 +636,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     	if (Math.round(walkdistance.get(0)) > 0) {
     		root = new HashMap<String, Object>();
         	root.put("name", "步行约"+String.valueOf(Math.round(walkdistance.get(0)))+"米");
-        	String shareString = this.shareString;
-	    	this.shareString = shareString+"从当前位置步行约"+String.valueOf(Math.round(walkdistance.get(0)))+"米，";
+	    	this.shareString += "从当前位置步行约"+String.valueOf(Math.round(walkdistance.get(0)))+"米，";
         	root.put("type", itemType.walk);
     		root.put("status", "4");
     		root.put("linename", "");
@@ -678,8 +673,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     			root = new HashMap<String, Object>();
         		root.put("name", stationPointArray[0].substring(findex+1, Fnameindex));
         		int indexOfLinename = linename.indexOf("L")+1;
-        		String shareString = this.shareString;
-		    	this.shareString = shareString +"在"+stationPointArray[0].substring(findex+1, Fnameindex)+"乘坐"+linename.substring(indexOfLinename)+"，";
+		    	this.shareString += "在"+stationPointArray[0].substring(findex+1, Fnameindex)+"乘坐"+linename.substring(indexOfLinename)+"，";
         		root.put("type", itemType.startstation);
         		root.put("status", "2");
         		root.put("linename", linename);
@@ -691,8 +685,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         		if (stationPointArray.length > 3) {
 					root = new HashMap<String, Object>();
 					root.put("name", String.valueOf(stationPointArray.length-3)+"站");
-					String shareString1 = this.shareString;
-			    	this.shareString = shareString1 +"经过"+String.valueOf(stationPointArray.length-3)+"站，";
+			    	this.shareString += "经过"+String.valueOf(stationPointArray.length-3)+"站，";
 					root.put("isunfold",itemType.canunfold);
 					root.put("status", "5");
 					root.put("stationlist",foldstationlist);
@@ -704,8 +697,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         		int idindex = stationPointArray[stationPointArray.length-2].indexOf("|");
         		int Enameindex = stationPointArray[stationPointArray.length-2].indexOf("(");
         		root.put("name", stationPointArray[stationPointArray.length-2].substring(idindex+1, Enameindex));
-        		String shareString1 = this.shareString;
-		    	this.shareString = shareString1 +"到达"+stationPointArray[stationPointArray.length-2].substring(idindex+1, Enameindex)+"，";
+		    	this.shareString += "到达"+stationPointArray[stationPointArray.length-2].substring(idindex+1, Enameindex)+"，";
         		root.put("status", "2");
         		root.put("linename", linename);
         		stationlist.add(root);
@@ -713,8 +705,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         		if (Math.round(walkdistance.get(i+1)) > 0) {
         			root = new HashMap<String, Object>();
                 	root.put("name", "步行约"+String.valueOf(Math.round(walkdistance.get(i+1)))+"米");
-                	String shareString2 = this.shareString;
-			    	this.shareString = shareString2 +"然后步行约"+String.valueOf(Math.round(walkdistance.get(i+1)))+"米，";
+			    	this.shareString += "然后步行约"+String.valueOf(Math.round(walkdistance.get(i+1)))+"米，";
                 	root.put("type", itemType.walk);
             		root.put("status", "4");
             		root.put("linename", "");
@@ -726,8 +717,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     	
     	root = new HashMap<String, Object>();
     	root.put("name", zdmc);
-    	String shareString = this.shareString;
-    	this.shareString = shareString+"到达"+zdmc+"。";
+    	this.shareString += "到达"+zdmc+"。";
     	root.put("type", itemType.currentpositon);
 		root.put("status", "3");
 		root.put("linename", "");
@@ -767,16 +757,16 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
  		
  		@Override
  		public Object doCall() {
- 			Object str = null;
+ 			Object result = null;
  			try {
  				GjcxService mGjcxService = (GjcxService)factory.create(GjcxService.class, url_gjcx, mContext.get().getClassLoader());
- 				str = mGjcxService.findNearestBusMap(hostname, key, url_gjcx, lineid, stationid);
+ 				result = mGjcxService.findNearestBusMap(hostname, key, url_gjcx, lineid, stationid);
  			} catch (Exception e) {
  				System.out.println(e.toString());
  				// A failure is returned as the result object rather than thrown.
- 				str = e;
+ 				result = e;
  			}
- 			return str;
+ 			return result;
  		}
  		
  		@Override
@@ -838,15 +828,15 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		 * for, and its reply draws the step list again with it.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			position = arg0;
-			drawBUSLine(listlines, arg0);
-			drawPic(listlines,arg0);
+		public void onPageSelected(int page) {
+			position = page;
+			drawBUSLine(listlines, page);
+			drawPic(listlines,page);
 			if (Constants.isConnect(ChangeLineSchemeDetailActivity.this)) {
-				new Request().query(new QueryNearestline(ChangeLineSchemeDetailActivity.this, listlines, arg0));
+				new Request().query(new QueryNearestline(ChangeLineSchemeDetailActivity.this, listlines, page));
 			}
-    		lineids = lineidsList.get(arg0);
-    		linenames = linenamesList.get(arg0);
+    		lineids = lineidsList.get(page);
+    		linenames = linenamesList.get(page);
 			System.out.println(lineids+" "+linenames);
 		}
 	}
@@ -863,8 +853,8 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -876,14 +866,14 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		 * A removed view stays in schemeView and is added again when its page comes back.
 		 */
 		@Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(schemeView.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(schemeView.get(position));
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(schemeView.get(arg1));
-            return schemeView.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(schemeView.get(position));
+            return schemeView.get(position);
         }
 
         @Override
@@ -909,20 +899,20 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg0.getId()) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.lvstationname:
 			// A fold row is replaced in place by its stations. For example, a fold row at 4
 			// holding 3 stations becomes rows 4, 5 and 6, and every later row moves down by 2. The
 			// inserted rows have no "isunfold", so tapping them opens station detail. An empty
 			// fold list keeps the row.
-			if (stationlist.get(arg2).get("isunfold") != null) {
-				if (stationlist.get(arg2).get("isunfold") == itemType.canunfold) {
-					List<Map<String,Object>> list = (List<Map<String, Object>>)stationlist.get(arg2).get("stationlist");
+			if (stationlist.get(position).get("isunfold") != null) {
+				if (stationlist.get(position).get("isunfold") == itemType.canunfold) {
+					List<Map<String,Object>> list = (List<Map<String, Object>>)stationlist.get(position).get("stationlist");
 					if (list != null && list.size()>0) {
-						stationlist.remove(arg2);
+						stationlist.remove(position);
 						for (int i = 0; i < list.size(); i++) {
-							stationlist.add(arg2+i, list.get(i));
+							stationlist.add(position+i, list.get(i));
 						}
 					}
 					snAdapter.notifyDataSetChanged();
@@ -930,9 +920,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			}else {
 				// Rows with an empty line name (nearest bus, start, walk, destination) do not open
 				// station detail.
-				if (!"".equals(stationlist.get(arg2).get("linename"))) {
+				if (!"".equals(stationlist.get(position).get("linename"))) {
 					Intent it = new Intent();
-					it.putExtra("stationName", stationlist.get(arg2).get("name").toString());
+					it.putExtra("stationName", stationlist.get(position).get("name").toString());
 					it.setClass(this, StationDetailActivity.class);
 					startActivity(it);
 				}
@@ -1112,10 +1102,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
                 UserManagerService userManagerService = (UserManagerService)factory.create(UserManagerService.class, url_favorite,mContext.get().getClassLoader());
                 // The intent coordinates are sent with -0.00556 on longitude and +0.00198 on
                 // latitude, a different pair from the one used when drawing.
-                Object userinfo = userManagerService.saveBusTranPo(hostname,key,url_favorite,mApp.getUserName(),"3"
+                return userManagerService.saveBusTranPo(hostname,key,url_favorite,mApp.getUserName(),"3"
                 		,"1",(jdsrc-0.00556)+"",(wdsrc+0.00198)+"",(jddest-0.00556)+"",(wddest+0.00198)+"","0",
                 		favTransferbeginid,favTransferendid,favTransferbegin,favTransferend,lineids,linenames);
-                return userinfo;
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return e;
@@ -1168,9 +1157,8 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
             try {
                 UserManagerService userManagerService = (UserManagerService)factory.create(UserManagerService.class, url_favorite,mContext.get().getClassLoader());
                 stationidForfavorite = Long.parseLong(stationIdString);
-                Object userinfo = userManagerService.saveBusPo(hostname,key,url_favorite,mApp.getUserName(),"1", 
+                return userManagerService.saveBusPo(hostname,key,url_favorite,mApp.getUserName(),"1", 
                 		"1", stationidForfavorite, null, "","","","",jdString,wdString);
-                return userinfo;
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return e;
@@ -1216,9 +1204,9 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 	private void saveArrivalReminding() {
 		try {
 			//根据保存的数据查询,如果没有重复数据再保存
-			List<?> list1 = mApp.getBusDal().getArrivalreminding(selectline,
+			List<?> reminders = mApp.getBusDal().getArrivalreminding(selectline,
 					stationString.substring(0, indx),linedirection);
-			if (list1.size() > 0) {
+			if (reminders.size() > 0) {
 				Toast.makeText(getApplicationContext(),
 						"该站点已设置过到站提醒了！",
 						Toast.LENGTH_SHORT).show();

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -45,7 +44,6 @@ import com.fendavik.hfbussecond.hessianserver.GjcxService;
 import com.fendavik.hfbussecond.hessianserver.Request;
 import com.fendavik.hfbussecond.hessianserver.RequestImpl;
 import com.fendavik.hfbussecond.hessianserver.UserManagerService;
-import com.fendavik.hfbussecond.model.NearlyLineModel;
 import com.fendavik.hfbussecond.service.ArrivalremindService;
 import com.fendavik.hfbussecond.util.Constant;
 import com.fendavik.hfbussecond.util.Constants;
@@ -98,7 +96,7 @@ public class LineMapActivity extends FragmentActivity implements
 
 	private ArrayList<View> pageViews;
 
-	private Object object;
+	private Object lineDetail;
 	private String earlyTime;
 	private String lateTime;
 	private String linePoint;
@@ -124,7 +122,7 @@ public class LineMapActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The saved theme must be applied before super.onCreate and setContentView, or the views
 		// are inflated with the default theme.
-		settings = getSharedPreferences("THEME", 0);
+		settings = getSharedPreferences("THEME", Context.MODE_PRIVATE);
 		int theme = settings.getInt("CURRENT_THEME", -1);
 		if (theme != -1) {
 			setTheme(theme);
@@ -170,10 +168,9 @@ public class LineMapActivity extends FragmentActivity implements
 		{
 			// In nearby-bus mode one page is built for each entry of the first result's "uplist",
 			// in the same order. So a page index is also an index into that list.
-			List uplist1=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
-			for (int i = 0; i < uplist1.size(); i++) {
-				new NearlyLineModel();
-				Map uplistmap=(Map) uplist1.get(i);
+			List uplist=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
+			for (int i = 0; i < uplist.size(); i++) {
+				Map uplistmap=(Map) uplist.get(i);
 				
 				stationLineList.add((String) uplistmap.get("line_name"));
 			}
@@ -238,7 +235,7 @@ public class LineMapActivity extends FragmentActivity implements
 		
 		busMarkers = new ArrayList<Marker>();
 		
-		settings = this.getSharedPreferences("IS_OFFLINEDATA_ENABLE", 0);
+		settings = this.getSharedPreferences("IS_OFFLINEDATA_ENABLE", Context.MODE_PRIVATE);
 		isOffLineDataEnable = settings.getBoolean(
 				"IS_OFFLINEDATA_ENABLE",false);
 		
@@ -287,12 +284,12 @@ public class LineMapActivity extends FragmentActivity implements
 			lineidForfavorite = Long.parseLong(lineidString);
 		}
 
-		object = localData;// 全局使用，切换上下行
+		lineDetail = localData;// 全局使用，切换上下行
 
 		if (isup) {
-			drawMap(object, true);
+			drawMap(lineDetail, true);
 		} else {
-			drawMap(object, false);
+			drawMap(lineDetail, false);
 		}
 
 		stationAdapter.notifyDataSetChanged();
@@ -348,10 +345,9 @@ public class LineMapActivity extends FragmentActivity implements
 						// The same offsets are added to every coordinate drawn on this map: track,
 						// stations and buses. For example, JD 117.2 becomes 117.20541 and WD 31.8
 						// becomes 31.7981. Any new point must get the same shift to line up.
-						double jd1 = Double.valueOf(linePointArray[i].toString())  +  0.00541;
-						double wd1 = Double.valueOf(linePointArray[i + 1].toString())  + (- 0.0019);
-						LatLng a = new LatLng(wd1, jd1);
-						locationList.add(a);
+						double jd1 = Double.valueOf(linePointArray[i])  +  0.00541;
+						double wd1 = Double.valueOf(linePointArray[i + 1])  + (- 0.0019);
+						locationList.add(new LatLng(wd1, jd1));
 					}
 				}
 	
@@ -363,7 +359,6 @@ public class LineMapActivity extends FragmentActivity implements
 				if (list != null  ) {
 					for (int i = 0; i < list.size(); i++) {
 						
-						HashMap map = (HashMap) list.get(i);
 						double wd = Double.valueOf(
 								((HashMap) list.get(i)).get("WD").toString()) + (- 0.0019);
 						double jd = Double.valueOf(
@@ -371,10 +366,10 @@ public class LineMapActivity extends FragmentActivity implements
 						String stationName = (String) ((HashMap) list.get(i)).get("STATIONNAME");
 						int stationId = Integer.parseInt(String.valueOf(
 								((HashMap) list.get(i)).get("STATIONID")));
-						LatLng position = new LatLng(wd, jd);
+						LatLng latLng = new LatLng(wd, jd);
 						markerOptions = new MarkerOptions();// 实例化markOption
 						
-						markerOptions.position(position);
+						markerOptions.position(latLng);
 						markerOptions.title(stationName).anchor(0.4f, 0.53f).snippet(stationId + "");
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.station_circle));
 						Marker markerStation = aMap.addMarker(markerOptions);// 在地图上添加marker
@@ -391,8 +386,8 @@ public class LineMapActivity extends FragmentActivity implements
 						if(isNearlyBus)
 						{
 							Map m2 = (Map) nearlyBusAlldataList.get(0);
-							List uplist1=(List) m2.get("uplist");
-							Map uplistmap=(Map) uplist1.get(nearlyBusposition);
+							List uplist=(List) m2.get("uplist");
+							Map uplistmap=(Map) uplist.get(nearlyBusposition);
 							String recent_statione_name=uplistmap.get("recent_statione_name").toString();
 							if(stationName.equals(recent_statione_name))
 							{
@@ -411,38 +406,32 @@ public class LineMapActivity extends FragmentActivity implements
 					stationWdForCenter=wd1;
 					stationJdForCenter=jd1;
 					markerOptions = new MarkerOptions();
-					LatLng a1 = new LatLng(wd1, jd1);
-					markerOptions.position(a1);
+					markerOptions.position(new LatLng(wd1, jd1));
 	
-					String s1 = (String) ((HashMap) list.get(0)).get("STATIONNAME");
 					markerOptions.icon( BitmapDescriptorFactory.fromResource(R.drawable.start_station));
 					aMap.addMarker(markerOptions);
 					
-					LatLng c1;
-					CameraUpdate u1;
+					LatLng center;
 					// In nearby-bus mode the camera centres on the user's position; otherwise it
 					// centres on the first station.
 					if(isNearlyBus)
 					{
-						c1 = new LatLng(wdsrc, jdsrc);
+						center = new LatLng(wdsrc, jdsrc);
 						isnearlystationWdForCenter=wdsrc;
 						isnearlystationJdForCenter=jdsrc;
 					}
 					else
 					{
-						c1 = new LatLng(wd1, jd1);
+						center = new LatLng(wd1, jd1);
 					}
 					
-					u1 = CameraUpdateFactory.newLatLngZoom(c1, 14);
-					aMap.animateCamera(u1);
+					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 14));
 					
 					
 					if(isNearlyBus)
 					{
-						LatLng c2;
-						c2 = new LatLng(wdsrc, jdsrc);
 						markerOptions = new MarkerOptions();
-						markerOptions.position(c2);
+						markerOptions.position(new LatLng(wdsrc, jdsrc));
 						markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.person));
 						aMap.addMarker(markerOptions);
 					}
@@ -455,8 +444,7 @@ public class LineMapActivity extends FragmentActivity implements
 					endStationName = (String) ((HashMap) list.get(list.size()-1)).get("STATIONNAME");
 	
 					markerOptions = new MarkerOptions();
-					LatLng a2 = new LatLng(wd2, jd2);
-					markerOptions.position(a2);
+					markerOptions.position(new LatLng(wd2, jd2));
 					markerOptions.icon( BitmapDescriptorFactory.fromResource(R.drawable.end_station));
 					aMap.addMarker(markerOptions);
 				}
@@ -500,9 +488,9 @@ public class LineMapActivity extends FragmentActivity implements
 									((HashMap) busList.get(i)).get("WD").toString()) + (- 0.0019);
 							double jd = Double.valueOf(
 									((HashMap) busList.get(i)).get("JD").toString()) + 0.00541;
-							LatLng position = new LatLng(wd, jd);
+							LatLng latLng = new LatLng(wd, jd);
 							markerOptions = new MarkerOptions();
-							markerOptions.position(position);
+							markerOptions.position(latLng);
 							markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus));
 							Marker busMarker = aMap.addMarker(markerOptions);
 							busMarkers.add(busMarker);
@@ -518,14 +506,10 @@ public class LineMapActivity extends FragmentActivity implements
 				if(isNearlyBus)
 				{
 					// 从最近站点到当前位置画虚线形式的步行路线
-					double tempjd=jdsrc;
-					double tempwd=wdsrc;
 					for(int i=0;i<16;i=i+2){
 						List<LatLng> walkLineList = new ArrayList<LatLng>();
-						LatLng a1 = new LatLng(recentStationLatitude+i*(tempwd-recentStationLatitude)/16, recentStationLongtitude+i*(tempjd-recentStationLongtitude)/16);  
-						walkLineList.add(a1);
-						LatLng a2 = new LatLng(recentStationLatitude+(i+1)*(tempwd-recentStationLatitude)/16,recentStationLongtitude+(i+1)*(tempjd-recentStationLongtitude)/16);  
-						walkLineList.add(a2);
+						walkLineList.add(new LatLng(recentStationLatitude+i*(wdsrc-recentStationLatitude)/16, recentStationLongtitude+i*(jdsrc-recentStationLongtitude)/16));
+						walkLineList.add(new LatLng(recentStationLatitude+(i+1)*(wdsrc-recentStationLatitude)/16,recentStationLongtitude+(i+1)*(jdsrc-recentStationLongtitude)/16));
 						aMap.addPolyline(new PolylineOptions().addAll(walkLineList)
 								.color(Color.parseColor("#158700")).width(12));
 					}
@@ -570,8 +554,7 @@ public class LineMapActivity extends FragmentActivity implements
 				addViewContent.getMeasuredHeight());
 
 		addViewContent.buildDrawingCache();
-		Bitmap cacheBitmap = addViewContent.getDrawingCache();
-		return cacheBitmap;
+		return addViewContent.getDrawingCache();
 	}
 
 
@@ -584,8 +567,8 @@ public class LineMapActivity extends FragmentActivity implements
 	 * 自定义infowindow
 	 */
 	@Override
-	public View getInfoWindow(Marker arg0) {
-		render(arg0, mWindow);
+	public View getInfoWindow(Marker marker) {
+		render(marker, mWindow);
 		return mWindow;
 	}
 
@@ -596,10 +579,10 @@ public class LineMapActivity extends FragmentActivity implements
 	 */
 	private void render(Marker marker, View view) {
 		TextView title = ((TextView) view.findViewById(R.id.marker_title));
-		Button btnButton = ((Button) view.findViewById(R.id.detail_button));
+		Button detailButton = ((Button) view.findViewById(R.id.detail_button));
 		Button alarmButton = ((Button) view.findViewById(R.id.alarm_button));
 		Button favoriteButton = ((Button) view.findViewById(R.id.station_favorite_button));
-		btnButton.setOnClickListener(this);
+		detailButton.setOnClickListener(this);
 		alarmButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 		title.setText(marker.getTitle());
@@ -640,8 +623,8 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override
@@ -650,14 +633,14 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 		@Override
@@ -733,36 +716,36 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				// Exceptions are caught and returned as the result object instead of being thrown
 				// from doCall.
 				GjcxService mGjcxService = (GjcxService) factory.create(
 						GjcxService.class, url_gjcx, mContext.get()
 								.getClassLoader());
-				bp = mGjcxService.findlBuslineDetailMapFun(mApp.getMeid(),
+				result = mGjcxService.findlBuslineDetailMapFun(mApp.getMeid(),
 						hostname, key, url_gjcx, currentLine);
 
 			} catch (Exception e) {
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
 		public void doComplete(Object o) {
 			super.doComplete(o);
 			// Cached so that switching direction can redraw without a new request.
-			object = o;// 全局使用，切换上下行
+			lineDetail = o;// 全局使用，切换上下行
 			Map m = (Map) o;
 			// A reply with no "upstream" section, or none with a "list", is shown as a line under
 			// maintenance and nothing is drawn.
 			if(!m.containsKey("upstream")){
-				Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", 0).show();
+				Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", Toast.LENGTH_SHORT).show();
 			}else{
 				Map m2 = (Map) m.get("upstream");
 				if(!m2.containsKey("list")){
-					Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", 0).show();
+					Toast.makeText(LineMapActivity.this, "该线路正在维护，暂无数据!", Toast.LENGTH_SHORT).show();
 				}else{
 					List linelist = (List) m2.get("list");
 					if (m2 != null && !linelist.isEmpty()) {
@@ -798,17 +781,17 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				GjcxService mGjcxService = (GjcxService) factory.create(
 						GjcxService.class, url_gjcx, mContext.get()
 								.getClassLoader());
-				bp = mGjcxService.findBusInfoMap(hostname, key, url_gjcx,currentLine);
+				result = mGjcxService.findBusInfoMap(hostname, key, url_gjcx,currentLine);
 
 			} catch (Exception e) {
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -839,9 +822,9 @@ public class LineMapActivity extends FragmentActivity implements
 												((HashMap) busList.get(i)).get("WD").toString()) + (- 0.0019);
 										double jd = Double.valueOf(
 												((HashMap) busList.get(i)).get("JD").toString()) + 0.00541;
-										LatLng position = new LatLng(wd, jd);
+										LatLng latLng = new LatLng(wd, jd);
 										markerOptions = new MarkerOptions();
-										markerOptions.position(position);
+										markerOptions.position(latLng);
 										markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus));
 										Marker busMarker = aMap.addMarker(markerOptions);
 										busMarkers.add(busMarker);
@@ -852,13 +835,13 @@ public class LineMapActivity extends FragmentActivity implements
 					}
 				}else{
 					if("101".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					}else if("102".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", 0).show();
+						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", Toast.LENGTH_SHORT).show();
 					}else if("103".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", Toast.LENGTH_SHORT).show();
 					}else if("104".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", 0).show();
+						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -919,7 +902,7 @@ public class LineMapActivity extends FragmentActivity implements
 				TVqiehuanBtn.setBackgroundResource(typedValue.resourceId);
 
 				// 刷新屏幕
-				drawMap(object, false);
+				drawMap(lineDetail, false);
 				if (isOffLineDataEnable && Constants.isConnect(LineMapActivity.this)) {//开启离线专用数据功能
 					Request request = new Request();
 					request.query(new RequestGetLineDtatilOffLine(this));
@@ -929,7 +912,7 @@ public class LineMapActivity extends FragmentActivity implements
 				this.getTheme().resolveAttribute(R.attr.upfangxiang,typedValue, true);
 				TVqiehuanBtn.setBackgroundResource(typedValue.resourceId);
 				// 刷新屏幕
-				drawMap(object, true);
+				drawMap(lineDetail, true);
 				if (isOffLineDataEnable && Constants.isConnect(LineMapActivity.this)) {//开启离线专用数据功能
 					Request request = new Request();
 					request.query(new RequestGetLineDtatilOffLine(this));
@@ -1016,13 +999,13 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_station.get(arg0);
+		public Object getItem(int position) {
+			return list_station.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		// 0: 末尾圆点，1: 最近站点(显示小人)，2: 有车站点，3: 普通站点
@@ -1035,8 +1018,8 @@ public class LineMapActivity extends FragmentActivity implements
 				
 				if(isNearlyBus)
 				{
-					List uplist1=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
-					Map uplistmap=(Map) uplist1.get(nearlyBusposition);
+					List uplist=(List) ((Map)nearlyBusAlldataList.get(0)).get("uplist");
+					Map uplistmap=(Map) uplist.get(nearlyBusposition);
 					if(uplistmap!=null)
 					{
 						String recent_statione_name=(String) uplistmap.get("recent_statione_name");
@@ -1109,8 +1092,8 @@ public class LineMapActivity extends FragmentActivity implements
 				ViewHolder viewHolder1 = new ViewHolder();
 				viewHolder1.num = (TextView) convertView.findViewById(R.id.stationnum);
 				viewHolder1.name = (TextView) convertView.findViewById(R.id.stationname);
-				viewHolder1.num.setText((String) list_station.get(position).get("num").toString());
-				viewHolder1.name.setText((String) list_station.get(position).get("name").toString());
+				viewHolder1.num.setText(list_station.get(position).get("num").toString());
+				viewHolder1.name.setText(list_station.get(position).get("name").toString());
 				break;
 			case 2:
 				convertView = ((LayoutInflater) LineMapActivity.this
@@ -1119,8 +1102,8 @@ public class LineMapActivity extends FragmentActivity implements
 				ViewHolder viewHolder2 = new ViewHolder();
 				viewHolder2.num = (TextView) convertView.findViewById(R.id.stationnum);
 				viewHolder2.name = (TextView) convertView.findViewById(R.id.stationname);
-				viewHolder2.num.setText((String) list_station.get(position).get("num").toString());
-				viewHolder2.name.setText((String) list_station.get(position).get("name").toString());
+				viewHolder2.num.setText(list_station.get(position).get("num").toString());
+				viewHolder2.name.setText(list_station.get(position).get("name").toString());
 				break;
 			case 3:
 				convertView = ((LayoutInflater) LineMapActivity.this
@@ -1129,8 +1112,8 @@ public class LineMapActivity extends FragmentActivity implements
 				ViewHolder viewHolder3 = new ViewHolder();
 				viewHolder3.num = (TextView) convertView.findViewById(R.id.stationnum);
 				viewHolder3.name = (TextView) convertView.findViewById(R.id.stationname);
-				viewHolder3.num.setText((String) list_station.get(position).get("num").toString());
-				viewHolder3.name.setText((String) list_station.get(position).get("name").toString());
+				viewHolder3.num.setText(list_station.get(position).get("num").toString());
+				viewHolder3.name.setText(list_station.get(position).get("name").toString());
 				break;
 			}
 
@@ -1227,21 +1210,21 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_favorite, mContext.get().getClassLoader());
 				
 				// Saves the current line as a favourite, using the line id and name. No station id
 				// or coordinates are sent.
-				bp = userManagerService.saveBusPo(hostname, key,
+				result = userManagerService.saveBusPo(hostname, key,
 						url_favorite, mApp.getUserName(), "2", "1", null,
 						lineidForfavorite,	"", "", "", currentLine, "", "");
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -1251,8 +1234,8 @@ public class LineMapActivity extends FragmentActivity implements
 			System.out.println("map" + map);
 			// "status" must be numeric here, or parseInt throws. Within status 100, operaStatus
 			// "0" is shown as saved, "2" as already saved, and anything else as a failure.
-			int lt=Integer.parseInt(map.get("status").toString());
-			if (lt==100) {
+			int status=Integer.parseInt(map.get("status").toString());
+			if (status==100) {
 				String operaStatus = map.get("operaStatus").toString();
 				if ("0".equals(operaStatus)) {
 					Utils.toastAlert(LineMapActivity.this, "线路收藏成功！");
@@ -1288,7 +1271,7 @@ public class LineMapActivity extends FragmentActivity implements
 	
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				UserManagerService userManagerService = (UserManagerService) factory.create(
 						UserManagerService.class, url_favorite, mContext.get().getClassLoader());
@@ -1296,14 +1279,14 @@ public class LineMapActivity extends FragmentActivity implements
 				stationidForfavorite = Long.parseLong(stationIdString);
 				// Saves the selected station as a favourite, using its id and the coordinates
 				// stored by render.
-				bp = userManagerService.saveBusPo(hostname, key,
+				result = userManagerService.saveBusPo(hostname, key,
 						url_favorite, mApp.getUserName(), "1", "1", stationidForfavorite,
 						null,	"", "", "", "", jdString, wdString);
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 	
 		@Override
@@ -1311,8 +1294,8 @@ public class LineMapActivity extends FragmentActivity implements
 		public void doComplete(Object o) {
 			Map map = (Map) o;
 			System.out.println("map" + map);
-			int lt=Integer.parseInt(map.get("status").toString());
-			if (lt==100) {
+			int status=Integer.parseInt(map.get("status").toString());
+			if (status==100) {
 				String operaStatus = map.get("operaStatus").toString();
 				if ("0".equals(operaStatus)) {
 					Utils.toastAlert(LineMapActivity.this, "站点收藏成功！");
@@ -1346,18 +1329,18 @@ public class LineMapActivity extends FragmentActivity implements
 		}
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				GjMessageService mGjmessageService = (GjMessageService) factory.create(GjMessageService.class, url_gjpj,
 						mContext.get().getClassLoader());
 
-				bp = mGjmessageService.addGjpjxx(hostname, key, url_gjpj, etPJ.getText().toString(), mApp.getUserName(), String.valueOf((int) rbPJ.getRating()), String.valueOf(lineId), currentLine);
+				result = mGjmessageService.addGjpjxx(hostname, key, url_gjpj, etPJ.getText().toString(), mApp.getUserName(), String.valueOf((int) rbPJ.getRating()), String.valueOf(lineId), currentLine);
 
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -1369,20 +1352,20 @@ public class LineMapActivity extends FragmentActivity implements
 				// On success the input box is cleared and the review list for the same line is
 				// fetched again.
 				if("100".equals(status)){
-					Toast.makeText(LineMapActivity.this, "评价成功！", 0).show();
+					Toast.makeText(LineMapActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
 					//清空评价输入框
 					etPJ.setText("");
 					//刷新数据
 					getGJPJXX(lineId);
 				}else{
 					if("101".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					}else if("102".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", 0).show();
+						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", Toast.LENGTH_SHORT).show();
 					}else if("103".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", Toast.LENGTH_SHORT).show();
 					}else if("104".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", 0).show();
+						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1405,19 +1388,19 @@ public class LineMapActivity extends FragmentActivity implements
 
 		@Override
 		public Object doCall() {
-			Object bp = null;
+			Object result = null;
 			try {
 				GjMessageService mGjmessageService = (GjMessageService) factory.create(GjMessageService.class, url_gjpj,
 						mContext.get().getClassLoader());
 
 				// Reads lineId when the request runs, not when it was queued.
-				bp = mGjmessageService.getGjpjxxById(hostname, key, url_gjpj, String.valueOf(lineId), 5, 5);
+				result = mGjmessageService.getGjpjxxById(hostname, key, url_gjpj, String.valueOf(lineId), 5, 5);
 
 			} catch (Exception e) {
 				System.out.println(e.toString());
-				bp = e;
+				result = e;
 			}
-			return bp;
+			return result;
 		}
 
 		@Override
@@ -1437,13 +1420,13 @@ public class LineMapActivity extends FragmentActivity implements
 					laAdapter.notifyDataSetChanged();
 				}else{
 					if("101".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户名或密码错误", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 					}else if("102".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", 0).show();
+						Toast.makeText(LineMapActivity.this, "没有接口权限或接口不存在", Toast.LENGTH_SHORT).show();
 					}else if("103".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", 0).show();
+						Toast.makeText(LineMapActivity.this, "用户对该接口的当日访问量用完", Toast.LENGTH_SHORT).show();
 					}else if("104".equals(status)) {
-						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", 0).show();
+						Toast.makeText(LineMapActivity.this, "验证程序异常 稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1469,7 +1452,7 @@ public class LineMapActivity extends FragmentActivity implements
 			List datalist = mApp.getBusDal().getArrivalreminding(currentLine,stationString,endStation);
 			if (datalist.size() > 0) {
 				Toast.makeText(getApplicationContext(),
-						"该站点已设置过到站提醒了！", 0).show();
+						"该站点已设置过到站提醒了！", Toast.LENGTH_SHORT).show();
 			} else {
 
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -1487,10 +1470,9 @@ public class LineMapActivity extends FragmentActivity implements
 				Constant.arrivalremind.setIsreminde("1");
 
 				// 存到数据库
-				long lt = mApp.getBusDal().insertArrivalreminding(
-						Constant.arrivalremind);
-				if (lt != -1) {
-					Toast.makeText(getApplicationContext(), "设置到站提醒成功！", 0)
+				if (mApp.getBusDal().insertArrivalreminding(
+						Constant.arrivalremind) != -1) {
+					Toast.makeText(getApplicationContext(), "设置到站提醒成功！", Toast.LENGTH_SHORT)
 							.show();
 					Constant.arrivalremindlist.add(Constant.arrivalremind);
 
@@ -1525,10 +1507,10 @@ public class LineMapActivity extends FragmentActivity implements
 		
 	}
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// Below zoom 14 the station and bus markers are hidden. The isStationDis flag makes each
 		// hide or show run once per crossing of that level, not on every camera move.
-		if(arg0.zoom<14 && isStationDis==false){
+		if(cameraPosition.zoom<14 && !isStationDis){
 			for(Marker mk : markerStations){
 				mk.setVisible(false);
 			}
@@ -1539,7 +1521,7 @@ public class LineMapActivity extends FragmentActivity implements
 			
 			isStationDis = true;
 		}
-		if(isStationDis == true && arg0.zoom>=14){
+		if(isStationDis && cameraPosition.zoom>=14){
 			for(Marker mk : markerStations){
 				mk.setVisible(true);
 			}
@@ -1551,7 +1533,7 @@ public class LineMapActivity extends FragmentActivity implements
 		
 		// Name labels are built the first time the zoom goes past 15 after each drawMap, using the
 		// direction shown at that moment. After that they are only shown or hidden.
-		if (isStationNameDrawed == false && arg0.zoom>15) {
+		if (!isStationNameDrawed && cameraPosition.zoom>15) {
 			if (busLinerDatail==null || busLinerDatail.get(isup ? "upstream" : "downstream")==null) {
 				return ;
 			}
@@ -1572,7 +1554,6 @@ public class LineMapActivity extends FragmentActivity implements
 			 * 为每个站点添加名称标注
 			 */
 			for (int i = 0; i < list.size(); i++) {
-				HashMap map = (HashMap) list.get(i);
 				Double wd = Double.valueOf(
 						((HashMap) list.get(i)).get("WD").toString()) + (- 0.0019);
 				Double jd = Double.valueOf(
@@ -1580,11 +1561,11 @@ public class LineMapActivity extends FragmentActivity implements
 				String stationName = (String) ((HashMap) list.get(i)).get("STATIONNAME");
 				int stationId = Integer.parseInt(String.valueOf(
 						((HashMap) list.get(i)).get("STATIONID")));
-				LatLng position = new LatLng(wd, jd);
+				LatLng latLng = new LatLng(wd, jd);
 
 				Marker marker = aMap
 						.addMarker(new MarkerOptions()
-								.position(position)
+								.position(latLng)
 								.title(stationName)
 								.snippet(stationId + "")
 								.icon(BitmapDescriptorFactory
@@ -1595,13 +1576,13 @@ public class LineMapActivity extends FragmentActivity implements
 			}
 			isStationNameDrawed =true;
 		}
-		if (isStationNameDrawed == true && arg0.zoom<=15) {
+		if (isStationNameDrawed && cameraPosition.zoom<=15) {
 			for(Marker mk : markers){
 				mk.setVisible(false);
 			}
 		
 		}
-		if(isStationNameDrawed == true && arg0.zoom>15){
+		if(isStationNameDrawed && cameraPosition.zoom>15){
 			for(Marker mk : markers){
 				mk.setVisible(true);
 			}

@@ -72,10 +72,10 @@ public class LinenameView extends View {
 					startPoint.close();
 					canvas.drawBitmap(start, dip2px(contet, 40), dip2px(contet, 12), null);
 
-					settings = getContext().getSharedPreferences("THEME", 0);
-					int CurrentTheme = settings.getInt("CURRENT_THEME", -1);
+					settings = getContext().getSharedPreferences("THEME", Context.MODE_PRIVATE);
+					int currentTheme = settings.getInt("CURRENT_THEME", -1);
 					// 设置起点样式
-					switch (CurrentTheme) {
+					switch (currentTheme) {
 						case R.style.AppTheme_Pink:
 							p.setColor(Color.parseColor("#FEDC57"));
 							break;
@@ -95,7 +95,7 @@ public class LinenameView extends View {
 					for (int i = 3; i < rtts.size(); i++) {
 						String status = rtts.get(i).get("status").toString();
 						if ("0".equals(status)) {
-							switch (CurrentTheme) {
+							switch (currentTheme) {
 								case R.style.AppTheme_Pink:
 									color = "FEDC57";
 									break;
@@ -105,7 +105,7 @@ public class LinenameView extends View {
 							}
 
 						} else if ("1".equals(status)) {
-							switch (CurrentTheme) {
+							switch (currentTheme) {
 								case R.style.AppTheme_Pink:
 									color = "FEDC57";
 									break;
@@ -114,7 +114,7 @@ public class LinenameView extends View {
 									color = "2C7138";
 							}
 						} else if ("2".equals(status)) {
-							switch (CurrentTheme) {
+							switch (currentTheme) {
 								case R.style.AppTheme_Pink:
 									color = "FE76AA";
 									break;
@@ -134,11 +134,10 @@ public class LinenameView extends View {
 						if ("".equals(rtts.get(i).get("linename").toString())) // 不是公交类型或者下一站
 
 						{
-							int j = i;
 							canvas.drawRect(dip2px(contet, 65),
-									dip2px(contet, j * 50),
+									dip2px(contet, i * 50),
 									dip2px(contet, 33),
-									dip2px(contet, j * 50 + 40), p);
+									dip2px(contet, i * 50 + 40), p);
 							if (i == rtts.size() - 1) {
 								p.setColor(Color.parseColor("#FFFFFF"));
 								canvas.drawText("终", dip2px(contet, 40), dip2px(
@@ -157,7 +156,7 @@ public class LinenameView extends View {
 								flag = true;
 							}
 
-							if (flag == true) {
+							if (flag) {
 								location = new int[4];
 								canvas.drawRect(
 										dip2px(contet, 70),
@@ -181,16 +180,15 @@ public class LinenameView extends View {
 								if ("2".equals(status)) {
 									p.setColor(Color.parseColor("#FFFFFF"));
 									int len = 40;
-									if (LinenameView.this.getSimpleLineName(rtts, i).length() == 1) {
+									if (getSimpleLineName(rtts, i).length() == 1) {
 										len = 45;
-									} else if (LinenameView.this.getSimpleLineName(rtts, i).length() == 2) {
+									} else if (getSimpleLineName(rtts, i).length() == 2) {
 										len = 38;
-									} else if (LinenameView.this.getSimpleLineName(rtts, i).length() == 3) {
+									} else if (getSimpleLineName(rtts, i).length() == 3) {
 										len = 35;
 									}
 
-									canvas.drawText(LinenameView.this
-													.getSimpleLineName(rtts, i),
+									canvas.drawText(getSimpleLineName(rtts, i),
 											dip2px(contet, len),
 											dip2px(contet, (i + i - sameCount)
 													* 50 / 2 + 50 / 5), p);
@@ -270,6 +268,6 @@ public class LinenameView extends View {
 
 	// 点击线路时的回调
 	public interface transdelegate {
-		void OpenLineActivity(String LinNme);
+		void OpenLineActivity(String lineName);
 	}
 }
