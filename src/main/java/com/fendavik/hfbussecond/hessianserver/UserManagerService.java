@@ -6,184 +6,180 @@ public interface UserManagerService {
 	//登陆
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
+	//url  服务地址
 	//userName  用户名
 	//password  密码
-	public Map loginUser(String hostname, String accessKey, String userName, 
-    		String password,String phoneid);
+	public Map loginUser(String hostname, String accessKey, String url, 
+    		String userName,String password);
 	
 	//注册
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userName  用户名(可为空)
+	//url  服务地址
+	//userName  用户名
 	//password  密码
-	//verifyCode  验证码
-	public Map registerUser(String hostname, String accessKey, String userName, 
-    		String password,String verifyCode,String phoneid);
+	//phone  手机号码
+	public Map registerUser(String hostname, String accessKey, String url, 
+    		String userName,String password,String phone);
 	
 	//找回密码
 	//hostname 访问方用户名
 	//accessKey 访问者密钥
-	//userName  用户名(可为空)
-	//password  密码
-	//verifyCode  验证码
-	public Map resetUserPassword(String hostname, String accessKey, String userName, 
-    		String password,String verifyCode,String url);
+	//url  服务地址
+	//userName  用户名
+	//phone  手机号码
+	//password  新密码
+	public Map resetUserPassword(String hostname, String accessKey, String url, 
+    		String userName,String phone,String password);
 	
 	//发送验证码
 	//hostname 访问方用户名
 	//accessKey 访问者密钥
-	//userName  用户名(可为空)
-	//verifyCode  验证码
-	//type 验证码类型(1 注册验证, 2 找回密码)
-	public Map sendSms(String hostname, String accessKey, String userName, 
-    		String verifyCode,String type);
+	//url  服务地址
+	//phone  手机号码
+	//message  短信内容(含验证码)
+	public Map sendSms(String hostname, String accessKey, String url, 
+    		String phone,String message);
 	
 	//获取防丢追踪信息
 	//hostname 访问方用户名
 	//accessKey 访问者密钥
-	//userId  用户ID
-	//name  追踪名称
-	public Map getBusPoByUserId(String hostname, String accessKey, String userId, String name, int pageNo, int pageSize);
+	//url  服务地址
+	//userName  用户名
+	public Map getBusPoByUserId(String hostname, String accessKey, String url, String userName, int pageNo, int pageSize);
 	
 	//保存防丢追踪信息
 		//hostname 访问方用户名
 		//accessKey 访问者密钥
-		//userId  用户ID
-		//lineName  线路名称
-		//direction 方向
-		//stationName 防丢站点名
-		//busFrom 公交始发站点id
-		//busTo 公交始达站点id
-		//startDate 开始时间
-		//endDate 结束时间
-		//name  追踪名称
-		//phone 电话
-		//extra1 车牌号
-		//extra2 途径站点信息
-	public Map saveBusPo(String hostname, String accessKey, String userId, String lineName, 
-    		String direction,String stationName, Long busFrom, Long busTo, 
+		//url  服务地址
+		//userName  用户名
+		//type 收藏类型(1 站点, 2 线路)
+		//stationId 站点id
+		//lineId 线路id
+		//lineName 线路名称
+		//jd 站点经度
+		//wd 站点纬度
+	public Map saveBusPo(String hostname, String accessKey, String url, String userName, 
+    		String type,String stationName, Long stationId, Long lineId, 
     		String startDate, String endDate, String name, 
-    		String phone, String extra1, String extra2);
+    		String lineName, String jd, String wd);
 	
 	//保存防丢追踪信息
 	//hostname 访问方用户名
 	//accessKey 访问者密钥
-	//userId  用户ID
-	//lineName  线路名称
-	//direction 方向
-	//stationName 防丢站点名
-	//startDate 开始时间
-	//endDate 结束时间
-	//name  追踪名称
-	//phone 电话
-	//extra1 车牌号
-	//extra2 途径站点信息
-	//extra3 余量
-	public Map saveBusTranPo(String hostname, String accessKey, String userId, String lineName, 
-    		String direction,String stationName, String startDate, String endDate, String name, 
-    		String phone, String lineId, Long busFrom, Long busTo, String extra1, String extra2, String extra3, String remark);
+	//url  服务地址
+	//userName  用户名
+	//type 收藏类型(3 换乘方案)
+	//qdjd, qdwd 起点经纬度
+	//zdjd, zdwd 终点经纬度
+	//startId, startName 起点站id、站名
+	//endId, endName 终点站id、站名
+	//lineIds, lineNames 方案各线路id、名称
+	public Map saveBusTranPo(String hostname, String accessKey, String url, String userName, 
+    		String type,String stationName, String qdjd, String qdwd, String zdjd, 
+    		String zdwd, String lineId, Long startId, Long endId, String startName, String endName, String lineIds, String lineNames);
 
 	//删除防丢追踪信息
 	//hostname 访问方用户名
 	//accessKey 访问者密钥
-	//userId  用户ID
+	//url  服务地址
 	//id  防丢追踪ID
-	public Map delBusPo(String hostname, String accessKey, String userId, Long id);
+	public Map delBusPo(String hostname, String accessKey, String url, Long id);
 
 	//根据公交站点及id获取最新公告、新闻
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId  用户Id(可为空)
-	//lineName 线路名称(可为空)
-	public Map getGjggxx(String hostname, String accessKey, String userId, String lineName, int pageNo, int pageSize) ;
+	//url  服务地址
+	//type 类型(公告或线路变更)
+	public Map getGjggxx(String hostname, String accessKey, String url, String type, int pageNo, int pageSize) ;
 	
 	//根据id获取公告、新闻详细信息
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId  用户Id(可为空)
+	//url  服务地址
 	//id 消息ID
-	public Map getGjggxxById(String hostname, String accessKey, String userId, String id);
+	public Map getGjggxxById(String hostname, String accessKey, String url, String id);
 	
 
 	//根据站点添加公交评价信息
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId 评价用户ID
-	//type 评价类型
-	//message 评价内容
-	public Map addGjmessage(String hostname, String accessKey, String userId,String lineName, 
-    		String direction,String stationName,String type,String message);
+	//url  服务地址
+	//type 反馈类型
+	//content 反馈内容
+	//phone 联系电话
+	//userName 用户名(未登录时为空)
+	//loggedIn 是否登录(0 否, 1 是)
+	public Map addGjmessage(String hostname, String accessKey, String url,String type, 
+    		String content,String phone,String userName,String loggedIn);
 	
 	//增加公交车查询
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId 用户Id
+	//url  服务地址
+	//userName 用户名
 	//lineName 线路名称
 	//direction 方向名称
+	//stationId 站点id
+	//tqtx 提前提醒站数
+	//days 重复的星期
+	//times 提醒时间(时、分)
+	//lineId 线路id
 	//stationName 站点名称
-	//startTime 开始时间
-	//endTime 结束时间
-	//times 车辆餘量
-	//stations 经过车站
-	//phone 手机号码
-	//checkType 校验方式(0 立即校验, 1 实车校验)
-	public Map saveGjcgz(String hostname, String accessKey, String userId,String lineName, 
-    		String direction,String stationName, String startTime,String endTime,  String[] times,  String[] stations, 
-    		String phone, String checkType, String busNo);
+	//qy 状态(停止：0，启动：1)
+	public Map saveGjcgz(String hostname, String accessKey, String url,String userName, 
+    		String lineName,String direction, String stationId,String tqtx,  String[] days,  String[] times, 
+    		String lineId, String stationName, String qy);
 	
 	//编辑公交车查询
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId 用户Id
+	//url  服务地址
 	//id ID
+	//userName 用户名
 	//lineName 线路名称
 	//direction 方向名称
+	//stationId 站点id
+	//tqtx 提前提醒站数
+	//days 重复的星期
+	//times 提醒时间(时、分)
+	//lineId 线路id
 	//stationName 站点名称
-	//startTime 开始时间
-	//endTime 结束时间
-	//times 车辆餘量
-	//stations 经过车站
-	//phone 手机号码
-	//checkType 校验方式(0 立即校验, 1 实车校验)
-	public Map updateGjcgz(String hostname, String accessKey, String userId,String id, String lineName, 
-    		String direction,String stationName, String startTime,String endTime,  String[] times,  String[] stations, 
-    		String phone, String checkType, String busNo);
+	//qy 状态(停止：0，启动：1)
+	public Map updateGjcgz(String hostname, String accessKey, String url,String id, String userName, 
+    		String lineName,String direction, String stationId,String tqtx,  String[] days,  String[] times, 
+    		String lineId, String stationName, String qy);
 	
 	//变更查询状态
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId 用户Id
+	//url  服务地址
 	//id ID
 	//status 状态(停止：0，启动：1)
-	public Map updateGjcgzQy(String hostname, String accessKey, String userId,String id, 
+	public Map updateGjcgzQy(String hostname, String accessKey, String url,String id, 
     		String status);
 
 	//删除公交车查询
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId 用户Id
+	//url  服务地址
 	//id ID
-	public Map delGjcgz(String hostname, String accessKey, String userId,String id);
+	public Map delGjcgz(String hostname, String accessKey, String url,String id);
 	
 	//查询公交车查询
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//userId 用户Id
-	//lineName 线路名称
-	//direction 方向名称
-	//stationName 站点名称
-	//startTime 开始时间
-	//endTime 结束时间
-	//checkType 校验方式(0 立即校验, 1 实车校验)
-	public Map getGjcgz(String hostname, String accessKey, String userId,String lineName, 
+	//url  服务地址
+	//userName 用户名
+	public Map getGjcgz(String hostname, String accessKey, String url,String userName, 
     		String direction,String stationName, String startTime,String endTime,String checkType);
 
 	//根据最后一次接受信息获取实时公交数据
 	//hostname 访问者用户名
 	//accessKey 访问者密钥
-	//message 最后一次发送信息
-	//type 反馈内容类型
-	public Map getgetCurrentStationInformation(String hostname, String accessKey, String message, String type);
+	//url  服务地址
+	//userName 用户名
+	public Map getgetCurrentStationInformation(String hostname, String accessKey, String url, String userName);
 	
 	public void keepConnApp();
 	
