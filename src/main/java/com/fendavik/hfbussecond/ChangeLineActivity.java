@@ -653,12 +653,12 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 				// becomes 117.29444 and wdsrc 31.80000 becomes 31.80198. The offline path in
 				// CalculateAsync uses the same offsets, so keep the two in step.
 				o = mGjcxService.findBusTransferFun(mApp.getMeid(), hostname,
-						key, url_gjcx, jdsrc + -0.00556, wdsrc
+						key, url_gjcx, jdsrc - 0.00556, wdsrc
 								+ 0.00198, jddest
-								+ -0.00556, wddest
+								- 0.00556, wddest
 								+ 0.00198, 0);
 				// 打印请求数据
-				System.out.println("起点："+qdmc+(jdsrc + -0.00556)+","+(wdsrc + 0.00198)+"终点："+zdmc+(jddest + -0.00556)+","+(wddest + 0.00198));
+				System.out.println("起点："+qdmc+(jdsrc - 0.00556)+","+(wdsrc + 0.00198)+"终点："+zdmc+(jddest - 0.00556)+","+(wddest + 0.00198));
 				
 
 			} catch (Exception e) {
@@ -1035,9 +1035,9 @@ public class ChangeLineActivity extends Activity implements View.OnClickListener
 			// Same offsets as the server request in changeLineRequest, so online and offline
 			// queries search from the same points.
 			huanchengLacalDatalist = busTransferAPI.getBusTransfer(
-					jdsrc + -0.00556, wdsrc
+					jdsrc - 0.00556, wdsrc
 							+ 0.00198, jddest
-							+ -0.00556, wddest
+							- 0.00556, wddest
 							+ 0.00198, 0);
 			Log.e("====>", huanchengLacalDatalist + "");
 

@@ -364,7 +364,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		// method and must stay in step. The start and end points from the intent are used as
 		// received.
 		double stationJd = Double.valueOf(xcz[0].substring(nameindex + 1, posindex)) + 0.00541;
-		double stationWd = Double.valueOf(xcz[0].substring(posindex + 1, xcz[0].length() - 1)) + -0.0019;
+		double stationWd = Double.valueOf(xcz[0].substring(posindex + 1, xcz[0].length() - 1)) - 0.0019;
     	// Each walking leg is drawn as 8 short dashes rather than one line. With i = 0, 2, ..., 14
     	// a dash covers i/16 to (i+1)/16 of the way, so dashes and gaps are each 1/16 long and the
     	// last dash ends at 15/16, leaving a gap at the station end.
@@ -388,11 +388,11 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     			nameindex = xcz[i].indexOf("(");
     			posindex = xcz[i].indexOf(",");
     			stationJd = Double.valueOf(xcz[i].substring(nameindex + 1, posindex)) + 0.00541;
-    			stationWd = Double.valueOf(xcz[i].substring(posindex + 1, xcz[i].length() - 1)) + -0.0019;
+    			stationWd = Double.valueOf(xcz[i].substring(posindex + 1, xcz[i].length() - 1)) - 0.0019;
     			int endnameindex = scz[i].indexOf("(");
     			int endposindex = scz[i].indexOf(",");
     			double endstationJd = Double.valueOf(scz[i].substring(endnameindex + 1, endposindex)) + 0.00541;
-    			double endstationWd = Double.valueOf(scz[i].substring(endposindex + 1, scz[i].length() - 1)) + -0.0019;
+    			double endstationWd = Double.valueOf(scz[i].substring(endposindex + 1, scz[i].length() - 1)) - 0.0019;
     			for (int j = 0; j < 16; j+=2) {
     				List<LatLng> locationLists = new ArrayList<LatLng>();
     	    		LatLng latLngP = new LatLng(stationWd+(endstationWd - stationWd)*j/16, stationJd+(endstationJd - stationJd)*j/16);
@@ -410,7 +410,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 		nameindex = endstation.indexOf("(");
 		posindex = endstation.indexOf(",");
 		stationJd = Double.valueOf(endstation.substring(nameindex + 1, posindex)) + 0.00541;
-		stationWd = Double.valueOf(endstation.substring(posindex + 1, endstation.length() - 1)) + -0.0019;
+		stationWd = Double.valueOf(endstation.substring(posindex + 1, endstation.length() - 1)) - 0.0019;
 		// The final walk is measured from the destination towards endStation, so the same dash
 		// pattern leaves its gap next to the station.
 		for (int i = 0; i < 16; i+=2) {
@@ -433,7 +433,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 			if (linePointArray != null && linePointArray.length > 2) {
     			for (int j = 0; j < linePointArray.length; j = j + 2) {
     				stationJd = Double.valueOf(linePointArray[j]) + 0.00541;
-    				stationWd = Double.valueOf(linePointArray[j + 1]) + -0.0019;
+    				stationWd = Double.valueOf(linePointArray[j + 1]) - 0.0019;
     				LatLng latLng = new LatLng(stationWd, stationJd);
     				locationList.add(latLng);
 				}
@@ -496,7 +496,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
     					String stationId = stationPointArray[j].substring(indax+1, idindex3);
     					String stationName = stationPointArray[j].substring(idindex3+1, nameindex1);
     					stationJd = Double.valueOf(stationPointArray[j].substring(nameindex1 + 1, posindex1)) + 0.00541;
-    					stationWd = Double.valueOf(stationPointArray[j].substring(posindex1 + 1, stationPointArray[j].length() - 1)) + -0.0019;
+    					stationWd = Double.valueOf(stationPointArray[j].substring(posindex1 + 1, stationPointArray[j].length() - 1)) - 0.0019;
     					LatLng latLng = new LatLng(stationWd, stationJd);
     					markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
@@ -517,7 +517,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
 						String stationId = stationPointArray[j].substring(0, idindex1);
 						String stationName = stationPointArray[j].substring(idindex1+1, nameindex1);
 						stationJd = Double.valueOf(stationPointArray[j].substring(nameindex1 + 1, posindex1)) + 0.00541;
-						stationWd = Double.valueOf(stationPointArray[j].substring(posindex1 + 1, stationPointArray[j].length() - 1)) + -0.0019;
+						stationWd = Double.valueOf(stationPointArray[j].substring(posindex1 + 1, stationPointArray[j].length() - 1)) - 0.0019;
 						LatLng latLng = new LatLng(stationWd, stationJd);
 						markerOptions = new MarkerOptions();
 						markerOptions.position(latLng);
@@ -539,7 +539,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         					stationId = stationPointArray[j].substring(indax+1, idindex3);
         					stationName = stationPointArray[j].substring(idindex3+1, nameindex1);
         					stationJd = Double.valueOf(stationPointArray[j].substring(nameindex1 + 1, posindex1)) + 0.00541;
-        					stationWd = Double.valueOf(stationPointArray[j].substring(posindex1 + 1, stationPointArray[j].length() - 1)) + -0.0019;
+        					stationWd = Double.valueOf(stationPointArray[j].substring(posindex1 + 1, stationPointArray[j].length() - 1)) - 0.0019;
 						}else {
 							int idindex2 = stationPointArray[j].indexOf("|");
         					int nameindex2 = stationPointArray[j].indexOf("(");
@@ -547,7 +547,7 @@ public class ChangeLineSchemeDetailActivity extends FragmentActivity implements 
         					stationId = stationPointArray[j].substring(0, idindex2);
         					stationName = stationPointArray[j].substring(idindex2+1, nameindex2);
         					stationJd = Double.valueOf(stationPointArray[j].substring(nameindex2 + 1, posindex2)) + 0.00541;
-        					stationWd = Double.valueOf(stationPointArray[j].substring(posindex2 + 1, stationPointArray[j].length() - 1)) + -0.0019;
+        					stationWd = Double.valueOf(stationPointArray[j].substring(posindex2 + 1, stationPointArray[j].length() - 1)) - 0.0019;
 						}
 						LatLng latLng = new LatLng(stationWd, stationJd);
 						markerOptions = new MarkerOptions();

@@ -346,7 +346,7 @@ public class LineMapActivity extends FragmentActivity implements
 						// stations and buses. For example, JD 117.2 becomes 117.20541 and WD 31.8
 						// becomes 31.7981. Any new point must get the same shift to line up.
 						double jd1 = Double.valueOf(linePointArray[i])  +  0.00541;
-						double wd1 = Double.valueOf(linePointArray[i + 1])  + (- 0.0019);
+						double wd1 = Double.valueOf(linePointArray[i + 1])  - 0.0019;
 						locationList.add(new LatLng(wd1, jd1));
 					}
 				}
@@ -360,7 +360,7 @@ public class LineMapActivity extends FragmentActivity implements
 					for (int i = 0; i < list.size(); i++) {
 						
 						double wd = Double.valueOf(
-								((HashMap) list.get(i)).get("WD").toString()) + (- 0.0019);
+								((HashMap) list.get(i)).get("WD").toString()) - 0.0019;
 						double jd = Double.valueOf(
 								((HashMap) list.get(i)).get("JD").toString()) + 0.00541;
 						String stationName = (String) ((HashMap) list.get(i)).get("STATIONNAME");
@@ -400,7 +400,7 @@ public class LineMapActivity extends FragmentActivity implements
 	
 					// 画出第一个站点marker
 					double wd1 = Double.valueOf(
-							((HashMap) list.get(0)).get("WD").toString()) + (- 0.0019);
+							((HashMap) list.get(0)).get("WD").toString()) - 0.0019;
 					double jd1 = Double.valueOf(
 							((HashMap) list.get(0)).get("JD").toString()) + 0.00541;
 					stationWdForCenter=wd1;
@@ -438,7 +438,7 @@ public class LineMapActivity extends FragmentActivity implements
 					
 					// 画出最后一个站点marker
 					double wd2 = Double.valueOf(
-							((HashMap) list.get(list.size()-1)).get("WD").toString()) +  (- 0.0019);
+							((HashMap) list.get(list.size()-1)).get("WD").toString()) - 0.0019;
 					double jd2 = Double.valueOf(
 							((HashMap) list.get(list.size()-1)).get("JD").toString()) + 0.00541;
 					endStationName = (String) ((HashMap) list.get(list.size()-1)).get("STATIONNAME");
@@ -485,7 +485,7 @@ public class LineMapActivity extends FragmentActivity implements
 					if (busList != null && busList.size() > 0) {
 						for (int i = 0; i < busList.size(); i++) {
 							double wd = Double.valueOf(
-									((HashMap) busList.get(i)).get("WD").toString()) + (- 0.0019);
+									((HashMap) busList.get(i)).get("WD").toString()) - 0.0019;
 							double jd = Double.valueOf(
 									((HashMap) busList.get(i)).get("JD").toString()) + 0.00541;
 							LatLng latLng = new LatLng(wd, jd);
@@ -819,7 +819,7 @@ public class LineMapActivity extends FragmentActivity implements
 								if (busList != null && busList.size() > 0) {
 									for (int i = 0; i < busList.size(); i++) {
 										double wd = Double.valueOf(
-												((HashMap) busList.get(i)).get("WD").toString()) + (- 0.0019);
+												((HashMap) busList.get(i)).get("WD").toString()) - 0.0019;
 										double jd = Double.valueOf(
 												((HashMap) busList.get(i)).get("JD").toString()) + 0.00541;
 										LatLng latLng = new LatLng(wd, jd);
@@ -1555,7 +1555,7 @@ public class LineMapActivity extends FragmentActivity implements
 			 */
 			for (int i = 0; i < list.size(); i++) {
 				Double wd = Double.valueOf(
-						((HashMap) list.get(i)).get("WD").toString()) + (- 0.0019);
+						((HashMap) list.get(i)).get("WD").toString()) - 0.0019;
 				Double jd = Double.valueOf(
 						((HashMap) list.get(i)).get("JD").toString()) + 0.00541;
 				String stationName = (String) ((HashMap) list.get(i)).get("STATIONNAME");
