@@ -522,7 +522,7 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.favorite_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.Stationname = (TextView) convertView
+				viewHolder.stationName = (TextView) convertView
 						.findViewById(R.id.favorite_name);
 				viewHolder.favButton = (Button) convertView
 						.findViewById(R.id.favorite_del_btn);
@@ -532,7 +532,7 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.Stationname.setText(""
+			viewHolder.stationName.setText(""
 					+ favoriteStationData.get(position).get("stationName"));
 			// The delete button in favorite_item is always hidden on this screen.
 			viewHolder.favButton.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class EditTextActivity extends Activity implements View.OnClickListener,A
 		}
 
 		class ViewHolder {
-			TextView Stationname;
+			TextView stationName;
 			Button favButton;
 			RelativeLayout relativeLayout;
 		}

@@ -92,7 +92,7 @@ public class LineMapActivity extends FragmentActivity implements
 	private String jdString;
 	private String wdString;
 	List busList;
-	private Map busLinerDatail;
+	private Map busLineDetail;
 
 	private ArrayList<View> pageViews;
 
@@ -311,14 +311,14 @@ public class LineMapActivity extends FragmentActivity implements
 		aMap.clear();
 		isStationNameDrawed = false;
 
-		busLinerDatail = (Map) o;
+		busLineDetail = (Map) o;
 		Map m = null;
 
-			if (busLinerDatail != null) {
+			if (busLineDetail != null) {
 				if (isup) {
-					m = (Map) busLinerDatail.get("upstream");
+					m = (Map) busLineDetail.get("upstream");
 				} else {
-					m = (Map) busLinerDatail.get("downstream");
+					m = (Map) busLineDetail.get("downstream");
 				}
 			}
 			
@@ -1534,17 +1534,17 @@ public class LineMapActivity extends FragmentActivity implements
 		// Name labels are built the first time the zoom goes past 15 after each drawMap, using the
 		// direction shown at that moment. After that they are only shown or hidden.
 		if (!isStationNameDrawed && cameraPosition.zoom>15) {
-			if (busLinerDatail==null || busLinerDatail.get(isup ? "upstream" : "downstream")==null) {
+			if (busLineDetail==null || busLineDetail.get(isup ? "upstream" : "downstream")==null) {
 				return ;
 			}
 			List list;
 			Map m;
 			if (isup) {
-				m = (Map) busLinerDatail.get("upstream");
+				m = (Map) busLineDetail.get("upstream");
 				list = (List) m.get("list");
 				
 			} else {
-				m = (Map) busLinerDatail.get("downstream");
+				m = (Map) busLineDetail.get("downstream");
 				list = (List) m.get("list");
 				
 			
