@@ -149,8 +149,8 @@ public class MainActivity_Root extends TabActivity implements
 	}
 	public void onTabChanged(String tabId) {
 		int i = Integer.parseInt(tabId);
-		// The refresh button shows only on the search
-		// tab and keeps its layout space on the other tabs.
+		// The refresh button shows only on the search tab and keeps its layout space on the other
+		// tabs.
 		if (i == 0)
 			this.refreshButton.setVisibility(View.VISIBLE);
 		else {
