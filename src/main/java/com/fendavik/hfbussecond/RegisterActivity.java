@@ -36,9 +36,9 @@ public class RegisterActivity extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		SharedPreferences pref = getSharedPreferences("THEME", Context.MODE_PRIVATE);
-		int THEME = pref.getInt("CURRENT_THEME", -1);
-		if (THEME != -1) {
-			setTheme(THEME);
+		int theme = pref.getInt("CURRENT_THEME", -1);
+		if (theme != -1) {
+			setTheme(theme);
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_activity);
